@@ -1,0 +1,5 @@
+package com.tormevel.flextask;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

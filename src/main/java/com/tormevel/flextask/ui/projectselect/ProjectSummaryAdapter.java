@@ -1,0 +1,63 @@
+package com.tormevel.flextask.ui.projectselect;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.SimpleCursorAdapter;
+import android.widget.TextView;
+
+import com.tormevel.flextask.R;
+import com.tormevel.utilities.util_PhotoManipulation;
+
+public class ProjectSummaryAdapter  extends SimpleCursorAdapter{
+
+    private final static String TAG = ProjectSummaryAdapter.class.getSimpleName();
+    
+    
+    @Override
+    public void bindView( View view, Context mContext, Cursor mCursor ) {
+        
+	      TextView vName = (TextView) view.findViewById(R.id.project_projectname);
+	      TextView vRegion = (TextView) view.findViewById(R.id.project_region);
+	      TextView vCountry = (TextView) view.findViewById(R.id.project_country);
+	      
+	      View tableEntryTag = (View) view.findViewById(R.id.project_id_tag);
+	      LinearLayout master = (LinearLayout)  view.findViewById(R.id.projectMaster);
+
+	      
+	      
+        String cId = mCursor.getString( mCursor.getColumnIndex( "_id" ) );
+        String strname = mCursor.getString( mCursor.getColumnIndex( "name" ) );
+        String reference = mCursor.getString( mCursor.getColumnIndex( "reference" ) );
+        String strRegion = mCursor.getString( mCursor.getColumnIndex( "region" ) );
+        String strCountry = mCursor.getString( mCursor.getColumnIndex( "country" ) );
+        
+
+        vName.setText(strname + " ("+reference + ")");
+        
+        vRegion.setText(""+strRegion);
+        vCountry.setText(""+strCountry);
+        tableEntryTag.setTag(cId);
+        
+        master.setTag(cId);
+        
+        String encodedImage = mCursor.getString(mCursor.getColumnIndex("logo"));
+        ImageView imgView = (ImageView) view.findViewById(R.id.project_logo);
+        if (imgView!=null && !"".equals(encodedImage)){
+       	 imgView.setScaleType( ImageView.ScaleType.CENTER_CROP );
+       	 imgView.setImageDrawable(util_PhotoManipulation.getImageDrawable(mContext, encodedImage, "PP"));
+        }
+        
+
+    }
+    
+	    
+    public ProjectSummaryAdapter(Context context, int layout, Cursor c,
+			String[] from, int[] to, int flags) {
+		super(context, layout, c, from, to, flags);
+		
+	}
+
+}

@@ -1,0 +1,306 @@
+package com.tormevel.flextask.widget;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.widget.RemoteViews;
+import android.widget.RemoteViewsService;
+
+import com.tormevel.flexlibrary.content.helper.data.Helper_WorkOrder;
+import com.tormevel.flexlibrary.content.helper.data.Helper_WorkorderCategory;
+import com.tormevel.flexlibrary.content.model.data.WorkOrder;
+import com.tormevel.flexlibrary.content.model.data.WorkOrderCatgeory;
+import com.tormevel.flexlibrary.content.model.utilities.ConnectionState;
+import com.tormevel.flexlibrary.content.model.utilities.Session;
+import com.tormevel.flextask.R;
+import com.tormevel.utilities.L;
+import com.tormevel.utilities.util_Persist;
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+
+/**
+ * Backs the category widget list: one row per category, with a heading count of open work orders
+ * (status '1') that the session user owns, plus one count per priority.
+ */
+class WidgetDataProviderCategoryTask implements RemoteViewsService.RemoteViewsFactory {
+    /**
+     * Static, so every instance shares this list. initData replaces it and onDestroy clears it.
+     * getCount reads it directly, so initData must have run first.
+     */
+    static ArrayList<WorkOrderCatgeory> woCategory;
+    private int appWidgetId;
+    ArrayList<WorkOrder> items;
+    RemoteViews mView;
+    Context mContext = null;
+
+    Session sess = null;
+    int list = 0;
+    WorkOrderCatgeory listItem = new WorkOrderCatgeory();
+    ArrayList<String> cat = new ArrayList<String>();
+    ArrayList<WorkOrder> prioritylow;
+    ArrayList<WorkOrder> priorityMedium;
+    ArrayList<WorkOrder> priorityHigh;
+    SharedPreferences settingsPreferences;
+    ConnectionState cState;
+
+    public WidgetDataProviderCategoryTask(Context context, Intent intent) {
+        mContext = context;
+        cState = util_Persist.retrieveConnectionState(mContext);
+        sess = util_Persist.retrieveSession(context);
+
+        try {
+            if (intent.getExtras() != null) {
+                Bundle extras = intent.getExtras();
+
+                // The key here is the literal "appWidgetId" and the default is 0. The value is
+                // only logged.
+                appWidgetId = extras.getInt("appWidgetId", 0);
+            }
+        } catch (Exception e) {
+            // If reading the extras fails, the backing service is stopped, but this constructor
+            // still returns normally.
+            if (mContext != null) {
+
+                Intent mDaemon = new Intent(mContext, WidgetServiceCategoryTask.class);
+                mContext.stopService(mDaemon);
+            }
+            e.printStackTrace();
+        }
+        L.i("TAG_CAT", "from provider " + appWidgetId);
+    }
+
+    @Override
+    public int getCount() {
+        return (woCategory.size());
+    }
+
+    private void initData() {
+        L.i("TAG_CAT", "initData");
+        if (mContext != null) {
+
+            if (cat == null) {
+                cat = new ArrayList<String>();
+            }
+
+            // Mode 4 is Context.MODE_MULTI_PROCESS, so the "CATEGORY" file is reread rather than
+            // served from another process's cache.
+            settingsPreferences = mContext.getSharedPreferences("CATEGORY", 4);
+
+            if (settingsPreferences != null) {
+                Gson g = new Gson();
+                // "categoryList" holds a JSON array of strings. A missing key gives null, and Gson
+                // turns that into a null array.
+                String tmp = settingsPreferences.getString("categoryList", null);
+
+                String[] arr = g.fromJson(tmp, String[].class);
+                // cat is replaced only by a non-empty stored array. A missing or empty array keeps
+                // the previous filter: an earlier ["A","B"] followed by "[]" still filters on
+                // ["A","B"].
+                if (arr != null && arr.length > 0) {
+                    cat = new ArrayList<String>();
+                }
+
+                if (arr != null) {
+                    for (String s : arr) {
+                        cat.add(s);
+                        L.i("TAG_CAT", s);
+
+                    }
+                }
+
+            }
+            L.i("TAG_CAT", cat.toString() + "to String");
+
+            sess = util_Persist.retrieveSession(mContext);
+            // The list is reset before the session check, so with no signed-in user the widget
+            // shows zero rows.
+            woCategory = new ArrayList<WorkOrderCatgeory>();
+
+            // An eid of 0 counts as no session.
+            if (sess != null && sess.getSession_eid() != 0) {
+
+                WorkOrderCatgeory[] WorkOrderCatgerorys = Helper_WorkorderCategory.getAll_Filtered(mContext, cat);
+                if (WorkOrderCatgerorys != null && WorkOrderCatgerorys.length > 0) {
+                    for (WorkOrderCatgeory eT : WorkOrderCatgerorys) {
+
+                        // getViewAt reads the name field directly, so the public fields are filled
+                        // from the getters here.
+                        eT.wocategoryId = eT.getWocategoryId();
+                        eT.background = eT.getBackground();
+                        eT.name = eT.getName();
+                        eT.font = eT.getFont();
+
+                        woCategory.add(eT);
+
+                    }
+                }
+
+            }
+        }
+
+    }
+
+    @Override
+    public long getItemId(int arg0) {
+        return arg0;
+    }
+
+    @Override
+    public RemoteViews getLoadingView() {
+        return null;
+    }
+
+    @Override
+    public RemoteViews getViewAt(int position) {
+
+        L.i("TAG_CAT", "getView");
+        if (mContext == null) {
+            return null;
+        }
+
+        mView = new RemoteViews(mContext.getPackageName(), R.layout.list_row_category_widget);
+        // Positions outside the current list give a null row.
+        if (position < 0 || position >= getCount()) {
+            return null;
+        }
+
+        listItem = woCategory.get(position);
+        items = new ArrayList<WorkOrder>();
+
+        // Total for the heading: open work orders owned by the session user in this category,
+        // earliest due date first. A null result shows the name without a count.
+        String _Filter = "owner='" + sess.getSession_eid() + "' AND status='1'"
+                + "AND category='" + listItem.getWocategoryId() + "'";
+
+        String _Order = "duedate ASC";
+
+        items = Helper_WorkOrder._execute(mContext, _Filter, _Order);
+
+        if (items != null) {
+            mView.setTextViewText(R.id.heading, listItem.name + " ( " + items.size() + " ) ");
+        } else {
+            mView.setTextViewText(R.id.heading, listItem.name);
+        }
+        prioritylow = new ArrayList<WorkOrder>();
+
+        // The same query narrowed to priority '1', shown as LOW. '2' is MEDIUM and '3' is HIGH.
+        String filterLow = "owner='" + sess.getSession_eid() + "' AND status='1'"
+                + "AND priority='1'" + "AND category='"
+                + listItem.getWocategoryId() + "'";
+        String order = "duedate ASC";
+
+        prioritylow = Helper_WorkOrder._execute(mContext, filterLow, order);
+
+        if (prioritylow != null) {
+            mView.setTextViewText(R.id.priority_low, "LOW ( " + prioritylow.size()
+                    + " )");
+        } else {
+            mView.setTextViewText(R.id.priority_low, "LOW");
+        }
+
+        priorityMedium = new ArrayList<WorkOrder>();
+
+        String filterMed = "owner='" + sess.getSession_eid()
+                + "' AND status='1'" + "AND priority='2'" + "AND category='"
+                + listItem.getWocategoryId() + "'";
+        String orderm = "duedate ASC";
+
+        priorityMedium = Helper_WorkOrder._execute(mContext, filterMed, orderm);
+
+        if (priorityMedium != null) {
+            mView.setTextViewText(R.id.priority_midium, "MEDIUM ( "
+                    + priorityMedium.size() + " )");
+        } else {
+            mView.setTextViewText(R.id.priority_midium, "MEDIUM");
+        }
+
+        priorityHigh = new ArrayList<WorkOrder>();
+
+        String filterHigh = "owner='" + sess.getSession_eid()
+                + "' AND status='1'" + "AND priority='3'" + "AND category='"
+                + listItem.getWocategoryId() + "'";
+        String orderH = "duedate ASC";
+
+        priorityHigh = Helper_WorkOrder._execute(mContext, filterHigh, orderH);
+
+        if (priorityHigh != null) {
+            mView.setTextViewText(R.id.priority_high, "HIGH ( "
+                    + priorityHigh.size() + " )");
+        } else {
+            mView.setTextViewText(R.id.priority_high, "HIGH");
+        }
+
+        // The priority colours are fixed, whatever the category colours are.
+        mView.setInt(R.id.priority_low, "setBackgroundColor",
+                Color.parseColor("#008000"));
+        mView.setInt(R.id.priority_midium, "setBackgroundColor",
+                Color.parseColor("#EC9D14"));
+        mView.setInt(R.id.priority_high, "setBackgroundColor",
+                Color.parseColor("#C00000"));
+
+        // Only a 7-character value such as "#RRGGBB" reaches Color.parseColor. Any other value
+        // keeps the layout's default. getBackground must not return null here.
+        if (!listItem.getBackground().equalsIgnoreCase("")
+                && listItem.getBackground().length() == 7) {
+            mView.setInt(R.id.heading, "setBackgroundColor",
+                    Color.parseColor(listItem.getBackground()));
+
+        }
+        // The same length rule applies to the font colour. getFont must not return null here.
+        if (!listItem.getFont().equalsIgnoreCase("")
+                && listItem.getFont().length() == 7) {
+            mView.setInt(R.id.heading, "setTextColor",
+                    Color.parseColor(listItem.getFont()));
+
+        }
+        mView.setTextViewText(R.id.txvWidgetTitle, "Order Category");
+
+        // This fill-in intent is merged into the list's click template. The category id travels as
+        // a string under "EXTRA_STRING".
+        Intent myWorkIntent = new Intent();
+        myWorkIntent.setAction("com.tormevel.flextask.viewMyCategoryTaskView");
+        myWorkIntent.putExtra("EXTRA_STRING", listItem.getWocategoryId() + "");
+        L.i("TAG_CAT", listItem.getWocategoryId() + "catid");
+
+        mView.setOnClickFillInIntent(R.id.listViewItem, myWorkIntent);
+
+        return (mView);
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 1;
+    }
+
+    @Override
+    public boolean hasStableIds() {
+        return true;
+    }
+
+    @Override
+    public void onCreate() {
+        L.i("TAG_CAT", "onCreate");
+        // Both onCreate and onDataSetChanged rebuild the whole list from preferences and the
+        // database.
+        initData();
+    }
+
+    @Override
+    public void onDataSetChanged() {
+        L.i("TAG_CAT", "onDataSetChanged");
+        initData();
+    }
+
+    @Override
+    public void onDestroy() {
+        L.i("TAG_CAT", "onDestroy");
+        // Clearing the static list empties it for every instance that shares it.
+        if (woCategory != null) {
+            woCategory.clear();
+        }
+    }
+
+}
