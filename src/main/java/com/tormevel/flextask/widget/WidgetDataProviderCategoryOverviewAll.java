@@ -181,11 +181,11 @@ class WidgetDataProviderCategoryOverviewAll implements RemoteViewsService.Remote
 			}
 
 			sess = util_Persist.retrieveSession(mContext);
-			if (sess != null && sess.getSession_eid() != 0) {
+			if (sess != null && sess.getSession_eid() > 0) {
 
 				woCategory = new ArrayList<WorkOrderCatgeory>();
 
-				if (sess != null && sess.getSession_eid() != 0) {
+				if (sess != null && sess.getSession_eid() > 0) {
 
 					Usergroup usergroup = Helper_Usergroups.getGroupForId(
 							mContext, sess.getSession_usergroup());
@@ -253,7 +253,7 @@ class WidgetDataProviderCategoryOverviewAll implements RemoteViewsService.Remote
 
 			wo = new ArrayList<WorkOrder>();
 
-			if (sess != null && sess.getSession_eid() != 0) {
+			if (sess != null && sess.getSession_eid() > 0) {
 
 				Usergroup usergroup = Helper_Usergroups.getGroupForId(mContext,
 						sess.getSession_usergroup());

@@ -119,8 +119,8 @@ class WidgetDataProviderCategoryTask implements RemoteViewsService.RemoteViewsFa
             // shows zero rows.
             woCategory = new ArrayList<WorkOrderCatgeory>();
 
-            // An eid of 0 counts as no session.
-            if (sess != null && sess.getSession_eid() != 0) {
+            // An eid of 0 or less counts as no session.
+            if (sess != null && sess.getSession_eid() > 0) {
 
                 WorkOrderCatgeory[] WorkOrderCatgerorys = Helper_WorkorderCategory.getAll_Filtered(mContext, cat);
                 if (WorkOrderCatgerorys != null && WorkOrderCatgerorys.length > 0) {

@@ -74,11 +74,11 @@ class WidgetDataProviderCreatedByMy implements RemoteViewsService.RemoteViewsFac
         L.i("TAG", "init data created");
         if (mContext != null) {
 
-            // The list is reset before the session check, so with no session (eid 0) the widget
+            // The list is reset before the session check, so with no session (eid 0 or less) the widget
             // shows zero rows.
             wo = new ArrayList<WorkOrder>();
             sess = util_Persist.retrieveSession(mContext);
-            if (sess != null && sess.getSession_eid() != 0) {
+            if (sess != null && sess.getSession_eid() > 0) {
 
                 ArrayList<WorkOrder> items = new ArrayList<WorkOrder>();
                 // startdate is compared in seconds: currentTimeMillis 1234567890123 becomes

@@ -78,8 +78,8 @@ class WidgetDataProviderMyTasks implements RemoteViewsService.RemoteViewsFactory
 			wo = new ArrayList<WorkOrder>();
 			sess = util_Persist.retrieveSession(mContext);
 
-			// A session whose eid is 0 loads nothing.
-			if (sess != null && sess.getSession_eid() != 0) {
+			// A session whose eid is 0 or less loads nothing.
+			if (sess != null && sess.getSession_eid() > 0) {
 				ArrayList<WorkOrder> items = new ArrayList<WorkOrder>();
 				// startdate is compared in whole seconds, e.g. 1999 ms divides down to 1. Only
 				// status 1 rows whose start is already past are listed.

@@ -88,7 +88,7 @@ public class WidgetProviderCreatedByMe extends AppWidgetProvider {
         cState = util_Persist.retrieveConnectionState(context);
         sess = util_Persist.retrieveSession(context);
         for (int i = 0; i < appWidgetIds.length; i++) {
-            if (sess != null && sess.getSession_eid() != 0) {
+            if (sess != null && sess.getSession_eid() > 0) {
                 items = new ArrayList<WorkOrder>();
                 // Keeps only work orders whose startdate is before now, in Unix seconds. For
                 // example, 1234567890 ms becomes 1234567 after the integer division.
@@ -107,7 +107,7 @@ public class WidgetProviderCreatedByMe extends AppWidgetProvider {
             // listener to the button
             mView = new RemoteViews(context.getPackageName(),
                     R.layout.widget_provider_layout);
-            // Without a session (null, or eid 0) items is not reloaded. The count is shown only
+            // Without a session (null, or eid 0 or less) items is not reloaded. The count is shown only
             // while items is non-null.
             if (items != null) {
 
@@ -189,7 +189,7 @@ public class WidgetProviderCreatedByMe extends AppWidgetProvider {
                     R.id.widgetCollectionList);
 
             sess = util_Persist.retrieveSession(context);
-            if (sess != null && sess.getSession_eid() != 0) {
+            if (sess != null && sess.getSession_eid() > 0) {
                 items = new ArrayList<WorkOrder>();
                 String filter = "creator='"
                         + sess.getSession_eid()

@@ -86,7 +86,7 @@ public class WidgetProviderInterestedIn extends AppWidgetProvider {
         for (int i = 0; i < appWidgetIds.length; i++) {
             mView = new RemoteViews(context.getPackageName(),
                     R.layout.widget_provider_layout);
-            if (sess != null && sess.getSession_eid() != 0) {
+            if (sess != null && sess.getSession_eid() > 0) {
                 items = new ArrayList<WorkOrder>();
                 // These are the work-order ids linked to this employee. They are joined by implode
                 // into an "_id in (...)" clause, for example ids 12 and 40 give " AND _id in (12,
@@ -189,7 +189,7 @@ public class WidgetProviderInterestedIn extends AppWidgetProvider {
             appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds,
                     R.id.widgetCollectionList);
             sess = util_Persist.retrieveSession(context);
-            if (sess != null && sess.getSession_eid() != 0) {
+            if (sess != null && sess.getSession_eid() > 0) {
                 items = new ArrayList<WorkOrder>();
                 String[] _IDS = Helper_WOCC.getWOIDsForCC(context,
                         sess.getSession_eid());

@@ -88,7 +88,7 @@ public class WidgetProviderMyTasks extends AppWidgetProvider {
 
             mView = new RemoteViews(context.getPackageName(),
                     R.layout.widget_provider_layout);
-            if (sess != null && sess.getSession_eid() != 0) {
+            if (sess != null && sess.getSession_eid() > 0) {
                 items = new ArrayList<WorkOrder>();
                 // The query is scoped by both the company and the owner. Only orders with status 1
                 // whose startdate is before now, in Unix seconds, are kept; for example,
@@ -106,7 +106,7 @@ public class WidgetProviderMyTasks extends AppWidgetProvider {
                 items = Helper_WorkOrder._execute(
                         context, filter, orderby);
             }
-            // Without a session (null, or eid 0) the query is skipped. The count appears only
+            // Without a session (null, or eid 0 or less) the query is skipped. The count appears only
             // while items is non-null.
             if (items != null) {
 
@@ -187,7 +187,7 @@ public class WidgetProviderMyTasks extends AppWidgetProvider {
             appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds,
                     R.id.widgetCollectionList);
             sess = util_Persist.retrieveSession(context);
-            if (sess != null && sess.getSession_eid() != 0) {
+            if (sess != null && sess.getSession_eid() > 0) {
                 items = new ArrayList<WorkOrder>();
                 String filter = "companyid='"
                         + sess.getCompany()

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
@@ -24,7 +24,7 @@ public class ProjectSummaryAdapter  extends SimpleCursorAdapter{
 	      TextView vCountry = (TextView) view.findViewById(R.id.project_country);
 	      
 	      View tableEntryTag = (View) view.findViewById(R.id.project_id_tag);
-	      LinearLayout master = (LinearLayout)  view.findViewById(R.id.projectMaster);
+	      RelativeLayout master = (RelativeLayout)  view.findViewById(R.id.projectMaster);
 
 	      
 	      

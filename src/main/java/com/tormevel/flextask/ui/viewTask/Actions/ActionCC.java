@@ -94,8 +94,8 @@ public class ActionCC extends Fragment {
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			
-		sess = util_Persist.retrieveSession(context);
 		context = getActivity();
+		sess = util_Persist.retrieveSession(context);
 		ConnectionState cState = util_Persist.retrieveConnectionState(context);
 		
 		Bundle bundle = getArguments();
