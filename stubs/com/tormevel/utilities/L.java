@@ -1,0 +1,17 @@
+/*
+ * Replacement for the maker's utilities library (com.tormevel.utilities can't be had): logging.
+ */
+package com.tormevel.utilities;
+
+import android.util.Log;
+
+public final class L {
+
+	private L() {
+	}
+
+	/** Info log; a null message is logged as "null". */
+	public static void i(String tag, String msg) {
+		Log.i(tag, String.valueOf(msg));
+	}
+}

@@ -1,0 +1,23 @@
+/*
+ * Replacement for the maker's utilities library (com.tormevel.utilities can't be had): device queries.
+ */
+package com.tormevel.utilities;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+public final class util_Device {
+
+	private util_Device() {
+	}
+
+	/** True when the package is installed. */
+	public static boolean appInstalled(String packageName, Context ctx) {
+		try {
+			ctx.getPackageManager().getPackageInfo(packageName, 0);
+			return true;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+}
