@@ -1,0 +1,49 @@
+package com.tormevel.flextask;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
+import com.tormevel.flexconnector.provider.FlexConnectProvider;
+import com.tormevel.flexconnector.service.SyncCheck;
+import com.tormevel.flexlibrary.content.FlexContent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Puts the FlexConnect stand-in into the Robolectric device: its package known to the PackageManager, its
+ * provider registered at its authority, its SyncCheck binder answering the app's bind intent, and SQL loaded
+ * into its data (the example data of stubs/ unless other statements are given).
+ */
+public final class FlexConnectDevice {
+
+	public static final String PACKAGE = "com.tormevel.flexconnector";
+	public static final String EXAMPLE = "/com/tormevel/flexconnector/provider/flexconnect-example.sql";
+
+	private FlexConnectDevice() {
+	}
+
+	public static void install(String... sql) {
+		Application app = RuntimeEnvironment.getApplication();
+		PackageInfo info = new PackageInfo();
+		info.packageName = PACKAGE;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = PACKAGE;
+		shadowOf(app.getPackageManager()).installPackage(info);
+		Robolectric.setupContentProvider(FlexConnectProvider.class, FlexConnectProvider.AUTHORITY);
+		ComponentName service = new ComponentName(PACKAGE, PACKAGE + ".service.SyncCheck");
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(service),
+				service, SyncCheck.BINDER);
+		if (sql.length == 0) {
+			sql = new String[] { FlexConnectProvider.read(FlexConnectDevice.class.getResourceAsStream(EXAMPLE)) };
+		}
+		for (String script : sql) {
+			app.getContentResolver().call(FlexContent.uri(""), "execSQL", script, null);
+		}
+	}
+}

@@ -1,0 +1,27 @@
+/* Replacement for the maker's UI library (com.tormevel.flexlibrary can't be had): projects as rows, "site [reference]". */
+package com.tormevel.flexlibrary.ui.layouts;
+
+import android.content.Context;
+
+import com.tormevel.flexlibrary.content.model.data.Project;
+import com.tormevel.flextask.R;
+
+import java.util.Arrays;
+
+public class ProjectSpinner extends RowSpinner<Project> {
+
+	/** A null array is an empty adapter. */
+	public ProjectSpinner(Context context, int layout, Project[] projects) {
+		super(context, layout, R.id.project_projectname, projects == null ? null : Arrays.asList(projects));
+	}
+
+	@Override
+	int id(Project item) {
+		return item.getProjectid();
+	}
+
+	@Override
+	String label(Project item) {
+		return item.getSitename() + " [" + item.getProjectReference() + "]";
+	}
+}
