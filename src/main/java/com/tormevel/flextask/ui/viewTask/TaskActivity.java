@@ -155,7 +155,7 @@ public class TaskActivity extends SlidingFragmentActivity implements LocationLis
 		}
 		
 		if (mIntentString == null) {
-			extras = getIntent().getExtras();
+			extras = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
 			// A woid of 0 means no order was passed. The lookup below only runs for ids above 0.
 			workorderID = extras.getInt("woid", 0);
 			updateTasks = extras.getBoolean("updateTasks", true);
