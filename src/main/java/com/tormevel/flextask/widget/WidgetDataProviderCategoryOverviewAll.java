@@ -181,9 +181,8 @@ class WidgetDataProviderCategoryOverviewAll implements RemoteViewsService.Remote
 			}
 
 			sess = util_Persist.retrieveSession(mContext);
+			woCategory = new ArrayList<WorkOrderCatgeory>();
 			if (sess != null && sess.getSession_eid() > 0) {
-
-				woCategory = new ArrayList<WorkOrderCatgeory>();
 
 				if (sess != null && sess.getSession_eid() > 0) {
 
