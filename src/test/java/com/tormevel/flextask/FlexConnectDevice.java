@@ -11,9 +11,13 @@ import android.content.pm.PackageInfo;
 import com.tormevel.flexconnector.provider.FlexConnectProvider;
 import com.tormevel.flexconnector.service.SyncCheck;
 import com.tormevel.flexlibrary.content.FlexContent;
+import com.tormevel.flextask.ui.newTask.NewTaskActivity;
+import com.tormevel.flextask.ui.viewTask.TaskActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 /**
  * Puts the FlexConnect stand-in into the Robolectric device: its package known to the PackageManager, its
@@ -29,6 +33,16 @@ public final class FlexConnectDevice {
 	}
 
 	public static void install(String... sql) {
+		// The task screens keep their screen id in a static field (G30): each test starts as a fresh process would.
+		for (Class<?> c : new Class<?>[] { TaskActivity.class, NewTaskActivity.class }) {
+			try {
+				Field f = c.getDeclaredField("ActiveFragment");
+				f.setAccessible(true);
+				f.setLong(null, 0);
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
 		Application app = RuntimeEnvironment.getApplication();
 		PackageInfo info = new PackageInfo();
 		info.packageName = PACKAGE;
