@@ -466,7 +466,7 @@ public class StartPage extends Activity {
 		}
 		
 		// The receiver registered in onResume is unregistered here, not in onPause.
-		unregisterReceiver(changeWifiReceiver);
+		if (sess != null) unregisterReceiver(changeWifiReceiver);
 		
 		super.onDestroy();
 		
