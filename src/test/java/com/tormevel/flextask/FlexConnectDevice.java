@@ -7,12 +7,15 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 
 import com.tormevel.flexconnector.provider.FlexConnectProvider;
 import com.tormevel.flexconnector.service.SyncCheck;
 import com.tormevel.flexlibrary.content.FlexContent;
+import com.tormevel.flexlibrary.content.model.utilities.Session;
 import com.tormevel.flextask.ui.newTask.NewTaskActivity;
 import com.tormevel.flextask.ui.viewTask.TaskActivity;
+import com.tormevel.utilities.util_Persist;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -57,7 +60,38 @@ public final class FlexConnectDevice {
 			sql = new String[] { FlexConnectProvider.read(FlexConnectDevice.class.getResourceAsStream(EXAMPLE)) };
 		}
 		for (String script : sql) {
-			app.getContentResolver().call(FlexContent.uri(""), "execSQL", script, null);
+			sql(script);
 		}
+	}
+
+	/** Runs SQL statements on FlexConnect's data. */
+	public static void sql(String statements) {
+		RuntimeEnvironment.getApplication().getContentResolver().call(FlexContent.uri(""), "execSQL", statements, null);
+	}
+
+	/** The rows of a FlexConnect table in _id order: columns joined by ',', rows by ';'. */
+	public static String rows(String table, String columns, String where) {
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(FlexContent.uri(table),
+				columns.split(",(?![^(]*\\))"), where, null, "_id");
+		StringBuilder b = new StringBuilder();
+		while (c.moveToNext()) {
+			b.append(b.length() > 0 ? ";" : "");
+			for (int i = 0; i < c.getColumnCount(); i++) {
+				b.append(i > 0 ? "," : "").append(c.getString(i));
+			}
+		}
+		c.close();
+		return b.toString();
+	}
+
+	/** Stores a session as the app's login does. */
+	public static Session session(int eid, int company, int usergroup, long timeout) {
+		Session s = new Session();
+		s.setSession_eid(eid);
+		s.setCompany(company);
+		s.setSession_usergroup(usergroup);
+		s.setSession_timeout(timeout);
+		util_Persist.storeSession(RuntimeEnvironment.getApplication(), s);
+		return s;
 	}
 }

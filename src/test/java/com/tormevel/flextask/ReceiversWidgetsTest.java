@@ -465,13 +465,7 @@ public class ReceiversWidgetsTest {
 	}
 
 	private Session storeSession(int eid, int company, int usergroup) {
-		Session s = new Session();
-		s.setSession_eid(eid);
-		s.setCompany(company);
-		s.setSession_usergroup(usergroup);
-		s.setSession_timeout(System.currentTimeMillis() + 3600000);
-		util_Persist.storeSession(app, s);
-		return s;
+		return FlexConnectDevice.session(eid, company, usergroup, System.currentTimeMillis() + 3600000);
 	}
 
 	/** What the app's logout stores. */

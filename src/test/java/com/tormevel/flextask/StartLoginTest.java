@@ -1,5 +1,8 @@
 package com.tormevel.flextask;
 
+import static com.tormevel.flextask.FlexConnectDevice.session;
+import static com.tormevel.flextask.FlexConnectDevice.sql;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -69,19 +72,6 @@ public class StartLoginTest {
 
 	private static Application app() {
 		return RuntimeEnvironment.getApplication();
-	}
-
-	private static void session(int eid, int company, int usergroup, long timeout) {
-		Session s = new Session();
-		s.setSession_eid(eid);
-		s.setCompany(company);
-		s.setSession_usergroup(usergroup);
-		s.setSession_timeout(timeout);
-		util_Persist.storeSession(app(), s);
-	}
-
-	private static void sql(String statements) {
-		app().getContentResolver().call(FlexContent.uri(""), "execSQL", statements, null);
 	}
 
 	/** The values of one column of a FlexConnect table, sorted. */

@@ -1,5 +1,8 @@
 package com.tormevel.flextask;
 
+import static com.tormevel.flextask.FlexConnectDevice.rows;
+import static com.tormevel.flextask.FlexConnectDevice.sql;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +20,6 @@ import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Location;
@@ -36,9 +38,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.tormevel.flexlibrary.content.FlexContent;
 import com.tormevel.flexlibrary.content.model.data.WorkOrderCatgeory;
-import com.tormevel.flexlibrary.content.model.utilities.Session;
 import com.tormevel.flexlibrary.ui.PictureActivity;
 import com.tormevel.flextask.ui.UpdateTasks;
 import com.tormevel.flextask.ui.newTask.NewTaskActivity;
@@ -114,11 +114,7 @@ public class TaskActionsTest {
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
-		Session s = new Session();
-		s.setSession_eid(1);
-		s.setSession_usergroup(1);
-		s.setSession_timeout(System.currentTimeMillis() + 3600000);
-		util_Persist.storeSession(app, s);
+		FlexConnectDevice.session(1, 0, 1, System.currentTimeMillis() + 3600000);
 	}
 
 	/** J25: the date and 24 h time pickers set the due date; save stores it, logs "WO_AdjustDate" with it and asks for a push. */
@@ -672,25 +668,6 @@ public class TaskActionsTest {
 
 	private static boolean shown(View v) {
 		return v.getVisibility() == View.VISIBLE;
-	}
-
-	private void sql(String statement) {
-		app.getContentResolver().call(FlexContent.uri(""), "execSQL", statement, null);
-	}
-
-	// Rows of a FlexConnect table: columns joined by ',', rows by ';'.
-	private String rows(String table, String columns, String where) {
-		Cursor c = app.getContentResolver().query(FlexContent.uri(table), columns.split(",(?![^(]*\\))"), where,
-				null, "_id");
-		StringBuilder b = new StringBuilder();
-		while (c.moveToNext()) {
-			b.append(b.length() > 0 ? ";" : "");
-			for (int i = 0; i < c.getColumnCount(); i++) {
-				b.append(i > 0 ? "," : "").append(c.getString(i));
-			}
-		}
-		c.close();
-		return b.toString();
 	}
 
 	// Broadcasts of the action (and syncTYPE, when given) sent so far.

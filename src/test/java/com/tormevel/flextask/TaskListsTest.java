@@ -1,5 +1,7 @@
 package com.tormevel.flextask;
 
+import static com.tormevel.flextask.FlexConnectDevice.sql;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,7 +26,6 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
-import com.tormevel.flexlibrary.content.FlexContent;
 import com.tormevel.flexlibrary.content.model.utilities.ConnectionState;
 import com.tormevel.flexlibrary.content.model.utilities.Session;
 import com.tormevel.flextask.login.LoginActivity;
@@ -83,16 +84,8 @@ public class TaskListsTest {
 		session(eid, 0, System.currentTimeMillis() + 3600000);
 	}
 
-	private static void sql(String script) {
-		ctx().getContentResolver().call(FlexContent.uri(""), "execSQL", script, null);
-	}
-
 	private static void session(int eid, int company, long timeout) {
-		Session s = new Session();
-		s.setSession_eid(eid);
-		s.setCompany(company);
-		s.setSession_timeout(timeout);
-		util_Persist.storeSession(ctx(), s);
+		FlexConnectDevice.session(eid, company, 0, timeout);
 	}
 
 	/** Starts the screen as the system does and lets its sync gate pass. */

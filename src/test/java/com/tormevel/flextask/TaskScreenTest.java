@@ -1,5 +1,8 @@
 package com.tormevel.flextask;
 
+import static com.tormevel.flextask.FlexConnectDevice.rows;
+import static com.tormevel.flextask.FlexConnectDevice.sql;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +14,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.view.KeyEvent;
@@ -23,10 +25,8 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.tormevel.flexlibrary.content.FlexContent;
 import com.tormevel.flexlibrary.content.model.data.Employee;
 import com.tormevel.flexlibrary.content.model.data.WorkOrderCatgeory;
-import com.tormevel.flexlibrary.content.model.utilities.Session;
 import com.tormevel.flextask.ui.viewTask.TaskActivity;
 import com.tormevel.utilities.models.Section;
 import com.tormevel.utilities.models.SectionItem;
@@ -358,12 +358,7 @@ public class TaskScreenTest {
 	}
 
 	private void session(int eid, int company, int group) {
-		Session s = new Session();
-		s.setSession_eid(eid);
-		s.setCompany(company);
-		s.setSession_usergroup(group);
-		s.setSession_timeout(System.currentTimeMillis() + 3600000);
-		util_Persist.storeSession(app, s);
+		FlexConnectDevice.session(eid, company, group, System.currentTimeMillis() + 3600000);
 	}
 
 	private void gps(boolean on) {
@@ -371,10 +366,6 @@ public class TaskScreenTest {
 		shadowOf(lm).setLocationEnabled(true);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, on);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-	}
-
-	private void sql(String statements) {
-		app.getContentResolver().call(FlexContent.uri(""), "execSQL", statements, null);
 	}
 
 	private Intent task(int woid) {
@@ -472,20 +463,6 @@ public class TaskScreenTest {
 			}
 		}
 		fail("no menu item " + title + " in " + menu(a));
-	}
-
-	// The rows of a FlexConnect table: columns joined by ',', rows by ';'.
-	private String rows(String table, String columns, String where) {
-		Cursor c = app.getContentResolver().query(FlexContent.uri(table), columns.split(","), where, null, "_id");
-		StringBuilder b = new StringBuilder();
-		while (c.moveToNext()) {
-			b.append(b.length() > 0 ? ";" : "");
-			for (int i = 0; i < c.getColumnCount(); i++) {
-				b.append(i > 0 ? "," : "").append(c.getString(i));
-			}
-		}
-		c.close();
-		return b.toString();
 	}
 
 	private int pushes() {
