@@ -33,16 +33,4 @@ public class Project {
 	public int getCategoryid() {
 		return categoryid;
 	}
-
-	public String getRegion() {
-		return region;
-	}
-
-	public String getCountry() {
-		return country;
-	}
-
-	public String getLogo() {
-		return logo;
-	}
 }
