@@ -39,7 +39,7 @@ public class WidgetProviderUnassigned extends AppWidgetProvider {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        L.i("TAG", " onReceive unassigned ");
+        L.i("TAG", " onReceive " + prefs());
         // A row tap carries the work-order id as text in EXTRA_STRING. It is forwarded app-wide
         // under the same action as an int "woid".
         if (intent.getAction().equals(ACTION_VIEW)) {
@@ -60,7 +60,7 @@ public class WidgetProviderUnassigned extends AppWidgetProvider {
      * The title: the count while the user may see unassigned orders, with the query of
      * WidgetDataProviderUnassigned.
      */
-    private String title(Context context) {
+    protected String title(Context context) {
         Session sess = util_Persist.retrieveSession(context);
         if (sess != null && util_Permissions.checkP(context, "WO", 1)) {
             ArrayList<WorkOrder> items = Helper_WorkOrder._execute(context,
@@ -71,26 +71,36 @@ public class WidgetProviderUnassigned extends AppWidgetProvider {
         return "UNASSIGNED TASKS ";
     }
 
+    /** The preferences that hold this widget's id. */
+    protected String prefs() {
+        return "UNASSIGNED";
+    }
+
+    /** The RemoteViewsService of its rows. */
+    protected Class<?> service() {
+        return WidgetServiceUnassigned.class;
+    }
+
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager,
                          int[] appWidgetIds) {
-        L.i("TAG", "update unassigned");
+        L.i("TAG", "update " + prefs());
         for (int i = 0; i < appWidgetIds.length; i++) {
             RemoteViews mView = new RemoteViews(context.getPackageName(),
                     R.layout.widget_provider_layout);
             mView.setTextViewText(R.id.txvWidgetTitle, title(context));
 
-            Intent mainintent = new Intent(context, WidgetProviderUnassigned.class);
+            Intent mainintent = new Intent(context, getClass());
             mainintent.setAction(ACTION_VIEW);
             PendingIntent mainPendingIntent = PendingIntent.getBroadcast(
                     context, 0, mainintent, PendingIntent.FLAG_UPDATE_CURRENT);
             mView.setPendingIntentTemplate(R.id.widgetCollectionList,
                     mainPendingIntent);
             // All instances share this key, so it holds the last widget id processed.
-            SharedPreferences widgetPrefs = context.getSharedPreferences("UNASSIGNED",
+            SharedPreferences widgetPrefs = context.getSharedPreferences(prefs(),
                     Context.MODE_MULTI_PROCESS);
             widgetPrefs.edit().putInt("mAppWidgetId", appWidgetIds[i]).commit();
-            Intent intent = new Intent(context, WidgetServiceUnassigned.class);
+            Intent intent = new Intent(context, service());
             intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
                     appWidgetIds[i]);
@@ -98,8 +108,7 @@ public class WidgetProviderUnassigned extends AppWidgetProvider {
             // each widget id.
             intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
             context.startService(intent);
-            Intent imageIntent = new Intent(context,
-                    WidgetProviderUnassigned.class);
+            Intent imageIntent = new Intent(context, getClass());
             imageIntent.setAction(ACTION_UPDATE);
             PendingIntent imagePendingIntent = PendingIntent.getBroadcast(
                     context, 0, imageIntent,
@@ -126,7 +135,7 @@ public class WidgetProviderUnassigned extends AppWidgetProvider {
                 .getInstance(context);
         if (appWidgetManager != null) {
             int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context,
-                    WidgetProviderUnassigned.class));
+                    getClass()));
             appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds,
                     R.id.widgetCollectionList);
             RemoteViews mView = new RemoteViews(context.getPackageName(),
@@ -142,7 +151,7 @@ public class WidgetProviderUnassigned extends AppWidgetProvider {
      */
     @Override
     public void onDeleted(Context context, int[] appWidgetIds) {
-        context.stopService(new Intent(context, WidgetServiceUnassigned.class));
+        context.stopService(new Intent(context, service()));
         super.onDeleted(context, appWidgetIds);
     }
 }

@@ -1,64 +1,25 @@
 package com.tormevel.flextask.widget;
 
-import android.app.PendingIntent;
-import android.appwidget.AppWidgetManager;
-import android.appwidget.AppWidgetProvider;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.SharedPreferences;
-import android.net.Uri;
-import android.os.Bundle;
-import android.widget.RemoteViews;
 
 import com.tormevel.flexlibrary.content.helper.data.Helper_WorkOrder;
 import com.tormevel.flexlibrary.content.model.data.WorkOrder;
 import com.tormevel.flexlibrary.content.model.utilities.Session;
-import com.tormevel.flextask.R;
-import com.tormevel.utilities.L;
 import com.tormevel.utilities.util_Persist;
 
 import java.util.ArrayList;
 
 /**
  * Widget listing the work orders the signed-in employee has not opened yet. The title shows the
- * count.
+ * count. Rows, taps and refreshes work as in WidgetProviderUnassigned.
  */
-public class WidgetProviderUnread extends AppWidgetProvider {
-    public static final String EXTRA_STRING = "EXTRA_STRING";
-    public static final String ACTION_VIEW = "com.tormevel.flextask.viewTask";
-    /**
-     * ACTION_UPDATE matches the system widget update action, so system updates and launcher taps
-     * both reach update().
-     */
-    public static String ACTION_UPDATE = "android.appwidget.action.APPWIDGET_UPDATE", ACTION_LOGOUT = "com.tormevel.flexconnector.EmployeeLogout";
-
-    public WidgetProviderUnread() {
-    }
-
-    @Override
-    public void onReceive(Context context, Intent intent) {
-        L.i("TAG", " onReceive unread ");
-        // A row tap carries the work-order id as text in EXTRA_STRING. It is forwarded app-wide
-        // under the same action as an int "woid".
-        if (intent.getAction().equals(ACTION_VIEW)) {
-            Bundle bund = new Bundle();
-            bund.putInt("woid", Integer.parseInt(intent.getExtras().getString(EXTRA_STRING)));
-            Intent intnt = new Intent();
-            intnt.setAction(ACTION_VIEW);
-            intnt.putExtras(bund);
-            context.getApplicationContext().sendBroadcast(intnt);
-        } else if (intent.getAction().equals(ACTION_UPDATE) || intent.getAction().equals(ACTION_LOGOUT)) {
-            update(context);
-        }
-        // The base class still turns system broadcasts into the standard widget callbacks.
-        super.onReceive(context, intent);
-    }
+public class WidgetProviderUnread extends WidgetProviderUnassigned {
 
     /**
      * The title: the unread count while someone is signed in.
      */
-    private String title(Context context) {
+    @Override
+    protected String title(Context context) {
         Session sess = util_Persist.retrieveSession(context);
         if (sess != null && sess.getSession_eid() > 0) {
             ArrayList<WorkOrder> items = Helper_WorkOrder.getMyUnread(context, 0, sess.getSession_eid());
@@ -68,77 +29,12 @@ public class WidgetProviderUnread extends AppWidgetProvider {
     }
 
     @Override
-    public void onUpdate(Context context, AppWidgetManager appWidgetManager,
-                         int[] appWidgetIds) {
-        L.i("TAG", "update unread");
-        for (int i = 0; i < appWidgetIds.length; i++) {
-            RemoteViews mView = new RemoteViews(context.getPackageName(),
-                    R.layout.widget_provider_layout);
-            mView.setTextViewText(R.id.txvWidgetTitle, title(context));
-
-            Intent mainintent = new Intent(context, WidgetProviderUnread.class);
-            mainintent.setAction(ACTION_VIEW);
-            PendingIntent mainPendingIntent = PendingIntent.getBroadcast(
-                    context, 0, mainintent, PendingIntent.FLAG_UPDATE_CURRENT);
-            mView.setPendingIntentTemplate(R.id.widgetCollectionList,
-                    mainPendingIntent);
-            // All instances share this key, so it holds the last widget id processed.
-            SharedPreferences widgetPrefs = context.getSharedPreferences("UNREAD",
-                    Context.MODE_MULTI_PROCESS);
-            widgetPrefs.edit().putInt("mAppWidgetId", appWidgetIds[i]).commit();
-            Intent intent = new Intent(context, WidgetServiceUnread.class);
-            intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-            intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
-                    appWidgetIds[i]);
-            // The data URI keeps a separate service intent, and so a separate row source, for
-            // each widget id.
-            intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
-            context.startService(intent);
-            Intent imageIntent = new Intent(context,
-                    WidgetProviderUnread.class);
-            imageIntent.setAction(ACTION_UPDATE);
-            PendingIntent imagePendingIntent = PendingIntent.getBroadcast(
-                    context, 0, imageIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
-            mView.setOnClickPendingIntent(R.id.widgetImgLauncher,
-                    imagePendingIntent);
-
-            mView.setRemoteAdapter(appWidgetIds[i], R.id.widgetCollectionList,
-                    intent);
-            mView.setEmptyView(R.id.widgetCollectionList, R.id.empty_list_view);
-            appWidgetManager.updateAppWidget(appWidgetIds[i], mView);
-            appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds[i],
-                    R.id.widgetCollectionList);
-        }
-        super.onUpdate(context, appWidgetManager, appWidgetIds);
+    protected String prefs() {
+        return "UNREAD";
     }
 
-    /**
-     * Refresh path for taps, system updates and logout. It reloads every instance's rows and then
-     * redraws the title count.
-     */
-    public void update(Context context) {
-        AppWidgetManager appWidgetManager = AppWidgetManager
-                .getInstance(context);
-        if (appWidgetManager != null) {
-            int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context,
-                    WidgetProviderUnread.class));
-            appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds,
-                    R.id.widgetCollectionList);
-            RemoteViews mView = new RemoteViews(context.getPackageName(),
-                    R.layout.widget_provider_layout);
-            mView.setTextViewText(R.id.txvWidgetTitle, title(context));
-            // A partial update changes the title only; the list adapter and clicks stay bound.
-            appWidgetManager.partiallyUpdateAppWidget(appWidgetIds, mView);
-        }
-    }
-
-    /**
-     * The service is stopped on any removal, however many instances stay placed.
-     */
     @Override
-    public void onDeleted(Context context, int[] appWidgetIds) {
-        context.stopService(new Intent(context, WidgetServiceUnread.class));
-        super.onDeleted(context, appWidgetIds);
+    protected Class<?> service() {
+        return WidgetServiceUnread.class;
     }
 }
