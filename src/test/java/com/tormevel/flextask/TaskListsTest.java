@@ -234,10 +234,10 @@ public class TaskListsTest {
 		assertEquals("WO-0002 WO-0003", list(a));
 	}
 
-	/** J13: the tasks I am CC'd on; someone on no CC list gets the empty-list message. */
+	/** J13: the tasks I am CC'd on, not a sub-employee's of the same id; someone on no CC list gets the empty-list message. */
 	@Test
 	public void j13TasksImInterestedIn() throws Exception {
-		login(1);
+		login(1, "INSERT INTO wo_cc (woid, cid, company, active) VALUES (2, 1, 'S', 1)");
 		Activity a = open(InterestedActivity.class);
 		assertEquals("Interested In Tasks - John", a.getTitle().toString());
 		assertEquals("WO-0004", list(a));

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.tormevel.flexlibrary.content.FlexContent;
 import com.tormevel.flexlibrary.content.model.data.WOCC;
+import com.tormevel.utilities.util_Persist;
 
 import java.util.LinkedHashSet;
 
@@ -38,10 +39,11 @@ public class Helper_WOCC {
 				FlexContent.args(woid, code(company), eid), null);
 	}
 
-	/** The ids of the orders the person is CC'd on. */
+	/** The ids of the orders the person of the signed-in session's company is CC'd on. */
 	public static String[] getWOIDsForCC(Context ctx, int eid) {
 		LinkedHashSet<String> ids = new LinkedHashSet<String>();
-		for (WOCC cc : FlexContent.list(ctx, WOCC.class, TABLE, "active=1 AND cid=?", FlexContent.args(eid), "woid ASC")) {
+		String company = code(util_Persist.retrieveSession(ctx).getCompany());
+		for (WOCC cc : FlexContent.list(ctx, WOCC.class, TABLE, FOR_EMPLOYEE, FlexContent.args(company, eid), "woid ASC")) {
 			ids.add(String.valueOf(cc.getWoid()));
 		}
 		return ids.toArray(new String[ids.size()]);
