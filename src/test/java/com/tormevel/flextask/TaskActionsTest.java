@@ -313,8 +313,12 @@ public class TaskActionsTest {
 		menu(n, "Comments");
 		click(n, R.id.action_new_comment);
 		type(n, R.id.task_new_comment, "Ladder needed");
+		back(n);
+		assertEquals(0, ((ListView) n.findViewById(R.id.commentlistView)).getCount());
+		click(n, R.id.action_new_comment);
 		click(n, R.id.saveButton);
 		assertEquals(id + ",Ladder needed,1,1", rows("up_wo_comment", "lwoid,comment,submitted,employeeid", null));
+		assertEquals(1, ((ListView) n.findViewById(R.id.commentlistView)).getCount());
 		menu(n, "Interested Parties");
 		click(n, R.id.action_new_cc);
 		pick(n, R.id.employee_spinner, "Jones, Mary");

@@ -156,12 +156,15 @@ public class TaskScreenTest {
 		box.setText("Bulb fitted ");
 		assertEquals("1,Bulb fitted,0,0,1", rows("up_wo_comment", "woid,comment,submitted,companyid,employeeid", null));
 		back(a);
+		ListView comments = a.findViewById(R.id.commentlistView);
+		assertEquals(1, comments.getCount());
 		click(a, R.id.action_new_comment);
 		box = a.findViewById(R.id.task_new_comment);
 		assertEquals("Bulb fitted", box.getText().toString());
 		click(a, R.id.saveButton);
 		assertEquals("Bulb fitted,1", rows("up_wo_comment", "comment,submitted", null));
 		assertEquals("Task Comments", a.getTitle().toString());
+		assertEquals(2, ((ListView) a.findViewById(R.id.commentlistView)).getCount());
 
 		click(row(a, R.id.commentlistView, "Jones, Mary"), R.id.wo_comment_delete);
 		assertEquals("0", rows("workordercomment", "active", "_id=1"));

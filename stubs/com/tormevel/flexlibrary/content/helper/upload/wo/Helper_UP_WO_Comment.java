@@ -36,12 +36,15 @@ public class Helper_UP_WO_Comment {
 				"_id DESC");
 	}
 
+	/** The submitted comments of the server order; drafts are left out. */
 	public static UP_WO_comment[] getWO(Context ctx, int woid) {
-		return FlexContent.array(ctx, UP_WO_comment.class, TABLE, "woid=?", FlexContent.args(woid), "_id");
+		return FlexContent.array(ctx, UP_WO_comment.class, TABLE, "woid=? AND submitted=1", FlexContent.args(woid), "_id");
 	}
 
+	/** The submitted comments of the new task; drafts are left out. */
 	public static UP_WO_comment[] getLWO(Context ctx, int lwoid) {
-		return FlexContent.array(ctx, UP_WO_comment.class, TABLE, "lwoid=?", FlexContent.args(lwoid), "_id");
+		return FlexContent.array(ctx, UP_WO_comment.class, TABLE, "lwoid=? AND submitted=1", FlexContent.args(lwoid),
+				"_id");
 	}
 
 	public static int deleteID(Context ctx, int localId) {
