@@ -257,7 +257,9 @@ public class TaskActionsTest {
 	@Test
 	public void fetchMissingTask() throws Exception {
 		assertEquals("Task Overview", open(link(1)).getTitle().toString());
+		int shown = ShadowToast.shownToastCount();
 		assertTrue(open(link(99)).isFinishing());
+		assertEquals(shown, ShadowToast.shownToastCount());
 		Intent fetch = started(UpdateTasks.class);
 		assertEquals(99, fetch.getIntExtra("woid", 0));
 		Activity u = open(fetch);

@@ -189,6 +189,7 @@ public class TaskActivity extends SlidingFragmentActivity implements LocationLis
 						startActivity(intent);
 						
 						finish();
+						return;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
