@@ -202,12 +202,15 @@ public class StartLoginTest {
 	public void startPageShowsTilesOrLogin() throws Exception {
 		FlexConnectDevice.install();
 		assertEquals(LOGIN, gate(0, 0, 0, 0));
-		session(1, 0, 1, System.currentTimeMillis() + HOUR);
+		session(1, 0, 1, System.currentTimeMillis() + 1000);
 		StartPage a = startPage();
 		assertNull(next());
 		assertTrue(onHome(a));
 		assertNotNull(a.findViewById(R.id.home_companylogo));
 		assertTrue(Screens.texts(a.getWindow().getDecorView()).contains("My Tasks"));
+		// The visit pushed the timeout an hour ahead: a visit past the first timeout still gets the tiles.
+		assertTrue(onHome(startPage()));
+		assertNull(next());
 	}
 
 	/** J5: each tile opens its list; with no WO permission the unassigned tile answers "Insufficient Permissions". */

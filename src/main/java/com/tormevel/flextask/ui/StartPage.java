@@ -223,6 +223,7 @@ public class StartPage extends Activity {
 							// Pushes the timeout one hour ahead: 3600 * 1000 = 3,600,000 ms from
 							// now.
 							sess.setSession_timeout(System.currentTimeMillis() + (3600 * 1000));
+							util_Persist.storeSession(getApplicationContext(), sess);
 							util_Persist.storeConnectionState(getApplicationContext(), cState);
 							if (serviceCheck) {
 								L.i("TAG", "service check");
@@ -250,6 +251,7 @@ public class StartPage extends Activity {
 							L.i("TAG", "employee status" + emp.getStatus());
 							sess.setSession_usergroup(emp.getUsergroup());
 							sess.setSession_timeout(System.currentTimeMillis() + (3600 * 1000));
+							util_Persist.storeSession(getApplicationContext(), sess);
 							util_Persist.storeConnectionState(getApplicationContext(), cState);
 							if (serviceCheck) {
 								handler.postDelayed(checksyncstatus, 1000);
