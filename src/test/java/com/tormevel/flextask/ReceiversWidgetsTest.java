@@ -267,8 +267,8 @@ public class ReceiversWidgetsTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(configure).getResultCode());
 		assertEquals(id, shadowOf(configure).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0));
 		assertTrue(configure.isFinishing());
-		widgets.getViewFor(id).findViewById(R.id.widgetImgLauncher).performClick();
 		Screens.settle(200);
+		assertEquals("Order Category", title(id));
 		ListView list = rows(id);
 		assertEquals(1, list.getChildCount());
 		assertEquals("Health and Safety ( 1 ) |LOW ( 0 )|MEDIUM ( 0 )|HIGH ( 1 )", text(list, 0));

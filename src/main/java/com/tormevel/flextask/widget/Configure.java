@@ -174,6 +174,8 @@ public class Configure extends Activity {
 			widgetManager.updateAppWidget(mAppWidgetId, mView);
 			widgetManager.notifyAppWidgetViewDataChanged(mAppWidgetId,
 					R.id.widgetCollectionList);
+			// The provider binds the list to its service and sets the title, as the refresh tap does.
+			sendBroadcast(clickUpdate);
 
 			Intent resultValue = new Intent();
 			resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
