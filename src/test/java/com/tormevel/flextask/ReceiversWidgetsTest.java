@@ -383,7 +383,7 @@ public class ReceiversWidgetsTest {
 		}
 	}
 
-	/** J51 rule: counts by priority, DUE (> 1 week), NOW (within a week), OVERDUE; open orders; project limits. */
+	/** J51 rule: counts by priority, DUE (> 1 week), NOW (within a week), OVERDUE; open orders; project and category limits. */
 	@Test
 	public void overviewCountsByPriorityAndDueWindow() {
 		String orders = "INSERT INTO DATA_WO_workorder (_id, number, name, priority, status, category, projectid, companyid,"
@@ -392,16 +392,19 @@ public class ReceiversWidgetsTest {
 				+ " (2, 'B', 'b', 2, 1, 1, 1, 0, 2, 2, " + NOW + "-10, " + NOW + "+2*86400),"
 				+ " (3, 'C', 'c', 3, 1, 1, 1, 0, 2, 2, " + NOW + "-10, " + NOW + "-86400),"
 				+ " (4, 'D', 'd', 3, 2, 1, 1, 0, 2, 2, " + NOW + "-10, " + NOW + "-86400),"
-				+ " (5, 'E', 'e', 3, 1, 1, 2, 0, 2, 2, " + NOW + "-10, " + NOW + "-86400);\n";
+				+ " (5, 'E', 'e', 3, 1, 1, 2, 0, 2, 2, " + NOW + "-10, " + NOW + "-86400);\n"
+				+ "UPDATE projects SET categoryid=5;\nINSERT INTO projectpermissions (employeeid, catid) VALUES (1, 5);\n";
 		FlexConnectDevice.install(people() + orders);
 		storeSession(1, 0, 1);
 		ListView list = rows(widget(WidgetProviderCategoryOverviewAll.class));
-		assertEquals("Maintenance ( 4 ) |LOW ( 1 )|MEDIUM ( 1 )|HIGH ( 2 )|DUE ( 1 )|NOW ( 1 )|OVERDUE ( 2 )",
-				text(list, 0));
-		set("usergroups/1", "selectprojects", 1);
-		reload(list);
-		assertEquals("Maintenance ( 3 ) |LOW ( 1 )|MEDIUM ( 1 )|HIGH ( 1 )|DUE ( 1 )|NOW ( 1 )|OVERDUE ( 1 )",
-				text(list, 0));
+		String all = "Maintenance ( 4 ) |LOW ( 1 )|MEDIUM ( 1 )|HIGH ( 2 )|DUE ( 1 )|NOW ( 1 )|OVERDUE ( 2 )";
+		assertEquals(all, text(list, 0));
+		String limited = "Maintenance ( 3 ) |LOW ( 1 )|MEDIUM ( 1 )|HIGH ( 1 )|DUE ( 1 )|NOW ( 1 )|OVERDUE ( 1 )";
+		for (int select : new int[] { 1, 2, 0 }) {
+			set("usergroups/1", "selectprojects", select);
+			// Neither limit outlives the setting that made it (a shared device's next user).
+			assertEquals(select == 0 ? all : limited, text(reload(list), 0));
+		}
 	}
 
 	/** J45-J51 rule: after logout (eid -1) no widget title carries a count and no widget list has rows. */

@@ -123,6 +123,7 @@ class WidgetDataProviderCategoryOverviewAll implements RemoteViewsService.Remote
 
 		L.i("TAG_OVER", "init data TAG_OVER+ hereeee");
 		projectLimited = false;
+		categoryLimited = false;
 		// 0x0004 is Context.MODE_MULTI_PROCESS, so values written by another process are re-read
 		// here.
 		settingsPreferences = mContext
@@ -502,6 +503,7 @@ class WidgetDataProviderCategoryOverviewAll implements RemoteViewsService.Remote
 					items = new ArrayList<WorkOrder>();
 					String query = "status='1'AND category='"
 							+ listItem.getWocategoryId() + "'";
+					FILTER_LIMIT = "";
 
 					if (projectLimited) {
 						String[] PIDS = Helper_ProjectPermissions
