@@ -8,7 +8,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
-import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.Manifest;
 import android.app.Activity;
@@ -30,7 +29,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsSpinner;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -53,17 +51,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowAbsSpinner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.reflector.Direct;
-import org.robolectric.util.reflector.ForType;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -73,30 +64,7 @@ import java.util.Calendar;
 
 /** One task's actions (J25-J31), the new-task composer (J32-J36), and the draft, discard and completion rules. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TaskActionsTest.DeviceSpinner.class)
 public class TaskActionsTest {
-
-	/**
-	 * A spinner's setSelection as on a device: the listener hears of a change at the next layout. Robolectric's
-	 * shadow calls it at once, even for the position already selected, so a listener that reselects (TasksNew's
-	 * location bypass) would call itself without end.
-	 */
-	@Implements(AbsSpinner.class)
-	public static class DeviceSpinner extends ShadowAbsSpinner {
-		@RealObject
-		private AbsSpinner real;
-
-		@Implementation
-		protected void setSelection(int position) {
-			reflector(Real.class, real).setSelection(position);
-		}
-
-		@ForType(AbsSpinner.class)
-		interface Real {
-			@Direct
-			void setSelection(int position);
-		}
-	}
 
 	private static final String PUSH = "com.tormevel.flexconnector.pushItem";
 	private static final String SYNC = "com.tormevel.flexconnect.doSync";
