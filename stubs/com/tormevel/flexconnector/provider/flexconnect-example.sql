@@ -40,3 +40,6 @@ INSERT INTO flexoptions (_id, name, value) VALUES
 	(2, 'WO_SIGN_Operator', '1'),
 	(3, 'WO_SIGN_Requestor_MAN', '0'),
 	(4, 'WO_SIGN_Operator_MAN', '0');
+-- This device: shared (not personal), the company's logo (a plain blue block) and light colour
+INSERT INTO connectionstate (_id, personalDevice, clogo, colour_light) VALUES (1, 0,
+	'iVBORw0KGgoAAAANSUhEUgAAAGAAAAAgCAIAAABiouoDAAAARElEQVR42u3QQQkAAAgEsCthRHsazQb+hcESLNXDIQoECRIkSJAgQYIQJEiQIEGCBAlCkCBBggQJEiQIQYIECRIk6K8FNG240yBw524AAAAASUVORK5CYII=', '#BBDEFB');

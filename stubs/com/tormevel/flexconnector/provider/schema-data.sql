@@ -32,3 +32,7 @@ CREATE TABLE subemployees (_id INTEGER PRIMARY KEY, subid INTEGER, firstname TEX
 CREATE TABLE subcontractors (_id INTEGER PRIMARY KEY, companyname TEXT);
 CREATE TABLE equipmentlist (_id INTEGER PRIMARY KEY, name TEXT, serialno TEXT, assetno TEXT);
 CREATE TABLE flexoptions (_id INTEGER PRIMARY KEY, name TEXT UNIQUE, value TEXT);
+-- The device's connection settings, one row: personalDevice 1 lets a session past its timeout; clogo the company
+-- logo (base64 image); colour_light the company's light colour "#RRGGBB"
+CREATE TABLE connectionstate (_id INTEGER PRIMARY KEY, personalDevice INTEGER DEFAULT 0, clogo TEXT DEFAULT '',
+	colour_light TEXT DEFAULT '#DDDDDD');

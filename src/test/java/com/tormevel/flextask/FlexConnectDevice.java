@@ -25,7 +25,7 @@ import java.lang.reflect.Field;
 /**
  * Puts the FlexConnect stand-in into the Robolectric device: its package known to the PackageManager, its
  * provider registered at its authority, its SyncCheck binder answering the app's bind intent, and SQL loaded
- * into its data (the example data of stubs/ unless other statements are given).
+ * into its data (the example data of stubs/ unless other statements are given); then the app's process start.
  */
 public final class FlexConnectDevice {
 
@@ -62,6 +62,8 @@ public final class FlexConnectDevice {
 		for (String script : sql) {
 			sql(script);
 		}
+		// On a device FlexConnect is there before the app's process starts, and that start reads its settings.
+		app.onCreate();
 	}
 
 	/** Runs SQL statements on FlexConnect's data. */

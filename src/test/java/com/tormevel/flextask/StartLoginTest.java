@@ -26,10 +26,8 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.google.gson.Gson;
 import com.tormevel.flexconnector.SyncCheckService;
 import com.tormevel.flexlibrary.content.FlexContent;
-import com.tormevel.flexlibrary.content.model.utilities.ConnectionState;
 import com.tormevel.flexlibrary.content.model.utilities.Session;
 import com.tormevel.flextask.home.CGAApp;
 import com.tormevel.flextask.login.LoginActivity;
@@ -206,7 +204,7 @@ public class StartLoginTest {
 		StartPage a = startPage();
 		assertNull(next());
 		assertTrue(onHome(a));
-		assertNotNull(a.findViewById(R.id.home_companylogo));
+		assertNotNull(((ImageView) a.findViewById(R.id.home_companylogo)).getDrawable());
 		assertTrue(Screens.texts(a.getWindow().getDecorView()).contains("My Tasks"));
 		// The visit pushed the timeout an hour ahead: a visit past the first timeout still gets the tiles.
 		assertTrue(onHome(startPage()));
@@ -333,7 +331,8 @@ public class StartLoginTest {
 		assertEquals("home", gate(4, 0, 1, now + HOUR));
 		assertEquals("home", gate(1, 1, 2, now + HOUR));
 		assertEquals(LOGIN, gate(2, 1, 2, now + HOUR));
-		util_Persist.storeConnectionState(app(), new Gson().fromJson("{\"personalDevice\":true}", ConnectionState.class));
+		sql("UPDATE connectionstate SET personalDevice=1");
+		RuntimeEnvironment.getApplication().onCreate();
 		assertEquals("home", gate(1, 0, 1, now - 1000));
 		assertEquals(LOGIN, gate(-1, 0, 1, now + HOUR));
 	}

@@ -23,10 +23,8 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
-import com.tormevel.flexlibrary.content.model.utilities.ConnectionState;
 import com.tormevel.flexlibrary.content.model.utilities.Session;
 import com.tormevel.flextask.login.LoginActivity;
 import com.tormevel.flextask.ui.CreatedActivity;
@@ -420,7 +418,8 @@ public class TaskListsTest {
 			assertEquals(screen.getName(), LoginActivity.class.getName(), started().getComponent().getClassName());
 			assertTrue(a.isFinishing());
 		}
-		util_Persist.storeConnectionState(ctx(), new Gson().fromJson("{\"personalDevice\":true}", ConnectionState.class));
+		sql("UPDATE connectionstate SET personalDevice=1");
+		RuntimeEnvironment.getApplication().onCreate();
 		assertEquals("WO-0002 WO-0001", list(open(HomeActivity.class)));
 		Session s = util_Persist.retrieveSession(ctx());
 		assertEquals(1, s.getSession_usergroup());
