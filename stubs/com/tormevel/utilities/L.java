@@ -5,10 +5,7 @@ package com.tormevel.utilities;
 
 import android.util.Log;
 
-public final class L {
-
-	private L() {
-	}
+public class L {
 
 	/** Info log; a null message is logged as "null". */
 	public static void i(String tag, String msg) {

@@ -7,10 +7,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-public final class NetworkUtil {
-
-	private NetworkUtil() {
-	}
+public class NetworkUtil {
 
 	/** The current connection in words. */
 	public static String getConnectivityStatusString(Context ctx) {

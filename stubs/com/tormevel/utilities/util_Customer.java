@@ -11,12 +11,9 @@ import com.tormevel.flexlibrary.content.helper.data.Helper_FlexOption;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public final class util_Customer {
+public class util_Customer {
 
 	private static final Pattern VARIABLE = Pattern.compile("%(\\w+)%");
-
-	private util_Customer() {
-	}
 
 	public static String replaceVariables(Context ctx, String text) {
 		Matcher m = VARIABLE.matcher(text);

@@ -8,12 +8,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public final class util_Date {
+public class util_Date {
 
 	private static final String DEFAULT_FORMAT = "HH:mm - dd MMM yyyy";
-
-	private util_Date() {
-	}
 
 	/** A Unix time in seconds, formatted; callers always pass flag false. */
 	public static String getDatePHP(long seconds, String format, boolean flag) {

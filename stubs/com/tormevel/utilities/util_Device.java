@@ -6,10 +6,7 @@ package com.tormevel.utilities;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-public final class util_Device {
-
-	private util_Device() {
-	}
+public class util_Device {
 
 	/** True when the package is installed. */
 	public static boolean appInstalled(String packageName, Context ctx) {

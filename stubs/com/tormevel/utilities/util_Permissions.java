@@ -10,10 +10,7 @@ import android.content.Context;
 import com.tormevel.flexlibrary.content.helper.data.Helper_Usergroups;
 import com.tormevel.flexlibrary.content.model.data.Usergroup;
 
-public final class util_Permissions {
-
-	private util_Permissions() {
-	}
+public class util_Permissions {
 
 	/** True when the session's user group holds at least level for module ("WO" or "TER"). */
 	public static boolean checkP(Context ctx, String module, int level) {

@@ -11,14 +11,11 @@ import com.google.gson.Gson;
 import com.tormevel.flexlibrary.content.model.utilities.ConnectionState;
 import com.tormevel.flexlibrary.content.model.utilities.Session;
 
-public final class util_Persist {
+public class util_Persist {
 
 	private static final Gson GSON = new Gson();
 	private static final String SESSION = "SESSION";
 	private static final String CONNECTION_STATE = "CONNECTION_STATE";
-
-	private util_Persist() {
-	}
 
 	private static SharedPreferences prefs(Context ctx) {
 		return ctx.getSharedPreferences("flex_utilities", Context.MODE_MULTI_PROCESS);

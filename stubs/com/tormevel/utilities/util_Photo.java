@@ -15,10 +15,7 @@ import android.util.Base64;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 
-public final class util_Photo {
-
-	private util_Photo() {
-	}
+public class util_Photo {
 
 	/** The cached picture of that name, or null. */
 	public static Bitmap readCachedImage(Context ctx, String name) {

@@ -9,10 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-public final class util_PhotoManipulation {
-
-	private util_PhotoManipulation() {
-	}
+public class util_PhotoManipulation {
 
 	/** The image as a Drawable, or null when there is none; type ("" or "PP") does not change it. */
 	public static Drawable getImageDrawable(Context ctx, String encodedImage, String type) {

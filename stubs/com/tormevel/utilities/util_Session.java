@@ -8,10 +8,7 @@ import android.content.Intent;
 
 import com.tormevel.flexlibrary.content.model.utilities.Session;
 
-public final class util_Session {
-
-	private util_Session() {
-	}
+public class util_Session {
 
 	/** Stores an empty session and opens the login screen. */
 	public static void killSession(Context ctx, Class<?> loginActivity) {

@@ -5,10 +5,7 @@ package com.tormevel.utilities;
 
 import android.text.TextUtils;
 
-public final class util_String {
-
-	private util_String() {
-	}
+public class util_String {
 
 	/** The pieces joined with glue (PHP implode); "" for none. */
 	public static String implode(String glue, String[] pieces) {

@@ -13,14 +13,11 @@ import com.tormevel.flexlibrary.content.model.data.WorkOrder;
 import com.tormevel.flexlibrary.content.model.utilities.Session;
 import com.tormevel.utilities.util_Persist;
 
-public final class TaskTime {
+public class TaskTime {
 
 	private static final String ACTIVE = "NOTE_TER_ACTIVE";
 	private static final String ACTIVE_ID = "NOTE_TER_ACTIVE_ID";
 	private static final int NOTIFICATION_ID = 1011;
-
-	private TaskTime() {
-	}
 
 	/** Starts the timer on wo; false when one already runs on another work order. */
 	public static boolean startNotifications(Context ctx, Session sess, WorkOrder wo, boolean notify) {
