@@ -20,13 +20,10 @@ import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Map;
 
-public final class FlexContent {
+public class FlexContent {
 
 	public static final String AUTHORITY = "com.tormevel.flexconnector.workorder";
 	private static final Gson GSON = new Gson();
-
-	private FlexContent() {
-	}
 
 	public static Uri uri(String table) {
 		return Uri.parse("content://" + AUTHORITY + "/" + table);
@@ -102,9 +99,6 @@ public final class FlexContent {
 			case Cursor.FIELD_TYPE_INTEGER:
 				o.add(c.getColumnName(i), new JsonPrimitive(c.getLong(i)));
 				break;
-			case Cursor.FIELD_TYPE_FLOAT:
-				o.add(c.getColumnName(i), new JsonPrimitive(c.getDouble(i)));
-				break;
 			case Cursor.FIELD_TYPE_STRING:
 				o.add(c.getColumnName(i), new JsonPrimitive(c.getString(i)));
 				break;
@@ -118,18 +112,11 @@ public final class FlexContent {
 	private static ContentValues values(Object model) {
 		ContentValues values = new ContentValues();
 		for (Map.Entry<String, JsonElement> e : GSON.toJsonTree(model).getAsJsonObject().entrySet()) {
-			if (!e.getValue().isJsonPrimitive()) {
-				continue;
-			}
 			JsonPrimitive p = e.getValue().getAsJsonPrimitive();
 			if (p.isString()) {
 				values.put(e.getKey(), p.getAsString());
-			} else if (p.isBoolean()) {
-				values.put(e.getKey(), p.getAsBoolean() ? 1 : 0);
-			} else if (p.getAsDouble() == Math.rint(p.getAsDouble())) {
-				values.put(e.getKey(), p.getAsLong());
 			} else {
-				values.put(e.getKey(), p.getAsDouble());
+				values.put(e.getKey(), p.getAsLong());
 			}
 		}
 		return values;

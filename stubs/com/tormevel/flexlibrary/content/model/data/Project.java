@@ -13,10 +13,6 @@ public class Project {
 	private String projectReference = "";
 	/** The project category that ProjectPermissions.catid grants. */
 	private int categoryid;
-	private String region = "";
-	private String country = "";
-	/** Base64 image, "" = none. */
-	private String logo = "";
 
 	public int getProjectid() {
 		return projectid;

@@ -7,7 +7,6 @@ public class ProjectLocations {
 
 	@SerializedName("_id")
 	private int projectlocationsId;
-	private int projectid;
 	private String name = "";
 
 	public int getProjectlocationsId() {

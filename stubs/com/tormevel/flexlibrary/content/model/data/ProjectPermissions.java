@@ -4,13 +4,8 @@
  */
 package com.tormevel.flexlibrary.content.model.data;
 
-import com.google.gson.annotations.SerializedName;
-
 public class ProjectPermissions {
 
-	@SerializedName("_id")
-	private int projectpermissionsId;
-	private int employeeid;
 	private int projectid;
 	private int catid;
 

@@ -5,12 +5,8 @@
  */
 package com.tormevel.flexlibrary.content.model.data;
 
-import com.google.gson.annotations.SerializedName;
-
 public class Usergroup {
 
-	@SerializedName("_id")
-	private int usergroupId;
 	private int selectprojects;
 	private int wo;
 	private int ter;

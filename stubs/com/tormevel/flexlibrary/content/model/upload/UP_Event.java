@@ -2,11 +2,8 @@
  * queued in up_events for FlexConnect to push. Dates in seconds. */
 package com.tormevel.flexlibrary.content.model.upload;
 
-import com.google.gson.annotations.SerializedName;
-
 public class UP_Event {
 
-	@SerializedName("_id") private int localId;
 	private String source;
 	private int sourceid;
 	private long date;

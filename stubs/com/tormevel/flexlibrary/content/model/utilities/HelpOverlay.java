@@ -2,11 +2,8 @@
  * for one screen, company and employee (row of help_overlay). Date in ms. */
 package com.tormevel.flexlibrary.content.model.utilities;
 
-import com.google.gson.annotations.SerializedName;
-
 public class HelpOverlay {
 
-	@SerializedName("_id") private int overlayId;
 	private String screen;
 	private int company;
 	private int employeeid;

@@ -1,12 +1,8 @@
 /* Replacement for the maker's data library (com.tormevel.flexlibrary can't be had): a piece of equipment, one row of equipmentlist. */
 package com.tormevel.flexlibrary.content.model.data.equipment;
 
-import com.google.gson.annotations.SerializedName;
-
 public class EquipmentList {
 
-	@SerializedName("_id")
-	private int equipmentId;
 	private String name = "";
 	private String serialno = "";
 	private String assetno = "";

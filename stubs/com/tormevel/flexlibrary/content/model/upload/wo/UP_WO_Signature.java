@@ -2,11 +2,8 @@
  * order queued in up_wo_signature; type 1 owner/operator, 2 requestor. The signature is never null. */
 package com.tormevel.flexlibrary.content.model.upload.wo;
 
-import com.google.gson.annotations.SerializedName;
-
 public class UP_WO_Signature {
 
-	@SerializedName("_id") private int localId;
 	private int woid;
 	private int type;
 	private String signature = "";

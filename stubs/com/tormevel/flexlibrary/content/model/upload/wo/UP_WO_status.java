@@ -2,11 +2,8 @@
  * server order (0 deleted, 1 reassigned, 2 completed), queued in up_wo_status. Date in seconds. */
 package com.tormevel.flexlibrary.content.model.upload.wo;
 
-import com.google.gson.annotations.SerializedName;
-
 public class UP_WO_status {
 
-	@SerializedName("_id") private int localId;
 	private int woid;
 	private int status;
 	private int employeeid;
