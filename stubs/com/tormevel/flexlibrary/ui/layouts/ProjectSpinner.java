@@ -10,9 +10,8 @@ import java.util.Arrays;
 
 public class ProjectSpinner extends RowSpinner<Project> {
 
-	/** A null array is an empty adapter. */
 	public ProjectSpinner(Context context, int layout, Project[] projects) {
-		super(context, layout, R.id.project_projectname, projects == null ? null : Arrays.asList(projects));
+		super(context, layout, R.id.project_projectname, Arrays.asList(projects));
 	}
 
 	@Override

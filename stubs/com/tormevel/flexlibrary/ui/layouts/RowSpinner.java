@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.tormevel.flextask.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 abstract class RowSpinner<T> extends ArrayAdapter<T> {
@@ -22,9 +21,8 @@ abstract class RowSpinner<T> extends ArrayAdapter<T> {
 	private final int layout;
 	private final int text;
 
-	/** A null list is an empty adapter. */
 	RowSpinner(Context context, int layout, int text, List<T> items) {
-		super(context, layout, items == null ? new ArrayList<T>() : items);
+		super(context, layout, items);
 		this.layout = layout;
 		this.text = text;
 	}
