@@ -12,11 +12,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.Toast;
 
 import com.tormevel.flexlibrary.content.helper.data.Helper_WOFiles;
 import com.tormevel.flexlibrary.content.helper.upload.wo.Helper_UP_WO_Photo;
-import com.tormevel.flexlibrary.content.model.data.WOFiles;
 import com.tormevel.flexlibrary.content.model.upload.wo.UP_WO_photo;
 import com.tormevel.flexlibrary.content.model.utilities.ConnectionState;
 import com.tormevel.flexlibrary.content.model.utilities.Session;
@@ -61,21 +59,12 @@ public class PhotoEdit extends Fragment {
 		view = inflater.inflate(R.layout.taskhome_photo_edit, container, false);
 		mCallback.updateTitle("Edit Photo");
 
-		Bitmap picture = null;
+		Bitmap picture;
 		if (photoType == 200) {
-			WOFiles file = Helper_WOFiles.getId(context, photoid);
-			if (file != null) {
-				picture = decode(file.getFiledata(), file.getFilethumb());
-			}
+			picture = util_Photo.decodeImage(Helper_WOFiles.getId(context, photoid).getFiledata());
 		} else {
 			photo = Helper_UP_WO_Photo.getID(context, photoid);
-			if (photo != null) {
-				picture = decode(photo.getFiledata(), photo.getThumbnail());
-			}
-		}
-		if (picture == null) {
-			Toast.makeText(context, "Photo not Found", Toast.LENGTH_SHORT).show();
-			return view;
+			picture = util_Photo.decodeImage(photo.getFiledata());
 		}
 
 		final SectionSignature.Pad pad = new SectionSignature.Pad(context, picture, null);
@@ -114,14 +103,6 @@ public class PhotoEdit extends Fragment {
 		((LinearLayout) view.findViewById(R.id.title_header)).setBackgroundDrawable(shape);
 
 		return view;
-	}
-
-	/**
-	 * The full image, or the thumbnail when the full one is missing or unreadable.
-	 */
-	static Bitmap decode(String full, String thumb) {
-		Bitmap b = util_Photo.decodeImage(full);
-		return b != null ? b : util_Photo.decodeImage(thumb);
 	}
 
 	@Override
