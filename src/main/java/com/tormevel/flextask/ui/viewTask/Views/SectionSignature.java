@@ -10,7 +10,6 @@ import android.graphics.RectF;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,12 +26,11 @@ import com.tormevel.flexlibrary.content.model.utilities.ConnectionState;
 import com.tormevel.flextask.R;
 import com.tormevel.flextask.ui.viewTask.ViewMenu;
 import com.tormevel.utilities.util_Persist;
-
-import java.io.ByteArrayOutputStream;
+import com.tormevel.utilities.util_Photo;
 
 /**
  * Takes a signature for the work order given by "woid": the owner's for TYPE 1, the requestor's
- * for TYPE 2 (the types ViewComplete checks). Saved as a base64 PNG in the upload queue.
+ * for TYPE 2 (the types ViewComplete checks). Saved as a base64 image (util_Photo) in the upload queue.
  */
 public class SectionSignature extends Fragment {
 
@@ -83,12 +81,10 @@ public class SectionSignature extends Fragment {
 						Toast.makeText(context, "Signature Required Before Saving", Toast.LENGTH_SHORT).show();
 						return;
 					}
-					ByteArrayOutputStream out = new ByteArrayOutputStream();
-					pad.bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 					UP_WO_Signature sig = new UP_WO_Signature();
 					sig.setWoid(woid);
 					sig.setType(type);
-					sig.setSignature(Base64.encodeToString(out.toByteArray(), Base64.DEFAULT));
+					sig.setSignature(util_Photo.encodeImage(pad.bitmap));
 					Helper_UP_WO_Signature.Save(context, sig);
 					Toast.makeText(context, "Signature Saved", Toast.LENGTH_SHORT).show();
 					((ViewMenu.TaskMenuaction) context).processAction(2001);
