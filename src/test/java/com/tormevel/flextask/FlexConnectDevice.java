@@ -31,6 +31,9 @@ public final class FlexConnectDevice {
 
 	public static final String PACKAGE = "com.tormevel.flexconnector";
 	public static final String EXAMPLE = "/com/tormevel/flexconnector/provider/flexconnect-example.sql";
+	/** The broadcasts that ask FlexConnect to push an upload table (extra "syncTYPE") and to sync. */
+	public static final String PUSH = "com.tormevel.flexconnector.pushItem";
+	public static final String SYNC = "com.tormevel.flexconnect.doSync";
 
 	private FlexConnectDevice() {
 	}

@@ -1,6 +1,11 @@
 package com.tormevel.flextask;
 
+import static com.tormevel.flextask.FlexConnectDevice.PUSH;
+import static com.tormevel.flextask.Screens.layout;
+import static com.tormevel.flextask.Screens.sent;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -143,7 +148,7 @@ public class ReceiversWidgetsTest {
 			assertEquals(jump[1], started.getComponent().getClassName());
 			String stored = new Gson().toJson(util_Persist.retrieveSession(app));
 			assertTrue(stored, stored.contains("\"note_task\":0") && stored.contains("\"session_eid\":1"));
-			assertTrue(sentActions().contains(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
+			assertFalse(sent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS, null).isEmpty());
 		}
 	}
 
@@ -157,9 +162,8 @@ public class ReceiversWidgetsTest {
 		assertEquals("1", row("wo_cc/1", "read"));
 		assertEquals("0", row("DATA_WO_workorder/4", "read_assigned"));
 		assertEquals("WO_Read_All|1|1", row("up_events", "source||'|'||sourceid||'|'||by"));
-		Intent cancel = sent("com.tormevel.flex.cancelNotification");
-		assertEquals(101, cancel.getIntExtra("noteType", 0));
-		assertEquals("up_events", sent("com.tormevel.flexconnector.pushItem").getStringExtra("syncTYPE"));
+		assertEquals(101, sent("com.tormevel.flex.cancelNotification", null).get(0).getIntExtra("noteType", 0));
+		assertEquals("up_events", sent(PUSH, null).get(0).getStringExtra("syncTYPE"));
 	}
 
 	/** J43: "viewMyCategoryTaskView" opens my tasks filtered to the category. */
@@ -506,23 +510,6 @@ public class ReceiversWidgetsTest {
 		return all;
 	}
 
-	private List<String> sentActions() {
-		List<String> actions = new ArrayList<String>();
-		for (Intent i : shadowOf(app).getBroadcastIntents()) {
-			actions.add(i.getAction());
-		}
-		return actions;
-	}
-
-	private Intent sent(String action) {
-		for (Intent i : shadowOf(app).getBroadcastIntents()) {
-			if (action.equals(i.getAction())) {
-				return i;
-			}
-		}
-		throw new AssertionError("not sent: " + action + " in " + sentActions());
-	}
-
 	/** Columns of the row at the path ("table" for its last row, "table/_id" for one), read through FlexConnect. */
 	private String row(String path, String columns) {
 		Cursor c = app.getContentResolver().query(FlexContent.uri(path), new String[] { columns }, null, null,
@@ -602,13 +589,6 @@ public class ReceiversWidgetsTest {
 		factories.get(list).onDataSetChanged();
 		((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
 		return layout(list);
-	}
-
-	private static ListView layout(ListView list) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-		list.layout(0, 0, 480, 2000);
-		return list;
 	}
 
 	/** The visible texts of a row, joined by "|". */

@@ -1,7 +1,10 @@
 package com.tormevel.flextask;
 
+import static com.tormevel.flextask.FlexConnectDevice.SYNC;
 import static com.tormevel.flextask.FlexConnectDevice.session;
 import static com.tormevel.flextask.FlexConnectDevice.sql;
+import static com.tormevel.flextask.Screens.click;
+import static com.tormevel.flextask.Screens.sent;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,14 +92,6 @@ public class StartLoginTest {
 		return i == null ? null : i.getComponent().getClassName();
 	}
 
-	private static List<String> broadcasts() {
-		List<String> out = new ArrayList<String>();
-		for (Intent i : shadowOf(app()).getBroadcastIntents()) {
-			out.add(i.getAction());
-		}
-		return out;
-	}
-
 	/** Starts the start page and lets the gate, the sync check and the overlay's delay pass. */
 	private static StartPage startPage() throws Exception {
 		StartPage a = (StartPage) Screens.start(new Intent(app(), StartPage.class));
@@ -133,11 +128,6 @@ public class StartLoginTest {
 		ConnectivityManager cm = app().getSystemService(ConnectivityManager.class);
 		shadowOf(cm).setActiveNetworkInfo(info);
 		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		Screens.settle(100);
-	}
-
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
 		Screens.settle(100);
 	}
 
@@ -269,7 +259,7 @@ public class StartLoginTest {
 		Screens.settle(100);
 		assertTrue(a.isFinishing());
 		assertEquals(-1, util_Persist.retrieveSession(app()).getSession_eid());
-		assertTrue(broadcasts().contains(LOGOUT));
+		assertFalse(sent(LOGOUT, null).isEmpty());
 		StartPage again = (StartPage) Screens.start(new Intent(app(), StartPage.class));
 		Screens.settle(1500);
 		assertEquals(LOGIN, next());
@@ -286,7 +276,7 @@ public class StartLoginTest {
 		shadowOf(a).clickMenuItem(R.id.mnu_update);
 		long after = System.currentTimeMillis() - 1000;
 		assertEquals("Update Requested", ShadowToast.getTextOfLatestToast());
-		assertTrue(broadcasts().contains("com.tormevel.flexconnect.doSync"));
+		assertFalse(sent(SYNC, null).isEmpty());
 		assertEquals(new TreeSet<String>(Arrays.asList("workorders", "workorderelement", "wo_cc", "workordercomment",
 				"workordercategory", "wo_files", "projects")),
 				column("sync_status", "name", "next BETWEEN " + before + " AND " + after));

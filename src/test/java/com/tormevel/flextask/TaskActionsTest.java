@@ -1,7 +1,16 @@
 package com.tormevel.flextask;
 
+import static com.tormevel.flextask.FlexConnectDevice.PUSH;
+import static com.tormevel.flextask.FlexConnectDevice.SYNC;
 import static com.tormevel.flextask.FlexConnectDevice.rows;
 import static com.tormevel.flextask.FlexConnectDevice.sql;
+import static com.tormevel.flextask.Screens.back;
+import static com.tormevel.flextask.Screens.click;
+import static com.tormevel.flextask.Screens.layout;
+import static com.tormevel.flextask.Screens.menu;
+import static com.tormevel.flextask.Screens.row;
+import static com.tormevel.flextask.Screens.sent;
+import static com.tormevel.flextask.Screens.shown;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,13 +34,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.util.Base64;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -41,7 +47,6 @@ import com.tormevel.flexlibrary.ui.PictureActivity;
 import com.tormevel.flextask.ui.UpdateTasks;
 import com.tormevel.flextask.ui.newTask.NewTaskActivity;
 import com.tormevel.flextask.ui.viewTask.TaskActivity;
-import com.tormevel.utilities.models.SectionItem;
 import com.tormevel.utilities.util_Persist;
 
 import org.junit.Before;
@@ -66,8 +71,6 @@ import java.util.Calendar;
 @RunWith(RobolectricTestRunner.class)
 public class TaskActionsTest {
 
-	private static final String PUSH = "com.tormevel.flexconnector.pushItem";
-	private static final String SYNC = "com.tormevel.flexconnect.doSync";
 	private Application app;
 	private ActivityController<? extends Activity> ctl;
 
@@ -102,13 +105,13 @@ public class TaskActionsTest {
 		time.updateTime(16, 45);
 		time.getButton(Dialog.BUTTON_POSITIVE).performClick();
 		assertEquals("17 May 2031 16:45", text(a, R.id.duedate) + " " + text(a, R.id.duetime));
-		int pushes = sent(PUSH, "up_events");
+		int pushes = sent(PUSH, "up_events").size();
 		click(a, R.id.saveButton);
 		due.set(2031, 4, 17, 16, 45);
 		String s = "" + due.getTimeInMillis() / 1000;
 		assertEquals(s, rows("DATA_WO_workorder", "duedate", "_id=1"));
 		assertEquals("1,1," + s, rows("up_events", "sourceid,by,extra", "source='WO_AdjustDate'"));
-		assertEquals(pushes + 1, sent(PUSH, "up_events"));
+		assertEquals(pushes + 1, sent(PUSH, "up_events").size());
 		assertEquals("Task Overview", a.getTitle().toString());
 	}
 
@@ -158,7 +161,7 @@ public class TaskActionsTest {
 		assertEquals("1,1", rows("up_wo_time_management", "complete,endtime>0", null));
 		assertFalse(util_Persist.retrieveBoolean(app, "NOTE_TER_ACTIVE"));
 		assertEquals("8", rows("sync_status", "count(*)", "name LIKE 'up_wo_%' AND next>0"));
-		assertEquals(1, sent(SYNC, null));
+		assertEquals(1, sent(SYNC, null).size());
 		assertTrue(a.isFinishing());
 	}
 
@@ -233,7 +236,7 @@ public class TaskActionsTest {
 		Activity u = open(fetch);
 		assertEquals("Sync in Operation\nPlease Wait", text(u, R.id.syncText));
 		Screens.settle(1000);
-		assertEquals(1, sent(SYNC, null));
+		assertEquals(1, sent(SYNC, null).size());
 		assertEquals("1", rows("sync_status", "count(*)", "name='workorders' AND next>0"));
 		assertTrue(u.isFinishing());
 		Intent again = started(TaskActivity.class);
@@ -330,7 +333,7 @@ public class TaskActionsTest {
 		assertEquals("Submit Task", text(n, R.id.submit_text));
 		click(n, R.id.submit_wrapper);
 		assertEquals("Paint fence,2,1,1", rows("up_wo_order", "name,status,submitted,completedate>0", null));
-		assertEquals(1, sent(PUSH, "up_wo_order"));
+		assertEquals(1, sent(PUSH, "up_wo_order").size());
 		assertEquals("Task Queued to Server", ShadowToast.getTextOfLatestToast());
 		assertTrue(n.isFinishing());
 	}
@@ -450,12 +453,6 @@ public class TaskActionsTest {
 		pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, w * 3 / 4, h / 3, 0));
 	}
 
-	private static void layout(View v) {
-		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		v.layout(0, 0, 480, 800);
-	}
-
 	// The edit tags of the photo rows shown, in order.
 	private static String photos(Activity a) {
 		ListView list = a.findViewById(R.id.filelistView);
@@ -551,33 +548,6 @@ public class TaskActionsTest {
 		return null;
 	}
 
-	// Taps the drawer item with that title, as its list does.
-	private static void menu(Activity a, String title) {
-		ExpandableListView list = a.findViewById(R.id.slidingmenu_view);
-		ExpandableListAdapter ad = list.getExpandableListAdapter();
-		for (int g = 0; g < ad.getGroupCount(); g++) {
-			for (int c = 0; c < ad.getChildrenCount(g); c++) {
-				if (((SectionItem) ad.getChild(g, c)).getTitle().equals(title)) {
-					list.performItemClick(null,
-							list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)),
-							ad.getChildId(g, c));
-					Screens.settle(300);
-					return;
-				}
-			}
-		}
-		fail("no menu item " + title);
-	}
-
-	private static void click(Activity a, int id) {
-		click(a.findViewById(id), id);
-	}
-
-	private static void click(View parent, int id) {
-		parent.findViewById(id).performClick();
-		Screens.settle(300);
-	}
-
 	private static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 		Screens.settle(300);
@@ -593,34 +563,9 @@ public class TaskActionsTest {
 		a.findViewById(spinner).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		Screens.settle(200);
 		ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
-		layout(list);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (Screens.texts(list.getChildAt(i)).trim().equals(label)) {
-				list.performItemClick(list.getChildAt(i), i, 0);
-				Screens.settle(300);
-				return;
-			}
-		}
-		fail("no " + label + " in " + Screens.texts(list));
-	}
-
-	private static void back(Activity a) {
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		View row = row(list, label, true);
+		list.performItemClick(row, list.getPositionForView(row), 0);
 		Screens.settle(300);
-	}
-
-	// The first row of the list whose texts hold the text.
-	private static View row(Activity a, int listId, String text) {
-		ListView list = a.findViewById(listId);
-		layout(list);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (Screens.texts(list.getChildAt(i)).contains(text)) {
-				return list.getChildAt(i);
-			}
-		}
-		fail("no row " + text + " in " + Screens.texts(list));
-		return null;
 	}
 
 	private static View find(View v, String text) {
@@ -638,20 +583,5 @@ public class TaskActionsTest {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static boolean shown(View v) {
-		return v.getVisibility() == View.VISIBLE;
-	}
-
-	// Broadcasts of the action (and syncTYPE, when given) sent so far.
-	private int sent(String action, String type) {
-		int n = 0;
-		for (Intent i : shadowOf(app).getBroadcastIntents()) {
-			if (action.equals(i.getAction()) && (type == null || type.equals(i.getStringExtra("syncTYPE")))) {
-				n++;
-			}
-		}
-		return n;
 	}
 }

@@ -1,13 +1,19 @@
 package com.tormevel.flextask;
 
+import static com.tormevel.flextask.FlexConnectDevice.PUSH;
 import static com.tormevel.flextask.FlexConnectDevice.rows;
 import static com.tormevel.flextask.FlexConnectDevice.sql;
+import static com.tormevel.flextask.Screens.back;
+import static com.tormevel.flextask.Screens.click;
+import static com.tormevel.flextask.Screens.menu;
+import static com.tormevel.flextask.Screens.row;
+import static com.tormevel.flextask.Screens.sent;
+import static com.tormevel.flextask.Screens.shown;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,20 +22,15 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.provider.Settings;
-import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ExpandableListAdapter;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.tormevel.flexlibrary.content.model.data.Employee;
 import com.tormevel.flexlibrary.content.model.data.WorkOrderCatgeory;
 import com.tormevel.flextask.ui.viewTask.TaskActivity;
-import com.tormevel.utilities.models.Section;
-import com.tormevel.utilities.models.SectionItem;
 import com.tormevel.utilities.util_Persist;
 
 import org.junit.Before;
@@ -66,7 +67,7 @@ public class TaskScreenTest {
 		assertEquals("Task Overview", a.getTitle().toString());
 		assertEquals("1", rows("DATA_WO_workorder", "read_assigned", "_id=1"));
 		assertEquals("WO_Read,1,1,1", rows("up_events", "source,sourceid,by,date>1e9 AND date<1e10", null));
-		assertEquals(1, pushes());
+		assertEquals(1, sent(PUSH, "up_events").size());
 		open(4);
 		assertEquals("1", rows("wo_cc", "read", "_id=1"));
 
@@ -139,7 +140,7 @@ public class TaskScreenTest {
 		click(row(a, R.id.elementlistView, "Buy bulb"), R.id.action_wo_item_delete);
 		assertEquals("0", rows("workorderelement", "status", "_id=1"));
 		assertEquals("WO_Item_Delete,1,1", rows("up_events", "source,sourceid,by", "source<>'WO_Read'"));
-		assertEquals(2, pushes());
+		assertEquals(2, sent(PUSH, "up_events").size());
 	}
 
 	/** J21: a comment draft is saved per keystroke and restored; blank text gives "You Must Enter Comments"; save submits; a synced comment is deleted. */
@@ -238,7 +239,7 @@ public class TaskScreenTest {
 		click(a, R.id.saveButton);
 		assertEquals("3", rows("DATA_WO_workorder", "category", "_id=1"));
 		assertEquals("WO_ChangeCategory,1,1,3", rows("up_events", "source,sourceid,by,extra", "source<>'WO_Read'"));
-		assertEquals(2, pushes());
+		assertEquals(2, sent(PUSH, "up_events").size());
 		assertTrue(screen(a).contains("Cleaning"));
 	}
 
@@ -298,7 +299,7 @@ public class TaskScreenTest {
 		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(a).getNextStartedActivity().getAction());
 		assertEquals("0", rows("DATA_WO_workorder", "read_assigned", "_id=1"));
 		assertEquals("", rows("up_events", "source", null));
-		assertEquals(0, pushes());
+		assertEquals(0, sent(PUSH, "up_events").size());
 	}
 
 	/** Rule (P8): "100_" rows (upload queue) are deleted outright with no event; "200_" completes log an event; WO_LINK rows have no buttons. */
@@ -324,7 +325,7 @@ public class TaskScreenTest {
 				+ rows("up_wo_cc", "_id", null));
 		assertEquals("2,1", rows("workorderelement", "status,completedate>0", "_id=1"));
 		assertEquals("WO_Item_Complete,1", rows("up_events", "source,sourceid", "source<>'WO_Read'"));
-		assertEquals(2, pushes());
+		assertEquals(2, sent(PUSH, "up_events").size());
 	}
 
 	/** Rule (J20-J22): add buttons need status 1 and WO level 2 or ownership (CC also company 0); delete icons need WO level 3 (elements: company 0). */
@@ -354,10 +355,6 @@ public class TaskScreenTest {
 		menu(a, "Interested Parties");
 		b.append(shown(a.findViewById(R.id.action_new_cc)) ? '+' : '-');
 		return b.append(' ').append(deletes).toString();
-	}
-
-	private static boolean shown(View v) {
-		return v.getVisibility() == View.VISIBLE;
 	}
 
 	private void session(int eid, int company, int group) {
@@ -390,91 +387,17 @@ public class TaskScreenTest {
 		return Screens.texts(a.findViewById(R.id.content_frame));
 	}
 
-	private static void click(Activity a, int id) {
-		click(a.findViewById(id), id);
-	}
-
-	private static void click(View parent, int id) {
-		parent.findViewById(id).performClick();
-		Screens.settle(200);
-	}
-
 	private static void touch(View v) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		Screens.settle(100);
-	}
-
-	private static void back(Activity a) {
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		Screens.settle(200);
 	}
 
 	// Taps the row of the latest picker dialog whose text is the label.
 	private static void pick(String label) {
 		Dialog d = ShadowDialog.getLatestDialog();
 		ListView list = d.findViewById(R.id.listView);
-		View row = child(list, label, true);
+		View row = row(list, label, true);
 		list.performItemClick(row, list.getPositionForView(row), 0);
 		Screens.settle(200);
-	}
-
-	private static View row(Activity a, int listId, String text) {
-		return child((ListView) a.findViewById(listId), text, false);
-	}
-
-	private static View child(ListView list, String text, boolean exact) {
-		int spec = View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY);
-		list.measure(spec, spec);
-		list.layout(0, 0, 4000, 4000);
-		for (int i = 0; i < list.getChildCount(); i++) {
-			String t = Screens.texts(list.getChildAt(i)).trim();
-			if (exact ? t.equals(text) : t.contains(text)) {
-				return list.getChildAt(i);
-			}
-		}
-		fail("no row " + text + " in " + Screens.texts(list));
-		return null;
-	}
-
-	// The task menu as "Group: id id | Group: id".
-	private static String menu(Activity a) {
-		ExpandableListAdapter ad = ((ExpandableListView) a.findViewById(R.id.slidingmenu_view)).getExpandableListAdapter();
-		StringBuilder b = new StringBuilder();
-		for (int g = 0; g < ad.getGroupCount(); g++) {
-			b.append(g > 0 ? " | " : "").append(((Section) ad.getGroup(g)).getTitle()).append(':');
-			for (int c = 0; c < ad.getChildrenCount(g); c++) {
-				b.append(' ').append(ad.getChildId(g, c));
-			}
-		}
-		return b.toString();
-	}
-
-	// Taps the menu item with the title, as the drawer's list does.
-	private static void menu(Activity a, String title) {
-		ExpandableListView list = a.findViewById(R.id.slidingmenu_view);
-		ExpandableListAdapter ad = list.getExpandableListAdapter();
-		for (int g = 0; g < ad.getGroupCount(); g++) {
-			for (int c = 0; c < ad.getChildrenCount(g); c++) {
-				if (((SectionItem) ad.getChild(g, c)).getTitle().equals(title)) {
-					list.performItemClick(list,
-							list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)),
-							ad.getChildId(g, c));
-					Screens.settle(200);
-					return;
-				}
-			}
-		}
-		fail("no menu item " + title + " in " + menu(a));
-	}
-
-	private int pushes() {
-		int n = 0;
-		for (Intent i : shadowOf(app).getBroadcastIntents()) {
-			if ("com.tormevel.flexconnector.pushItem".equals(i.getAction()) && "up_events".equals(i.getStringExtra("syncTYPE"))) {
-				n++;
-			}
-		}
-		return n;
 	}
 }
