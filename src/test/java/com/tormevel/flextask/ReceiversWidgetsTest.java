@@ -1,6 +1,7 @@
 package com.tormevel.flextask;
 
 import static com.tormevel.flextask.FlexConnectDevice.PUSH;
+import static com.tormevel.flextask.FlexConnectDevice.sql;
 import static com.tormevel.flextask.Screens.layout;
 import static com.tormevel.flextask.Screens.sent;
 
@@ -16,11 +17,9 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
-import android.database.Cursor;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +31,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.tormevel.flexlibrary.content.FlexContent;
 import com.tormevel.flexlibrary.content.model.utilities.Session;
 import com.tormevel.flextask.receiver.NetworkChangeReceiver;
 import com.tormevel.flextask.ui.HomeActivity;
@@ -95,7 +93,7 @@ public class ReceiversWidgetsTest {
 		Intent started = receive(sent);
 		assertEquals(NewTaskActivity.class.getName(), started.getComponent().getClassName());
 		Screens.start(started);
-		assertEquals("Email|mail-7|1|1|1", row("up_wo_order", "source||'|'||sourceid||'|'||owner||'|'||creator||'|'||status"));
+		assertEquals("Email,mail-7,1,1,1", FlexConnectDevice.rows("up_wo_order", "source,sourceid,owner,creator,status", null));
 	}
 
 	/** J38: "newTaskFromPDF" opens the composer with the PDF's source; no source id gives "0-<eid>". */
@@ -107,7 +105,7 @@ public class ReceiversWidgetsTest {
 		assertEquals(NewTaskActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("/sdcard/order.pdf", started.getStringExtra("filePath"));
 		Screens.start(started);
-		assertEquals("PDF|0-1", row("up_wo_order", "source||'|'||sourceid"));
+		assertEquals("PDF,0-1", FlexConnectDevice.rows("up_wo_order", "source,sourceid", null));
 	}
 
 	/** J39: "viewTask" with an int woid opens that task; an unknown id says "Task not Found". */
@@ -158,10 +156,10 @@ public class ReceiversWidgetsTest {
 		signIn(1, 0, 1);
 		app.sendBroadcast(new Intent("com.tormevel.flextask.markRead"));
 		Screens.settle(200);
-		assertEquals("1", row("DATA_WO_workorder/1", "read_assigned"));
-		assertEquals("1", row("wo_cc/1", "read"));
-		assertEquals("0", row("DATA_WO_workorder/4", "read_assigned"));
-		assertEquals("WO_Read_All|1|1", row("up_events", "source||'|'||sourceid||'|'||by"));
+		assertEquals("1", FlexConnectDevice.rows("DATA_WO_workorder", "read_assigned", "_id=1"));
+		assertEquals("1", FlexConnectDevice.rows("wo_cc", "read", "_id=1"));
+		assertEquals("0", FlexConnectDevice.rows("DATA_WO_workorder", "read_assigned", "_id=4"));
+		assertEquals("WO_Read_All,1,1", FlexConnectDevice.rows("up_events", "source,sourceid,by", null));
 		assertEquals(101, sent("com.tormevel.flex.cancelNotification", null).get(0).getIntExtra("noteType", 0));
 		assertEquals("up_events", sent(PUSH, null).get(0).getStringExtra("syncTYPE"));
 	}
@@ -316,17 +314,17 @@ public class ReceiversWidgetsTest {
 		signIn(1, 0, 1);
 		int id = widget(WidgetProviderMyTasks.class);
 		ListView list = rows(id);
-		set("DATA_WO_workorder/1", "status", 2);
+		sql("UPDATE DATA_WO_workorder SET status=2 WHERE _id=1");
 		widgets.getViewFor(id).findViewById(R.id.widgetImgLauncher).performClick();
 		Screens.settle(200);
 		assertEquals("MY TASKS   (1 )", title(id));
 		assertEquals(1, reload(list).getChildCount());
-		set("DATA_WO_workorder/2", "status", 2);
+		sql("UPDATE DATA_WO_workorder SET status=2 WHERE _id=2");
 		Robolectric.buildService(WidgetServiceMyTasks.class).create().get().onConfigurationChanged(new Configuration());
 		assertEquals("MY TASKS   (0 )", title(id));
 		int overview = widget(WidgetProviderCategoryOverviewAll.class);
 		ListView categories = rows(overview);
-		signOut();
+		FlexConnectDevice.session(-1, 0, 0, 0);
 		Intent logout = new Intent("com.tormevel.flexconnector.EmployeeLogout");
 		List<String> hearing = new ArrayList<String>();
 		for (ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(logout, 0)) {
@@ -405,7 +403,7 @@ public class ReceiversWidgetsTest {
 		assertEquals(all, text(list, 0));
 		String limited = "Maintenance ( 3 ) |LOW ( 1 )|MEDIUM ( 1 )|HIGH ( 1 )|DUE ( 1 )|NOW ( 1 )|OVERDUE ( 1 )";
 		for (int select : new int[] { 1, 2, 0 }) {
-			set("usergroups/1", "selectprojects", select);
+			sql("UPDATE usergroups SET selectprojects=" + select + " WHERE _id=1");
 			// Neither limit outlives the setting that made it (a shared device's next user).
 			assertEquals(select == 0 ? all : limited, text(reload(list), 0));
 		}
@@ -415,7 +413,7 @@ public class ReceiversWidgetsTest {
 	@Test
 	public void loggedOutSessionShowsNoRows() {
 		FlexConnectDevice.install();
-		signOut();
+		FlexConnectDevice.session(-1, 0, 0, 0);
 		Object[][] all = { { WidgetProviderMyTasks.class, "MY TASKS " },
 				{ WidgetProviderCreatedByMe.class, "CREATED BY ME  " },
 				{ WidgetProviderInterestedIn.class, "INTERESTED IN " },
@@ -475,13 +473,6 @@ public class ReceiversWidgetsTest {
 		return FlexConnectDevice.session(eid, company, usergroup, System.currentTimeMillis() + 3600000);
 	}
 
-	/** What the app's logout stores. */
-	private void signOut() {
-		Session s = new Session();
-		s.setSession_eid(-1);
-		util_Persist.storeSession(app, s);
-	}
-
 	/** One employee (1, group 1 with all rights), one category, one project. */
 	private static String people() {
 		return "INSERT INTO usergroups (_id, selectprojects, wo, ter) VALUES (1, 0, 3, 2);\n"
@@ -508,23 +499,6 @@ public class ReceiversWidgetsTest {
 			all.add(i);
 		}
 		return all;
-	}
-
-	/** Columns of the row at the path ("table" for its last row, "table/_id" for one), read through FlexConnect. */
-	private String row(String path, String columns) {
-		Cursor c = app.getContentResolver().query(FlexContent.uri(path), new String[] { columns }, null, null,
-				"_id DESC");
-		try {
-			return c.moveToFirst() ? c.getString(0) : null;
-		} finally {
-			c.close();
-		}
-	}
-
-	private void set(String path, String column, int value) {
-		ContentValues values = new ContentValues();
-		values.put(column, value);
-		assertEquals(1, app.getContentResolver().update(FlexContent.uri(path), values, null, null));
 	}
 
 	/** Places a widget of the provider on the home screen (the system's first update included). */

@@ -1,6 +1,7 @@
 package com.tormevel.flextask;
 
 import static com.tormevel.flextask.FlexConnectDevice.SYNC;
+import static com.tormevel.flextask.FlexConnectDevice.rows;
 import static com.tormevel.flextask.FlexConnectDevice.session;
 import static com.tormevel.flextask.FlexConnectDevice.sql;
 import static com.tormevel.flextask.Screens.click;
@@ -21,7 +22,6 @@ import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.Menu;
@@ -30,7 +30,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.tormevel.flexconnector.SyncCheckService;
-import com.tormevel.flexlibrary.content.FlexContent;
 import com.tormevel.flexlibrary.content.model.utilities.Session;
 import com.tormevel.flextask.home.CGAApp;
 import com.tormevel.flextask.login.LoginActivity;
@@ -73,17 +72,6 @@ public class StartLoginTest {
 
 	private static Application app() {
 		return RuntimeEnvironment.getApplication();
-	}
-
-	/** The values of one column of a FlexConnect table, sorted. */
-	private static TreeSet<String> column(String table, String column, String selection) {
-		TreeSet<String> out = new TreeSet<String>();
-		Cursor c = app().getContentResolver().query(FlexContent.uri(table), null, selection, null, null);
-		while (c.moveToNext()) {
-			out.add(c.getString(c.getColumnIndexOrThrow(column)));
-		}
-		c.close();
-		return out;
 	}
 
 	/** Class name of the next activity started, or null. */
@@ -157,7 +145,7 @@ public class StartLoginTest {
 		assertEquals(StartPage.class.getName(), next());
 		assertTrue(splash.isFinishing());
 		assertEquals(new TreeSet<String>(Arrays.asList(ConnectControl.CONNECT_ENABLE)),
-				column("sync_status", "name", "status=1"));
+				new TreeSet<String>(Arrays.asList(rows("sync_status", "name", "status=1").split(";"))));
 	}
 
 	/** J3: log in with a trimmed, mixed-case username; empty fields are refused with a toast. */
@@ -279,7 +267,8 @@ public class StartLoginTest {
 		assertFalse(sent(SYNC, null).isEmpty());
 		assertEquals(new TreeSet<String>(Arrays.asList("workorders", "workorderelement", "wo_cc", "workordercomment",
 				"workordercategory", "wo_files", "projects")),
-				column("sync_status", "name", "next BETWEEN " + before + " AND " + after));
+				new TreeSet<String>(Arrays.asList(rows("sync_status", "name", "next BETWEEN " + before + " AND " + after)
+						.split(";"))));
 	}
 
 	/** J9: the start page's help overlay shows once; Done saves it for that employee, who does not see it again. */
@@ -293,8 +282,7 @@ public class StartLoginTest {
 		assertTrue(Screens.texts(overlay.getWindow().getDecorView()).contains("Tap a tile to open a task list"));
 		overlay.findViewById(R.id.doneButton).performClick();
 		assertFalse(overlay.isShowing());
-		assertEquals("[flextask.start_page]", column("help_overlay", "screen", "company=0 AND employeeid=1 AND date>0")
-				.toString());
+		assertEquals("flextask.start_page", rows("help_overlay", "screen", "company=0 AND employeeid=1 AND date>0"));
 		int shown = ShadowDialog.getShownDialogs().size();
 		startPage();
 		assertEquals(shown, ShadowDialog.getShownDialogs().size());
