@@ -67,7 +67,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-/** One task's actions (J25-J31), the new-task composer (J32-J36), and the draft, discard and completion rules. */
+/** One task's actions (J25-J31), the new-task composer (J32-J36), and the draft and completion rules. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskActionsTest {
 
@@ -338,23 +338,30 @@ public class TaskActionsTest {
 		assertTrue(n.isFinishing());
 	}
 
-	/** J36: back on the new task's home asks "Back Button Confirmation"; Stay keeps the draft, Exit deletes it with its element and closes. */
+	/** J36: back on the new task's home asks "Back Button Confirmation"; Stay keeps the draft, Exit deletes its order, elements, comments, CC and photos by its local id (another draft's rows stay) and closes. */
 	@Test
 	public void abandonNewTask() throws Exception {
 		NewTaskActivity n = newTask();
 		String id = rows("up_wo_order", "_id", null);
-		sql("INSERT INTO up_wo_element (lwoid, name, status) VALUES (" + id + ", 'Clear drain', 1)");
+		sql("INSERT INTO up_wo_order (_id, status, submitted) VALUES (50, 1, 0)");
+		String[] children = { "up_wo_element", "up_wo_comment", "up_wo_cc", "up_wo_photo" };
+		for (String t : children) {
+			sql("INSERT INTO " + t + " (lwoid) VALUES (" + id + "), (50)");
+		}
 		back(n);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Back Button Confirmation", shadowOf(d).getTitle().toString());
 		d.getButton(Dialog.BUTTON_NEGATIVE).performClick();
 		Screens.settle(200);
-		assertEquals(id, rows("up_wo_order", "_id", null));
+		assertEquals(id + ";50", rows("up_wo_order", "_id", null));
 		assertFalse(n.isFinishing());
 		back(n);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
 		Screens.settle(200);
-		assertEquals("", rows("up_wo_order", "_id", null) + rows("up_wo_element", "_id", null));
+		assertEquals("50", rows("up_wo_order", "_id", null));
+		for (String t : children) {
+			assertEquals(t, "50", rows(t, "lwoid", null));
+		}
 		assertTrue(n.isFinishing());
 	}
 
@@ -380,25 +387,6 @@ public class TaskActionsTest {
 		assertEquals("Replace tiles", text(n, R.id.text_jobname));
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("1,Replace tiles", rows("up_wo_order", "count(*),name", null));
-	}
-
-	/** Discard rule: Exit deletes the draft's order, elements, comments, CC and photos by its local id; another draft's rows stay. */
-	@Test
-	public void discardDeletesOnlyThisDraft() throws Exception {
-		NewTaskActivity n = newTask();
-		String id = rows("up_wo_order", "_id", null);
-		sql("INSERT INTO up_wo_order (_id, status, submitted) VALUES (50, 1, 0)");
-		String[] children = { "up_wo_element", "up_wo_comment", "up_wo_cc", "up_wo_photo" };
-		for (String t : children) {
-			sql("INSERT INTO " + t + " (lwoid) VALUES (" + id + "), (50)");
-		}
-		back(n);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
-		Screens.settle(200);
-		assertEquals("50", rows("up_wo_order", "_id", null));
-		for (String t : children) {
-			assertEquals(t, "50", rows(t, "lwoid", null));
-		}
 	}
 
 	/** Completion rules: with mandatory signatures the operator's shows over the requestor's; the requestor's applies to Manual/EMAIL/REOCCUR tasks only; signatures taken on the pads lift both; an open element added on the device blocks. */
