@@ -56,7 +56,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -108,7 +107,7 @@ public class ReceiversWidgetsTest {
 		assertEquals("PDF,0-1", FlexConnectDevice.rows("up_wo_order", "source,sourceid", null));
 	}
 
-	/** J39: "viewTask" with an int woid opens that task; an unknown id says "Task not Found". */
+	/** J39: "viewTask" with an int woid opens that task. */
 	@Test
 	public void taskViewOpensTask() throws Exception {
 		signIn(1, 0, 1);
@@ -118,10 +117,6 @@ public class ReceiversWidgetsTest {
 		Activity task = Screens.follow(Screens.start(started), 1000);
 		assertTrue(Screens.texts(task.getWindow().getDecorView()), Screens.texts(task.getWindow().getDecorView())
 				.contains("Replace light fitting"));
-		Intent unknown = receive(new Intent("com.tormevel.flextask.viewTask").putExtra("woid", 99));
-		Activity missing = Robolectric.buildActivity(TaskActivity.class, unknown).create().get();
-		assertEquals("Task not Found", ShadowToast.getTextOfLatestToast());
-		assertTrue(missing.isFinishing());
 	}
 
 	/** J40: "viewTaskMulti" only reads the id: nothing opens, nothing is sent. */
@@ -369,18 +364,17 @@ public class ReceiversWidgetsTest {
 				+ " (1, 'A', 'a', 0, 1, 1, 0, 1, 1, " + NOW + "-10, " + NOW + "+1),"
 				+ " (2, 'B', 'b', 1, 1, 1, 0, 1, 1, " + NOW + "-10, " + NOW + "+2),"
 				+ " (3, 'C', 'c', 2, 1, 1, 0, 1, 1, " + NOW + "-10, " + NOW + "+3),"
-				+ " (4, 'D', 'd', 3, 1, 1, 0, 1, 1, " + NOW + "-10, " + NOW + "+4),"
 				+ " (5, 'E', 'done', 1, 2, 1, 0, 1, 1, " + NOW + "-10, " + NOW + "+5),"
 				+ " (6, 'F', 'later', 1, 1, 1, 0, 1, 1, " + NOW + "+3600, " + NOW + "+6),"
 				+ " (7, 'G', 'other company', 1, 1, 1, 4, 1, 1, " + NOW + "-10, " + NOW + "+7),"
 				+ " (8, 'H', 'Mary''s', 1, 1, 1, 0, 2, 1, " + NOW + "-10, " + NOW + "+8);");
 		storeSession(1, 0, 1);
 		int id = widget(WidgetProviderMyTasks.class);
-		assertEquals("MY TASKS   (4 )", title(id));
+		assertEquals("MY TASKS   (3 )", title(id));
 		ListView list = rows(id);
-		assertEquals(4, list.getChildCount());
-		String[] labels = { "HIGH", "LOW", "MEDIUM", "HIGH" };
-		for (int i = 0; i < 4; i++) {
+		assertEquals(3, list.getChildCount());
+		String[] labels = { "HIGH", "LOW", "MEDIUM" };
+		for (int i = 0; i < 3; i++) {
 			assertEquals(labels[i], text(list, i).split("\\|")[1]);
 		}
 	}

@@ -173,11 +173,10 @@ public class StartLoginTest {
 		assertTrue(s.getSession_timeout() > System.currentTimeMillis());
 	}
 
-	/** J4: a signed-in employee gets the tile screen with the company logo; without a session the login opens. */
+	/** J4: a signed-in employee gets the tile screen with the company logo (without a session the login opens: sessionGate). */
 	@Test
 	public void startPageShowsTilesOrLogin() throws Exception {
 		FlexConnectDevice.install();
-		assertEquals(LOGIN, gate(0, 0, 0, 0));
 		session(1, 0, 1, System.currentTimeMillis() + 1000);
 		StartPage a = startPage();
 		assertNull(next());

@@ -184,12 +184,6 @@ public class TaskListsTest {
 		assertEquals(a.getResources().getColor(R.color.class_bad), overdue);
 		row = lv.getAdapter().getView(1, null, lv);
 		assertEquals(Color.GRAY, ((TextView) row.findViewById(R.id.row_work_order_duedate)).getCurrentTextColor());
-
-		// no one signed in: login instead of the list
-		session(0, 0, 0);
-		a = open(HomeActivity.class);
-		assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
-		assertTrue(a.isFinishing());
 	}
 
 	/** J11 / P5: a swipe opens the sliding filter menu; a category filters the list and closes the menu; clear. */
@@ -299,12 +293,10 @@ public class TaskListsTest {
 		assertFalse(m.findItem(R.id.mnu_new_task).isVisible());
 	}
 
-	/** P6 / J11-J14: each list's menu filters by project (1) and category (2) and sorts by label (3); clear. */
+	/** P6 / J12-J14: each other list's menu (J11 has my tasks') filters by project (1) and category (2) and sorts by label (3); clear. */
 	@Test
 	public void filtersAndSortsOfEachList() throws Exception {
 		login(1, MORE);
-		check(HomeActivity.class, "WO-0002 WO-0001", "WO-0001", "Health and Safety", "WO-0002", "WO-0002 WO-0001",
-				"WO-0001 WO-0002");
 		check(CreatedActivity.class, "WO-0002 WO-0003 WO-0006", "WO-0006", "Cleaning", "WO-0006",
 				"WO-0003 WO-0006 WO-0002", "WO-0006 WO-0003 WO-0002");
 		check(InterestedActivity.class, "WO-0004 WO-0003 WO-0006", "WO-0006", "Health and Safety", "WO-0003",
