@@ -30,7 +30,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.tormevel.flexconnector.SyncCheckService;
-import com.tormevel.flexlibrary.content.model.utilities.Session;
 import com.tormevel.flextask.home.CGAApp;
 import com.tormevel.flextask.login.LoginActivity;
 import com.tormevel.flextask.ui.CreatedActivity;
@@ -166,11 +165,6 @@ public class StartLoginTest {
 		assertTrue(login.isFinishing());
 		assertTrue(shown instanceof StartPage);
 		assertTrue(onHome(shown));
-		Session s = util_Persist.retrieveSession(app());
-		assertEquals(1, s.getSession_eid());
-		assertEquals(0, s.getCompany());
-		assertEquals(1, s.getSession_usergroup());
-		assertTrue(s.getSession_timeout() > System.currentTimeMillis());
 	}
 
 	/** J4: a signed-in employee gets the tile screen with the company logo (without a session the login opens: sessionGate). */

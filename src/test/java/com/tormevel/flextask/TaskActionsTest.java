@@ -8,6 +8,7 @@ import static com.tormevel.flextask.Screens.back;
 import static com.tormevel.flextask.Screens.click;
 import static com.tormevel.flextask.Screens.layout;
 import static com.tormevel.flextask.Screens.menu;
+import static com.tormevel.flextask.Screens.offers;
 import static com.tormevel.flextask.Screens.row;
 import static com.tormevel.flextask.Screens.sent;
 import static com.tormevel.flextask.Screens.shown;
@@ -159,10 +160,10 @@ public class TaskActionsTest {
 		assertEquals("2,1", rows("DATA_WO_workorder", "status,completedate>0", "_id=1"));
 		assertEquals("1,2,1,0,1", rows("up_wo_status", "woid,status,employeeid,companyid,date>0", null));
 		assertEquals("1,1", rows("up_wo_time_management", "complete,endtime>0", null));
-		assertFalse(util_Persist.retrieveBoolean(app, "NOTE_TER_ACTIVE"));
 		assertEquals("8", rows("sync_status", "count(*)", "name LIKE 'up_wo_%' AND next>0"));
 		assertEquals(1, sent(SYNC, null).size());
 		assertTrue(a.isFinishing());
+		assertTrue(offers(task(1), "Start Time"));
 	}
 
 	/** J28: "Owner" opens the owner's signature pad; saving it blank says "Signature Required Before Saving"; a drawn one is queued as type 1. */
@@ -212,10 +213,10 @@ public class TaskActionsTest {
 		menu(a, "Start Time");
 		assertEquals("WO,1,0,1,53.5,-2.25,0,1", rows("up_wo_time_management",
 				"source,sourceid,companyid,employeeid,startgps,complete,starttime>1e12", null));
-		assertEquals(1, util_Persist.retrieveInt(app, "NOTE_TER_ACTIVE_ID"));
+		assertTrue(offers(a, "End Time"));
 		menu(a, "End Time");
 		assertEquals("1,1,53.5,-2.25", rows("up_wo_time_management", "complete,endtime>=starttime,endgps", null));
-		assertFalse(util_Persist.retrieveBoolean(app, "NOTE_TER_ACTIVE"));
+		assertTrue(offers(a, "Start Time"));
 
 		util_Persist.storeBoolean(app, "NOTE_TER_ACTIVE", true);
 		util_Persist.storeInt(app, "NOTE_TER_ACTIVE_ID", 2);
