@@ -25,7 +25,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Runs screens as the device would: lets the main looper and background tasks run, follows started activities. */
+/** Runs screens as the device would: lets the main looper and background tasks run, follows started activities, taps and reads their views, lists the broadcasts sent. */
 public final class Screens {
 
 	private Screens() {
