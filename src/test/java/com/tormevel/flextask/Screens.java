@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
@@ -20,6 +21,7 @@ import com.tormevel.utilities.models.SectionItem;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -129,6 +131,20 @@ public final class Screens {
 
 	public static View row(Activity a, int listId, String text) {
 		return row((ListView) a.findViewById(listId), text, false);
+	}
+
+	/** Touches the view, as a finger opens a picker. */
+	public static void touch(View v) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		settle(200);
+	}
+
+	/** Taps the row of the latest picker dialog whose text is the label. */
+	public static void pick(String label) {
+		ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+		View row = row(list, label, true);
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		settle(300);
 	}
 
 	/** The drawer menu as "Group: id id | Group: id". */

@@ -12,6 +12,7 @@ import static com.tormevel.flextask.Screens.offers;
 import static com.tormevel.flextask.Screens.row;
 import static com.tormevel.flextask.Screens.sent;
 import static com.tormevel.flextask.Screens.shown;
+import static com.tormevel.flextask.Screens.touch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -549,12 +550,8 @@ public class TaskActionsTest {
 
 	// Touches the spinner, which opens its search dialog, and taps the row with that text.
 	private static void pick(Activity a, int spinner, String label) {
-		a.findViewById(spinner).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		Screens.settle(200);
-		ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
-		View row = row(list, label, true);
-		list.performItemClick(row, list.getPositionForView(row), 0);
-		Screens.settle(300);
+		touch(a.findViewById(spinner));
+		Screens.pick(label);
 	}
 
 	private static View find(View v, String text) {

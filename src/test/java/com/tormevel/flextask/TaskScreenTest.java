@@ -6,9 +6,11 @@ import static com.tormevel.flextask.FlexConnectDevice.sql;
 import static com.tormevel.flextask.Screens.back;
 import static com.tormevel.flextask.Screens.click;
 import static com.tormevel.flextask.Screens.menu;
+import static com.tormevel.flextask.Screens.pick;
 import static com.tormevel.flextask.Screens.row;
 import static com.tormevel.flextask.Screens.sent;
 import static com.tormevel.flextask.Screens.shown;
+import static com.tormevel.flextask.Screens.touch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,7 +24,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.provider.Settings;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -385,19 +386,5 @@ public class TaskScreenTest {
 
 	private static String screen(Activity a) {
 		return Screens.texts(a.findViewById(R.id.content_frame));
-	}
-
-	private static void touch(View v) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		Screens.settle(100);
-	}
-
-	// Taps the row of the latest picker dialog whose text is the label.
-	private static void pick(String label) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		ListView list = d.findViewById(R.id.listView);
-		View row = row(list, label, true);
-		list.performItemClick(row, list.getPositionForView(row), 0);
-		Screens.settle(200);
 	}
 }
