@@ -214,8 +214,8 @@ public class StartPage extends Activity {
 					Employee emp = Helper_Employee.getEmployee(context, sess.getSession_eid());
 					if(emp != null){
 						L.i("TAG", "employee not null");
-						// The "support" user is let through whatever its status or active flags.
-						if(emp.getUsername().equalsIgnoreCase("support") || (emp.getStatus() == 1 && emp.getUser_active() == 1)){
+						// The "support" user needs status 1 but not the active flag.
+						if(emp.getStatus() == 1 && (emp.getUsername().equalsIgnoreCase("support") || emp.getUser_active() == 1)){
 							L.i("TAG", "employee name " + emp.getUsername());
 							L.i("TAG", "employee status" + emp.getStatus());
 							L.i("TAG", "employee user" + emp.getUser_active());
