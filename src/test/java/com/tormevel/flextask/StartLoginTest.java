@@ -130,7 +130,7 @@ public class StartLoginTest {
 		assertNotNull(((CGAApp) app()).getConnectionState());
 	}
 
-	/** J2: the launcher's splash switches sync on for its connection types, then opens the start page and closes. */
+	/** J2: the launcher's splash switches sync on for its connection types, then opens the start page (once) and closes. */
 	@Test
 	public void splashEnablesSyncAndOpensStartPage() throws Exception {
 		FlexConnectDevice.install();
@@ -145,6 +145,13 @@ public class StartLoginTest {
 		assertTrue(splash.isFinishing());
 		assertEquals(new TreeSet<String>(Arrays.asList(ConnectControl.CONNECT_ENABLE)),
 				new TreeSet<String>(Arrays.asList(rows("sync_status", "name", "status=1").split(";"))));
+		// Paused and resumed within the delay (screen off and on): the start page still opens once.
+		ActivityController<SplashActivity> c = Robolectric.buildActivity(SplashActivity.class).setup();
+		Screens.settle(500);
+		c.pause().resume();
+		Screens.settle(1500);
+		assertEquals(StartPage.class.getName(), next());
+		assertNull(next());
 	}
 
 	/** J3: log in with a trimmed, mixed-case username; empty fields are refused with a toast. */

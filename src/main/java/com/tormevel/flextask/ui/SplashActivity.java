@@ -21,6 +21,7 @@ public class SplashActivity extends Activity {
 	Context context;
 	Long F_MINUTE = 60000L;
 	ConnectionState cState = null;
+	final Handler handler = new Handler();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -38,8 +39,8 @@ public class SplashActivity extends Activity {
 
 		super.onResume();
 
-		// Every resume schedules another delayed task.
-		new Handler().postDelayed(new Runnable() {
+		// Each resume schedules the delayed task again; onPause removes the one still pending.
+		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 
@@ -49,6 +50,12 @@ public class SplashActivity extends Activity {
 			}
 		}, 1000);
 
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	// AsyncTask to update the sync status before opening the start page
