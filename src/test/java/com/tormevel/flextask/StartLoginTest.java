@@ -335,7 +335,7 @@ public class StartLoginTest {
 		c.pause().stop().destroy();
 	}
 
-	/** P3: the tiles wait on "Sync in Operation" while FlexConnect's doCheck answers non-zero; recreation skips the wait. */
+	/** P3: the tiles wait on "Sync in Operation" while FlexConnect's doCheck answers non-zero, polling once a second across a pause; recreation skips the wait. */
 	@Test
 	public void syncGate() throws Exception {
 		FlexConnectDevice.install();
@@ -356,6 +356,11 @@ public class StartLoginTest {
 		assertFalse(onHome(c.get()));
 		assertTrue(Screens.texts(c.get().getWindow().getDecorView()).contains("Sync in Operation\nPlease Wait"));
 		assertEquals(Arrays.asList(1, 1, 2), asked.subList(0, 3));
+		// Paused and resumed while pending: one poll a second goes on, not two.
+		c.pause().resume();
+		int before = asked.size();
+		Screens.settle(2500);
+		assertEquals(before + 2, asked.size());
 		busy[0] = false;
 		Screens.settle(1000);
 		assertTrue(onHome(c.get()));

@@ -279,6 +279,8 @@ public class StartPage extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
+		// onResume posts the poll again while the sync check is still pending.
+		handler.removeCallbacks(checksyncstatus);
 	}
 	
 	public void setHome(){
@@ -461,9 +463,9 @@ public class StartPage extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		// Unbinds only after onServiceConnected has run. When serviceCheck was false, nothing was
-		// bound.
-		if (serviceConnected) {
+		// Unbinds whenever onCreate bound, connected yet or not. When serviceCheck was false, nothing
+		// was bound.
+		if (connection != null) {
 			releaseService();
 		}
 		
