@@ -337,7 +337,7 @@ public class ReceiversWidgetsTest {
 
 	// ---- ProjectSelect ----
 
-	/** J53: ProjectSelect lists the projects; a tap stores the project in the session, a key goes home. */
+	/** J53: ProjectSelect lists the projects; a tap stores the project in the session, the back key (no other) goes home. */
 	@Test
 	public void projectSelectStoresProject() throws Exception {
 		signIn(1, 0, 1);
@@ -349,6 +349,9 @@ public class ReceiversWidgetsTest {
 		assertTrue(select.isFinishing());
 		assertTrue(new Gson().toJson(util_Persist.retrieveSession(app)).contains("\"session_pid\":1"));
 		Activity again = Screens.start(new Intent(app, ProjectSelect.class));
+		again.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(again.isFinishing());
+		assertNull(shadowOf(app).getNextStartedActivity());
 		again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(again.isFinishing());
 		assertEquals(HomeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());

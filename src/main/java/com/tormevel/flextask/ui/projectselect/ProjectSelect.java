@@ -101,11 +101,20 @@ public class ProjectSelect extends Activity {
     
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        this.finish();
-        Intent intent = new Intent(context, HomeActivity.class);            
-        startActivity(intent);
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            this.finish();
+            Intent intent = new Intent(context, HomeActivity.class);
+            startActivity(intent);
+        }
         
         return super.onKeyDown(keyCode, event);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mCursor != null) mCursor.close();
+        if (mCpc != null) mCpc.release();
+        super.onDestroy();
     }
     
 }
