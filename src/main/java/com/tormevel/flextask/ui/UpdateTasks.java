@@ -132,13 +132,19 @@ public class UpdateTasks extends Activity{
 
 			super.onResume();		
 
-				   // The sync task starts one second after each resume.
-				   new Handler().postDelayed(new Runnable(){
+				   // The sync task starts one second after each resume; onPause removes the one still pending.
+				   handler.postDelayed(new Runnable(){
 	    				public void run() {
 	    					SyncUpdateTask st= new SyncUpdateTask(context);					
 	    					st.execute();		
 	    				}}, 1 * 1000);
 
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	private void releaseService() {
@@ -150,7 +156,7 @@ public class UpdateTasks extends Activity{
 	
 	@Override
 	protected void onDestroy() {
-		if(serviceConnected)
+		if(connection != null)
 				releaseService();
 			unregisterReceiver(changeWifiReceiver);
 		super.onDestroy();
