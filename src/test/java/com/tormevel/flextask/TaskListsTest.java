@@ -12,9 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.RemoteException;
 import android.os.SystemClock;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -25,6 +27,7 @@ import android.widget.TextView;
 
 import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.jeremyfeinstein.slidingmenu.lib.app.SlidingFragmentActivity;
+import com.tormevel.flexconnector.SyncCheckService;
 import com.tormevel.flexlibrary.content.model.utilities.Session;
 import com.tormevel.flextask.login.LoginActivity;
 import com.tormevel.flextask.ui.CreatedActivity;
@@ -45,6 +48,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The task lists (jobs.md section B): my tasks, created by me, interested in and unassigned, with their filter
@@ -418,7 +425,45 @@ public class TaskListsTest {
 		assertTrue(s.getSession_timeout() >= now + 3600000);
 	}
 
-	/** P1: without FlexConnect a list stays on the sync page and offers FlexConnect's store page. */
+	/** P3 on each list: while FlexConnect syncs, the list polls once a second, across a pause and a failed check; a closed list stops. */
+	@Test
+	public void syncGateOfEachList() throws Exception {
+		login(1);
+		final boolean[] fail = { false };
+		final List<Integer> asked = new ArrayList<Integer>();
+		ComponentName sync = new ComponentName(FlexConnectDevice.PACKAGE, FlexConnectDevice.PACKAGE + ".service.SyncCheck");
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent().setComponent(sync), sync, new SyncCheckService.Stub() {
+					@Override
+					public int doCheck(int control) throws RemoteException {
+						asked.add(control);
+						if (fail[0]) {
+							fail[0] = false;
+							throw new RemoteException();
+						}
+						return 1;
+					}
+				});
+		for (Class<? extends Activity> screen : Arrays.asList(HomeActivity.class, CreatedActivity.class,
+				InterestedActivity.class, UnassignedActivity.class)) {
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(screen).setup();
+			Screens.settle(1500);
+			c.pause().resume();
+			int before = asked.size();
+			Screens.settle(2500);
+			assertEquals(screen.getName(), before + 2, asked.size());
+			fail[0] = true;
+			Screens.settle(2000);
+			assertEquals(screen.getName(), before + 4, asked.size());
+			assertNotNull(menu(c.get()).getContent().findViewById(R.id.syncText));
+			c.pause().stop().destroy();
+			before = asked.size();
+			Screens.settle(2000);
+			assertEquals(screen.getName(), before, asked.size());
+		}
+	}
+
+	/** P1: without FlexConnect a list stays on the sync page (each list, past its overlay's delay) and offers FlexConnect's store page. */
 	@Test
 	public void withoutFlexConnectOffersStore() throws Exception {
 		session(1, 0, System.currentTimeMillis() + 3600000);
@@ -429,5 +474,9 @@ public class TaskListsTest {
 		d.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		Screens.settle(100);
 		assertEquals("market://details?id=com.tormevel.flexconnector", started().getDataString());
+		for (Class<? extends Activity> screen : Arrays.asList(CreatedActivity.class, InterestedActivity.class,
+				UnassignedActivity.class)) {
+			assertNotNull(menu(open(screen)).getContent().findViewById(R.id.syncText));
+		}
 	}
 }

@@ -88,8 +88,8 @@ public class CreatedActivity extends SlidingFragmentActivity implements CreatedM
 	
 	/**
 	 * Polls the connector every 1000 ms until doCheck returns 0. Then it builds the home screen
-	 * and clears serviceCheck, so a later onResume or recreation skips the wait. A RemoteException
-	 * leaves the runnable without reposting, so polling stops.
+	 * and clears serviceCheck, so a later onResume or recreation skips the wait. After a
+	 * RemoteException it polls again a second later.
 	 */
 	Runnable checksyncstatus = new Runnable() {
         public void run() {
@@ -110,6 +110,7 @@ public class CreatedActivity extends SlidingFragmentActivity implements CreatedM
 				// 1, and onServiceConnected makes its own first call with 1.
 				control++;
 			} catch (RemoteException e) {
+				handler.postDelayed(this, 1000);
 			}
         }
     };
@@ -327,10 +328,17 @@ public class CreatedActivity extends SlidingFragmentActivity implements CreatedM
 	
 	@Override
 	protected void onDestroy() {
-		// releaseService nulls the connection, so unbinding happens only while connected.
-		if(serviceConnected)
+		// releaseService nulls the connection, so unbinding happens once, connected yet or not.
+		if(connection != null)
 			releaseService();
 		super.onDestroy();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// onResume posts the poll again while the sync check is still pending.
+		handler.removeCallbacks(checksyncstatus);
 	}
 
 	public void onClick(View v) {

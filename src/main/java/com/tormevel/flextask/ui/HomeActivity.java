@@ -254,7 +254,7 @@ public class HomeActivity extends SlidingFragmentActivity implements
 
 	/**
 	 * This runs every second until doCheck returns 0, and keeps going while the service is not yet
-	 * bound. A RemoteException ends polling because nothing reschedules it.
+	 * bound or a check fails with a RemoteException.
 	 */
 	Runnable checksyncstatus = new Runnable() {
 		public void run() {
@@ -282,6 +282,7 @@ public class HomeActivity extends SlidingFragmentActivity implements
 				control = control + 1;
 
 			} catch (RemoteException re) {
+				handler.postDelayed(this, 1000);
 			}
 		}
 	};
@@ -418,11 +419,18 @@ public class HomeActivity extends SlidingFragmentActivity implements
 	@Override
 	protected void onDestroy() {
 
-		// serviceConnected is set only in onServiceConnected.
-		if (serviceConnected)
+		// connection is set when onCreate binds, connected yet or not.
+		if (connection != null)
 			releaseService();
 
 		super.onDestroy();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// onResume posts the poll again while the sync check is still pending.
+		handler.removeCallbacks(checksyncstatus);
 	}
 
 	public void onClick(View v) {

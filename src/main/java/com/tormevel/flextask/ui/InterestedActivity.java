@@ -129,7 +129,7 @@ public class InterestedActivity extends SlidingFragmentActivity implements
 		setTitle(R.string.app_name);
 		setContentView(R.layout.sync_pending);
 
-		// showActivityOverlay reads sess, which is assigned only in onResume.
+		// showActivityOverlay reads sess, which is assigned only in onResume, and does nothing without it.
 		new Handler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -346,8 +346,8 @@ public class InterestedActivity extends SlidingFragmentActivity implements
 
 	/**
 	 * Polls every second until doCheck returns 0, then shows home and clears serviceCheck. control
-	 * counts the attempts and also grows while the service is still unbound. A RemoteException
-	 * ends polling without reposting.
+	 * counts the attempts and also grows while the service is still unbound. After a
+	 * RemoteException it polls again a second later.
 	 */
 	Runnable checksyncstatus = new Runnable() {
 		@Override
@@ -368,6 +368,7 @@ public class InterestedActivity extends SlidingFragmentActivity implements
 				control++;
 
 			} catch (RemoteException e) {
+				handler.postDelayed(this, 1000);
 			}
 
 		}
@@ -403,12 +404,18 @@ public class InterestedActivity extends SlidingFragmentActivity implements
 	}
 
 	protected void onDestroy() {
-		// serviceConnected becomes true only in onServiceConnected, so a bind that never connected
-		// is not unbound here.
-		if (serviceConnected) {
+		// connection is set when onCreate binds, so a bind that never connected is unbound too.
+		if (connection != null) {
 			releaseService();
 		}
 		super.onDestroy();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// onResume posts the poll again while the sync check is still pending.
+		handler.removeCallbacks(checksyncstatus);
 	}
 
 	public void onClick(View v) {
@@ -548,6 +555,10 @@ public class InterestedActivity extends SlidingFragmentActivity implements
 	private void showActivityOverlay() {
 		L.i("EQH", "in Overlay");
 		L.i("StartPage", "in Overlay");
+		// No session is loaded when the FlexConnect check failed in onResume
+		if (sess == null) {
+			return;
+		}
 
 		// Shown only when Helper_Overlay.showScreen allows it for this screen, company and
 		// employee, or when OVER_DEBUG is set.

@@ -122,6 +122,7 @@ public class StartPage extends Activity {
 				// from 1 after onCreate resets it, for example 1, 2, 3 on the first three ticks.
 				control = control + 1;
 			} catch (RemoteException e) {
+				handler.postDelayed(this, 1000);
 			}
 		}
 	};

@@ -186,7 +186,7 @@ public class UnassignedActivity extends SlidingFragmentActivity implements Unass
 	/**
 	 * Polls the sync service once a second. State 0 shows the home screen and clears serviceCheck,
 	 * so polling is not restarted on resume. While the service is unbound (null), polling keeps
-	 * going. A RemoteException ends polling, because nothing posts the runnable again.
+	 * going, and after a RemoteException it polls again a second later.
 	 */
 	Runnable checksyncstatus = new Runnable() {
 		public void run() {
@@ -205,7 +205,7 @@ public class UnassignedActivity extends SlidingFragmentActivity implements Unass
 				}
 				control++;
 			} catch (RemoteException e) {
-
+				handler.postDelayed(this, 1 * 1000);
 			}
 		}
 
@@ -353,12 +353,19 @@ public class UnassignedActivity extends SlidingFragmentActivity implements Unass
     
        @Override
        protected void onDestroy() {
-    	   // unbindService is called only after a successful connection, since connection may
-    	   // never have been bound.
-    	   if(serviceConnected)
+    	   // unbindService is called whenever onCreate bound, connected yet or not; connection is
+    	   // null when nothing was bound.
+    	   if(connection != null)
    				releaseService();
 
            	super.onDestroy();
+       }
+
+       @Override
+       protected void onPause() {
+           super.onPause();
+           // onResume posts the poll again while the sync check is still pending.
+           handler.removeCallbacks(checksyncstatus);
        }
 
 	 public void onClick(View v) {
