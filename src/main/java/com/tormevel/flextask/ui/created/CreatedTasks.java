@@ -106,7 +106,7 @@ public class CreatedTasks extends Fragment {
 			} else if (stringFT.length > 1) {
 				orderBy = "duedate " + sortDirection(stringFT[1]);
 			} else {
-				orderBy = "duedate " + sortDirection(stringFT[1]);
+				orderBy = "duedate ASC";
 			}
 
 			break;

@@ -116,7 +116,7 @@ public class InterestedTasks extends Fragment {
 				}
 				else {
 					order = parts.length > 1 ? parts[1] : "";
-					order = "duedate " + parts[1];
+					order = "duedate " + order;
 				}
 				break;
 		}

@@ -174,7 +174,7 @@ public class UnassignedTasks extends Fragment {
 			if(parts[0].equalsIgnoreCase("Start Date"))order = "startdate " + parts[1];
 			else {
 				String date = parts.length > 1 ? parts[1] : "";
-				order = "duedate " + parts[1];
+				order = "duedate " + date;
 			}
 			break;
 		case 0:
