@@ -233,7 +233,7 @@ public class TaskListsTest {
 		assertEquals("WO-0002 WO-0003", list(a));
 	}
 
-	/** J13: the tasks I am CC'd on, not a sub-employee's of the same id; someone on no CC list gets the empty-list message. */
+	/** J13: the tasks I am CC'd on, not a sub-employee's of the same id; someone on no CC list gets the empty-list message and an empty menu. */
 	@Test
 	public void j13TasksImInterestedIn() throws Exception {
 		login(1, "INSERT INTO wo_cc (woid, cid, company, active) VALUES (2, 1, 'S', 1)");
@@ -241,7 +241,11 @@ public class TaskListsTest {
 		assertEquals("Interested In Tasks - John", a.getTitle().toString());
 		assertEquals("WO-0004", list(a));
 		session(2, 0, System.currentTimeMillis() + 3600000);
-		assertEquals("No Interested In Tasks for Mary", list(open(InterestedActivity.class)));
+		a = open(InterestedActivity.class);
+		assertEquals("No Interested In Tasks for Mary", list(a));
+		ExpandableListView groups = a.findViewById(R.id.expandableListViewMenu);
+		assertEquals(1, groups.getExpandableListAdapter().getChildrenCount(0));
+		assertEquals("...", groups.getExpandableListAdapter().getChild(0, 0));
 	}
 
 	/** J14: the open tasks nobody owns. */

@@ -107,7 +107,8 @@ public class InterestedMenu extends Fragment {
 		// Restricts the list to work orders linked to the session's eid. With no linked ids the
 		// extra condition is omitted.
 		String[] _IDS = Helper_WOCC.getWOIDsForCC(context, sess.getSession_eid());
-		String _Filter = "";
+		// Without CC rows no task matches.
+		String _Filter = " AND _id in ()";
 		if (_IDS.length > 0) {
 			_Filter = " AND _id in (" + util_String.implode(", ", _IDS) + ")";
 		}

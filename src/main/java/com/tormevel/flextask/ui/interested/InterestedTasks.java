@@ -67,7 +67,8 @@ public class InterestedTasks extends Fragment {
 	ArrayList<HashMap<String, String>> Items; // Retain the table list returned
 	int FILTER_TYPE = 0;
 	String FILTER_TEXT = "";
-	String _Filter;
+	// Without CC rows no task matches.
+	String _Filter = " AND _id in ()";
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
