@@ -121,9 +121,14 @@ public class CreatedMenu extends Fragment {
 				.findViewById(R.id.expandableListViewMenu);
 
 		// Places the group indicator near the right edge of the list
-		mExpandableList.setIndicatorBounds(
-				mExpandableList.getRight() - 50,
-				mExpandableList.getWidth());
+		// The list has no size until it is laid out, so the bounds are set after that.
+		mExpandableList.post(new Runnable() {
+			public void run() {
+				mExpandableList.setIndicatorBounds(
+						mExpandableList.getRight() - 50,
+						mExpandableList.getWidth());
+			}
+		});
 
 		ArrayList<MenuParent> arrayParents = new ArrayList<MenuParent>();
 

@@ -123,7 +123,12 @@ public class InterestedMenu extends Fragment {
 		// Get the list items
 		View rootView = inflater.inflate(R.layout.menu_list, null);
 		mExpandableList = (ExpandableListView) rootView.findViewById(R.id.expandableListViewMenu);
-		mExpandableList.setIndicatorBounds(mExpandableList.getRight() - 50, mExpandableList.getWidth());
+		// The list has no size until it is laid out, so the bounds are set after that.
+		mExpandableList.post(new Runnable() {
+			public void run() {
+				mExpandableList.setIndicatorBounds(mExpandableList.getRight() - 50, mExpandableList.getWidth());
+			}
+		});
 
 		// Setup the setupListAdapter parents
 		ArrayList<MenuParent> arrayParents = new ArrayList<MenuParent>();

@@ -68,7 +68,12 @@ public class UnassignedMenu extends Fragment {
 		View rootView = inflater.inflate(R.layout.menu_list, null);
 		
 		mExpandableList = (ExpandableListView)rootView.findViewById(R.id.expandableListViewMenu);
-		mExpandableList.setIndicatorBounds(mExpandableList.getRight()- 50, mExpandableList.getWidth());
+		// The list has no size until it is laid out, so the bounds are set after that.
+		mExpandableList.post(new Runnable() {
+			public void run() {
+				mExpandableList.setIndicatorBounds(mExpandableList.getRight()- 50, mExpandableList.getWidth());
+			}
+		});
 
 		
 		// Group order must stay project, category, sort, because onChildClick maps group positions
