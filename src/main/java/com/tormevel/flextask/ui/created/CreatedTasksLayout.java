@@ -185,7 +185,7 @@ public class CreatedTasksLayout extends ArrayAdapter<WorkOrder> {
 						shape1.setColor(Color.parseColor(cat.getBackground()));
 
 						vCategory.setBackgroundDrawable(shape1);
-						vCategory_FULL.setBackgroundDrawable(shape1);
+						vCategory_FULL.setBackgroundDrawable(shape1.getConstantState().newDrawable());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -161,7 +161,7 @@ public class InterestedTasksLayout extends ArrayAdapter<WorkOrder> {
 						shape2.setCornerRadius(12);
 						shape2.setColor(Color.parseColor(cat.getBackground()));
 						vCategory.setBackgroundDrawable(shape2);
-						vCategory_FULL.setBackgroundDrawable(shape2);
+						vCategory_FULL.setBackgroundDrawable(shape2.getConstantState().newDrawable());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -167,7 +167,7 @@ public class MyTasksLayout extends ArrayAdapter<WorkOrder> {
                         shape1.setCornerRadius(12);
                         shape1.setColor(Color.parseColor(cat.getBackground()));
                         vCategory.setBackgroundDrawable(shape1);
-                        vCategory_FULL.setBackgroundDrawable(shape1);
+                        vCategory_FULL.setBackgroundDrawable(shape1.getConstantState().newDrawable());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
