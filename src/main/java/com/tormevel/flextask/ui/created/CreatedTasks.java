@@ -140,8 +140,8 @@ public class CreatedTasks extends Fragment {
 				}
 				@Override
 				public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-					// Position 0 is never reported, so returning to the top sends no update.
-					if (firstVisibleItem > 0) {
+					// Reported once rows are shown, position 0 too, so returning to the top resets it.
+					if (visibleItemCount > 0) {
 						mScroll.updateScroll(firstVisibleItem);
 					}
 				}

@@ -146,9 +146,9 @@ public class InterestedTasks extends Fragment {
 
 				@Override
 				public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-					// Row 0 is never reported, so scrolling back to the top leaves the host
-					// holding the last nonzero position.
-					if (firstVisibleItem > 0) {
+					// Reported once rows are shown, row 0 too, so scrolling back to the top
+					// resets the host's position.
+					if (visibleItemCount > 0) {
 						mScroll.updateScroll(firstVisibleItem);
 					}
 				}

@@ -155,9 +155,9 @@ public class CurrentTasks extends Fragment {
 
                     @Override
                     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                        // Row 0 is never reported, so scrolling back to the top leaves the host's
-                        // last value as it was.
-                        if(firstVisibleItem > 0){
+                        // Reported once rows are shown, row 0 too, so scrolling back to the top
+                        // resets the host's last value.
+                        if(visibleItemCount > 0){
                             mScroll.updateScroll(firstVisibleItem);
                         }
                     }

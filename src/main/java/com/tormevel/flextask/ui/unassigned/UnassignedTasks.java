@@ -211,8 +211,8 @@ public class UnassignedTasks extends Fragment {
 				@Override
 				public void onScroll(AbsListView view, int firstVisibleItem,
 						int visibleItemCount, int totalItemCount) {
-					// Row 0 is never reported, so returning to the top sends no update.
-					if (firstVisibleItem > 0) 
+					// Reported once rows are shown, row 0 too, so returning to the top resets it.
+					if (visibleItemCount > 0) 
 						mScroll.updateScroll(firstVisibleItem);
 
 				}
