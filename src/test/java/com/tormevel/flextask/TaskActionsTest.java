@@ -90,7 +90,7 @@ public class TaskActionsTest {
 		FlexConnectDevice.session(1, 0, 1, System.currentTimeMillis() + 3600000);
 	}
 
-	/** J25: the date and 24 h time pickers set the due date; save stores it, logs "WO_AdjustDate" with it and asks for a push. */
+	/** J25: the date and 24 h time pickers set the due date, also when the screen is rotated while one is open; save stores it, logs "WO_AdjustDate" with it and asks for a push. */
 	@Test
 	public void changeDueDate() throws Exception {
 		TaskActivity a = task(1);
@@ -99,6 +99,7 @@ public class TaskActionsTest {
 		Calendar due = Calendar.getInstance();
 		due.setTimeInMillis(Long.parseLong(rows("DATA_WO_workorder", "duedate", "_id=1")) * 1000);
 		click(a, R.id.adjustButton);
+		a = recreate();
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		date.updateDate(2031, 4, 17);
 		date.getButton(Dialog.BUTTON_POSITIVE).performClick();
@@ -115,6 +116,16 @@ public class TaskActionsTest {
 		assertEquals("1,1," + s, rows("up_events", "sourceid,by,extra", "source='WO_AdjustDate'"));
 		assertEquals(pushes + 1, sent(PUSH, "up_events").size());
 		assertEquals("Task Overview", a.getTitle().toString());
+		menu(a, "Adjust Date");
+		click(a, R.id.adjustTimeButton);
+		a = recreate();
+		time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+		time.updateTime(8, 5);
+		time.getButton(Dialog.BUTTON_POSITIVE).performClick();
+		assertEquals("08:05", text(a, R.id.duetime));
+		click(a, R.id.saveButton);
+		due.set(2031, 4, 17, 8, 5);
+		assertEquals("" + due.getTimeInMillis() / 1000, rows("DATA_WO_workorder", "duedate", "_id=1"));
 	}
 
 	/** J26: a camera picture (PictureActivity, result 1010) is queued as a photo; editing a synced photo (2205) queues the edit, which replaces it in the list; delete removes a queued photo; a cancelled gallery pick says "You haven't picked Image". */
@@ -521,10 +532,11 @@ public class TaskActionsTest {
 		return ctl.get();
 	}
 
-	private NewTaskActivity recreate() {
+	@SuppressWarnings("unchecked")
+	private <T extends Activity> T recreate() {
 		ctl.recreate();
 		Screens.settle(600);
-		return (NewTaskActivity) ctl.get();
+		return (T) ctl.get();
 	}
 
 	// The next started activity of that class (others are skipped), or null.

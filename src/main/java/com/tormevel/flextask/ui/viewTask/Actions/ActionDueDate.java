@@ -45,10 +45,11 @@ public class ActionDueDate extends Fragment {
     static TextView mDateDisplay;
     static TextView mTimeDisplay;
     /**
-     * Holds the pending due date. Both pickers edit it in place, and it is stored only when save
-     * is pressed.
+     * Holds the pending due date of the most recently created instance, static like the labels so
+     * a picker re-created after rotation edits the one on screen. Both pickers edit it in place,
+     * and it is stored only when save is pressed.
      */
-    Calendar cal;
+    static Calendar cal;
 
     // Container Activity must implement this interface
     public interface SetTitle
@@ -209,7 +210,7 @@ public class ActionDueDate extends Fragment {
 
     /**
      * Year, month and day only seed the dialog. The picked values go into lCal, which is the
-     * fragment's cal.
+     * fragment's cal; a picker re-created after rotation has none and takes the current cal.
      */
     public static class DatePickerFragment extends DialogFragment
             implements DatePickerDialog.OnDateSetListener {
@@ -220,6 +221,9 @@ public class ActionDueDate extends Fragment {
         Calendar lCal;
 
         DatePicker dpResult;
+
+        public DatePickerFragment(){
+        }
 
         DatePickerFragment(Calendar c, int year, int month, int day){
             this.year = year;
@@ -240,6 +244,9 @@ public class ActionDueDate extends Fragment {
          * Only the date fields change, so the pending hour and minute are kept.
          */
         public void onDateSet(DatePicker view, int year, int month, int day) {
+            if (lCal == null) {
+                lCal = cal;
+            }
             lCal.set(Calendar.YEAR, year);
             lCal.set(Calendar.MONTH, month);
             lCal.set(Calendar.DAY_OF_MONTH, day);
@@ -249,11 +256,15 @@ public class ActionDueDate extends Fragment {
     }
 
     /**
-     * This is an inner class so the listener can write to the enclosing fragment's cal.
+     * Static, with an empty constructor, so it can be re-created after rotation. The listener
+     * writes to the static cal.
      */
-    public class TimePickerDialogFragment extends DialogFragment {
+    public static class TimePickerDialogFragment extends DialogFragment {
         int mHour;
         int mMinute;
+
+        public TimePickerDialogFragment() {
+        }
 
         public TimePickerDialogFragment(int hour, int minute) {
             mHour = hour;
