@@ -402,11 +402,12 @@ public class TaskActionsTest {
 		assertEquals("1,Replace tiles", rows("up_wo_order", "count(*),name", null));
 	}
 
-	/** Completion rules: with mandatory signatures the operator's shows over the requestor's; the requestor's applies to Manual/EMAIL/REOCCUR tasks only; signatures taken on the pads lift both; an open element added on the device blocks. */
+	/** Completion rules: with mandatory signatures the operator's shows over the requestor's (queued blank signatures count as none); the requestor's applies to Manual/EMAIL/REOCCUR tasks only; signatures taken on the pads lift both; an open element added on the device blocks. */
 	@Test
 	public void completionRules() throws Exception {
 		sql("UPDATE flexoptions SET value='1' WHERE name LIKE 'WO_SIGN_%_MAN'");
 		sql("UPDATE workorderelement SET status=2");
+		sql("INSERT INTO up_wo_signature (woid, type, signature) VALUES (1, 1, ''), (1, 2, '')");
 		TaskActivity a = task(1);
 		assertEquals("Operator Signature Required", complete(a));
 		sql("UPDATE flexoptions SET value='0' WHERE name='WO_SIGN_Operator_MAN'");
@@ -421,7 +422,7 @@ public class TaskActionsTest {
 		menu(a, "Requested By");
 		assertEquals("Requested By Signature", a.getTitle().toString());
 		sign(a);
-		assertEquals("1;2", rows("up_wo_signature", "type", null));
+		assertEquals("1;2;1;2", rows("up_wo_signature", "type", null));
 		assertEquals("submit Complete Task", complete(a));
 		sql("INSERT INTO up_wo_element (woid, name, status) VALUES (1, 'Test lamp', 1)");
 		assertEquals("back", complete(a));

@@ -123,8 +123,8 @@ public class ViewComplete extends Fragment {
 				UP_WO_Signature wosig = Helper_UP_WO_Signature.getWOType(context,wo.getWorkorderId(),2);
 				if(wosig != null){
 					if((wo.getSource().equalsIgnoreCase("Manual") || wo.getSource().equalsIgnoreCase("EMAIL") || wo.getSource().equalsIgnoreCase("REOCCUR"))
-						&& wosig.getSignature()==null && wo.getSignature_requestor()==null
-						&& (wosig.getSignature().equalsIgnoreCase("")|| wo.getSignature_requestor().equalsIgnoreCase(""))){
+						&& wosig.getSignature()!=null && wo.getSignature_requestor()!=null
+						&& (wosig.getSignature().equalsIgnoreCase("") && wo.getSignature_requestor().equalsIgnoreCase(""))){
 						letComplete = 2;
 					}
 			}else{
@@ -141,8 +141,8 @@ public class ViewComplete extends Fragment {
 			if(sig2.equalsIgnoreCase("1")){
 				UP_WO_Signature wosig = Helper_UP_WO_Signature.getWOType(context,wo.getWorkorderId(),1);
 				if(wosig != null){
-					if(wosig.getSignature()==null && wo.getSignature_owner()==null
-						&& (wosig.getSignature().equalsIgnoreCase("")|| wo.getSignature_owner().equalsIgnoreCase(""))){
+					if(wosig.getSignature()!=null && wo.getSignature_owner()!=null
+						&& (wosig.getSignature().equalsIgnoreCase("") && wo.getSignature_owner().equalsIgnoreCase(""))){
 						letComplete = 3;
 					}
 			}else{
