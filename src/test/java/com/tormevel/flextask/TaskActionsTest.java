@@ -237,7 +237,7 @@ public class TaskActionsTest {
 		assertEquals("1", rows("up_wo_time_management", "count(*)", null));
 	}
 
-	/** J31: a task link opens a task on the device at once; for one not on the device UpdateTasks requests a sync and reopens the task screen, which says "Task not Found" when the sync brought nothing. */
+	/** J31: a task link opens a task on the device at once; for one not on the device (or with no numeric id) UpdateTasks requests a sync and reopens the task screen, which says "Task not Found" when the sync brought nothing. */
 	@Test
 	public void fetchMissingTask() throws Exception {
 		assertEquals("Task Overview", open(link(1)).getTitle().toString());
@@ -259,6 +259,8 @@ public class TaskActionsTest {
 		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 		assertEquals("Task not Found", ShadowToast.getTextOfLatestToast());
 		assertEquals(null, started(UpdateTasks.class));
+		assertTrue(open(link(1).setData(Uri.parse("flextask://task?id=x"))).isFinishing());
+		assertEquals(0, started(UpdateTasks.class).getIntExtra("woid", -1));
 	}
 
 	/** J32: a new task is stored as a draft at once (status 1, owner and creator the user, "Manual", "0-<eid>"); its fields are saved as entered; a category permission without projects says "No category permission assigned". */

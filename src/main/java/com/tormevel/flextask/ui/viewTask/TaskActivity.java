@@ -160,15 +160,19 @@ public class TaskActivity extends SlidingFragmentActivity implements LocationLis
 			workorderID = extras.getInt("woid", 0);
 			updateTasks = extras.getBoolean("updateTasks", true);
 		
-			// A link's "id" query parameter replaces the extra. It must be a decimal integer, or
-			// parseInt throws.
+			// A link's "id" query parameter replaces the extra. A missing or non-numeric id gives
+			// 0, which no order has.
 			Uri uri = getIntent().getData();
 			if (uri != null && !uri.equals("")) {
 				String taskid = uri.getQueryParameter("id");
 				
 				L.i("PARAMETR", "taskid" + taskid);
 			
-				workorderID = Integer.parseInt(taskid);
+				try {
+					workorderID = Integer.parseInt(taskid);
+				} catch (NumberFormatException e) {
+					workorderID = 0;
+				}
 
 				L.i("TASK_MAIL", "here 1");
 				// chec if task exist on device
