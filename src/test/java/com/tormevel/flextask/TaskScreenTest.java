@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,11 +78,13 @@ public class TaskScreenTest {
 		assertEquals("Task not Found", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J18: the overview shows the task's details, then the help overlay once; Done is remembered. */
+	/** J18: the overview shows the task's details, then the help overlay once, also when rotated before it or while it shows; Done is remembered. */
 	@Test
 	public void overviewShowsTaskDetails() throws Exception {
 		sql("DELETE FROM help_overlay");
-		TaskActivity a = open(1);
+		ActivityController<TaskActivity> c = Robolectric.buildActivity(TaskActivity.class, task(1)).setup();
+		c.recreate();
+		TaskActivity a = c.get();
 		String s = screen(a);
 		for (String t : new String[] { "Maintenance", "Medium", "Replace light fitting", "WO-0001", "Smith, John",
 				"Jones, Mary", "Reception" }) {
@@ -90,6 +93,11 @@ public class TaskScreenTest {
 		Screens.settle(600);
 		Dialog overlay = ShadowDialog.getLatestDialog();
 		assertTrue(overlay.isShowing());
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+		c.recreate();
+		Screens.settle(600);
+		assertFalse(overlay.isShowing());
+		overlay = ShadowDialog.getLatestDialog();
 		overlay.findViewById(R.id.doneButton).performClick();
 		assertEquals("flextask.task_home,0,1", rows("help_overlay", "screen,company,employeeid", null));
 		assertFalse(overlay.isShowing());

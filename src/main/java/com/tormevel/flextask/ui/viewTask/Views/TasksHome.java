@@ -84,9 +84,8 @@ public class TasksHome extends Fragment {
 					container, false);
 
 			// Set Activity Overlay
-			final android.os.Handler handler = new android.os.Handler();
 			// The help overlay is posted 500 ms after the view is built, on the main thread, so it
-			// appears over the finished screen.
+			// appears over the finished screen. onDestroyView removes it if still pending.
 			handler.postDelayed(new Runnable() {
 				public void run() {
 					showActivityOverlay();
@@ -405,6 +404,18 @@ public class TasksHome extends Fragment {
 			return view;
 		}
 		return null;
+	}
+
+	/**
+	 * Drops a help overlay still pending and closes one showing, so neither outlives the screen.
+	 */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		handler.removeCallbacksAndMessages(null);
+		if (dialog != null) {
+			dialog.dismiss();
+		}
 	}
 
 	// Make sure the container activity has implemented the callback interface
