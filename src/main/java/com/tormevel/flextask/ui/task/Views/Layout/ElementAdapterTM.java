@@ -55,7 +55,9 @@ public class ElementAdapterTM extends ArrayAdapter {
           TextView vName = (TextView) view.findViewById(R.id.wo_employee_name);
           TextView vTime = (TextView) view.findViewById(R.id.wo_time);
           
-          vName.setText(ee.getFirstname()+ee.getSurname());
+          if (ee != null){
+        	  vName.setText(ee.getFirstname()+ee.getSurname());
+          }
           
           
           long start_time = type.getStart_time();
