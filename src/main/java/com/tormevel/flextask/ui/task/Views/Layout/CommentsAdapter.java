@@ -79,7 +79,7 @@ public class CommentsAdapter extends ArrayAdapter {
 	      Boolean LANDSCAPE = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE; 
 
 	      
-	      String html = ""+type.getComment();
+	      String html = type.getComment() == null ? "" : type.getComment();
 	      int h = 100;
 	      if (!html.equalsIgnoreCase("")){
 	    	  

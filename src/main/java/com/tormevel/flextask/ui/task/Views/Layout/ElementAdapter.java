@@ -71,7 +71,7 @@ public class ElementAdapter extends ArrayAdapter {
 	      Boolean LANDSCAPE = context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE; 
 
 	      
-	      String html = ""+type.getDescription();
+	      String html = type.getDescription() == null ? "" : type.getDescription();
 
 	      
 	      LinearLayout webWrap = (LinearLayout) view.findViewById(R.id.wo_description_wrapper);
