@@ -220,13 +220,13 @@ public class ActionCC extends Fragment {
 		    shape.setColor( Color.parseColor( cState.getColour_light() ) );
 		   
 		    GradientDrawable shape2 = new GradientDrawable();
-		    // One drawable is shared by both titles below. The header gets its own.
+		    // Both titles below get this shape, the second as a copy. The header gets its own.
 		    shape2.setCornerRadius(12); 
 		    shape2.setColor( Color.parseColor( cState.getColour_light() ) );
 			
 		    tTitle.setBackgroundDrawable(shape);      
 			tCompany.setBackgroundDrawable(shape2);
-			tEmployee.setBackgroundDrawable(shape2);
+			tEmployee.setBackgroundDrawable(shape2.getConstantState().newDrawable());
 			
 			//Set spinner non-clickable			
 			employeeOptions.setClickable(false);

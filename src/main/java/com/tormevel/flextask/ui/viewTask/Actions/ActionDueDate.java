@@ -184,8 +184,8 @@ public class ActionDueDate extends Fragment {
             shape2.setCornerRadius(12);
             shape2.setColor(Color.parseColor(cState.getColour_light()));
             vTitleDate.setBackgroundDrawable(shape2);
-            // Both title views share one drawable.
-            vTitleTime.setBackgroundDrawable(shape2);
+            // The second title gets a copy, since a drawable keeps the bounds of one view.
+            vTitleTime.setBackgroundDrawable(shape2.getConstantState().newDrawable());
 
             // The labels show the pending value. Pickers update them as values change.
             mDateDisplay.setText(util_Date.getDate(cal.getTimeInMillis(), "dd MMM yyyy", false));

@@ -266,7 +266,7 @@ public class ActionReassign extends Fragment {
 		        
 		        tTitle.setBackgroundDrawable(shape);
 		        tEmployee.setBackgroundDrawable(shape2);
-		        tCompany.setBackgroundDrawable(shape2);
+		        tCompany.setBackgroundDrawable(shape2.getConstantState().newDrawable());
 		        
 		        // Native clicks are turned off, so taps reach only the touch listeners that open
 		        // the dialogs.

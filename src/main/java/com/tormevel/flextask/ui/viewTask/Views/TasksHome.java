@@ -93,8 +93,8 @@ public class TasksHome extends Fragment {
 			}, 500);
 			
 			
-			// One rounded shape in the connection's light colour is set as the background of both
-			// header blocks.
+			// One rounded shape in the connection's light colour backs both header blocks, the
+			// second as a copy, since a drawable keeps the bounds of one view.
 			GradientDrawable shape = new GradientDrawable(
 					GradientDrawable.Orientation.TOP_BOTTOM, null);
 			shape.setCornerRadius(12);
@@ -105,7 +105,7 @@ public class TasksHome extends Fragment {
 			LinearLayout mDetails = (LinearLayout) view
 					.findViewById(R.id.header_details);
 			mDescription.setBackgroundDrawable(shape);
-			mDetails.setBackgroundDrawable(shape);
+			mDetails.setBackgroundDrawable(shape.getConstantState().newDrawable());
 
 			TextView mCategory = (TextView) view
 					.findViewById(R.id.text_category_name);
