@@ -463,10 +463,14 @@ public class ActionReassign extends Fragment {
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Clearing the filter keeps the last filtered list shown. A filter with no matches
-				// also keeps the previous list.
+				// Clearing the filter restores the company's full list. A filter with no matches
+				// keeps the previous list.
 				if (s.toString().equalsIgnoreCase("")){
-				
+					if (ppid > 0){
+						gridView.setAdapter(new SubEmployeeSpinner(context, R.layout.employee_spinner, Helper_SubEmployee.listCompany(context, ppid)));
+					}else{
+						gridView.setAdapter(new EmployeeSpinner(context, R.layout.employee_spinner, Helper_Employee.listEmployees(context)));
+					}
 				}else{
 					if (ppid > 0){
 						ArrayList<SubEmployee> list = Helper_SubEmployee.filterCompany(context, ppid, s.toString());
