@@ -418,6 +418,17 @@ public class ActionCC extends Fragment {
 		if(!dialog.isShowing()){ dialog.show(); }
     }
 	
+	/**
+	 * Closes a picker dialog still open, so it does not outlive the screen.
+	 */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+	}
+
 	@Override
 	public void onAttach(Activity activity) {
 		 super.onAttach(activity); 

@@ -494,6 +494,17 @@ public class ActionReassign extends Fragment {
 	}
 	
 	/**
+	 * Closes a picker dialog still open, so it does not outlive the screen.
+	 */
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+	}
+
+	/**
 	 * A host that lacks either interface fails here with a ClassCastException naming the activity.
 	 */
 	@Override
