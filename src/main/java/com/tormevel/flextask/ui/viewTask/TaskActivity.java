@@ -202,6 +202,9 @@ public class TaskActivity extends SlidingFragmentActivity implements LocationLis
 
 			}
 			L.i("TASK_MAIL", "here 2");
+			// The order of a task opened earlier in the process is dropped, so no id gives "Task
+			// not Found".
+			mWorkOrder = null;
 			if (workorderID > 0) {
 				mWorkOrder = Helper_WorkOrder.getEmployeeGroup(
 						getApplicationContext(), workorderID);
