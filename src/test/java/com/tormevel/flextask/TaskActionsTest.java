@@ -90,7 +90,7 @@ public class TaskActionsTest {
 		FlexConnectDevice.session(1, 0, 1, System.currentTimeMillis() + 3600000);
 	}
 
-	/** J25: the date and 24 h time pickers set the due date, also when the screen is rotated while one is open; save stores it, logs "WO_AdjustDate" with it and asks for a push. */
+	/** J25: the date and 24 h time pickers set the due date, also when the screen is rotated or paused while one is open; save stores it, logs "WO_AdjustDate" with it and asks for a push. */
 	@Test
 	public void changeDueDate() throws Exception {
 		TaskActivity a = task(1);
@@ -125,6 +125,18 @@ public class TaskActionsTest {
 		assertEquals("08:05", text(a, R.id.duetime));
 		click(a, R.id.saveButton);
 		due.set(2031, 4, 17, 8, 5);
+		assertEquals("" + due.getTimeInMillis() / 1000, rows("DATA_WO_workorder", "duedate", "_id=1"));
+		menu(a, "Adjust Date");
+		click(a, R.id.adjustButton);
+		ctl.pause().resume();
+		Screens.settle(600);
+		date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(2032, 0, 3);
+		date.getButton(Dialog.BUTTON_POSITIVE).performClick();
+		Screens.settle(300);
+		assertEquals("03 Jan 2032", text(a, R.id.duedate));
+		click(a, R.id.saveButton);
+		due.set(2032, 0, 3);
 		assertEquals("" + due.getTimeInMillis() / 1000, rows("DATA_WO_workorder", "duedate", "_id=1"));
 	}
 

@@ -209,8 +209,9 @@ public class ActionDueDate extends Fragment {
     }
 
     /**
-     * Year, month and day only seed the dialog. The picked values go into lCal, which is the
-     * fragment's cal; a picker re-created after rotation has none and takes the current cal.
+     * Year, month and day only seed the dialog. The picked values go into lCal, set to the current
+     * cal when a date is set, since the screen may have been rebuilt (resumed or rotated) since
+     * the picker opened.
      */
     public static class DatePickerFragment extends DialogFragment
             implements DatePickerDialog.OnDateSetListener {
@@ -244,9 +245,7 @@ public class ActionDueDate extends Fragment {
          * Only the date fields change, so the pending hour and minute are kept.
          */
         public void onDateSet(DatePicker view, int year, int month, int day) {
-            if (lCal == null) {
-                lCal = cal;
-            }
+            lCal = cal;
             lCal.set(Calendar.YEAR, year);
             lCal.set(Calendar.MONTH, month);
             lCal.set(Calendar.DAY_OF_MONTH, day);
