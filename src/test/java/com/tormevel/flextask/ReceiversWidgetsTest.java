@@ -204,7 +204,7 @@ public class ReceiversWidgetsTest {
 		assertEquals(3, tapOpens(list, 1));
 	}
 
-	/** J47: INTERESTED IN lists the orders I am CC'd on. */
+	/** J47: INTERESTED IN lists the orders I am CC'd on; on no CC list, none. */
 	@Test
 	public void interestedInWidgetListsCcOrders() {
 		signIn(1, 0, 1);
@@ -214,6 +214,10 @@ public class ReceiversWidgetsTest {
 		assertEquals(1, list.getChildCount());
 		assertEquals("WO-0004|LOW|Clean meeting room|Cleaning", text(list, 0));
 		assertEquals(4, tapOpens(list, 0));
+		sql("DELETE FROM wo_cc");
+		int none = widget(WidgetProviderInterestedIn.class);
+		assertEquals("INTERESTED IN   ( 0 )", title(none));
+		assertEquals(0, rows(none).getChildCount());
 	}
 
 	/** J48: UNASSIGNED TASKS lists ownerless orders for WO level 1; without it, nothing. */

@@ -87,10 +87,10 @@ class WidgetDataProviderInterestedIn implements RemoteViewsService.RemoteViewsFa
 
                 // restrict to the work orders the user is CC'd on
                 final String[] _IDS = Helper_WOCC.getWOIDsForCC(mContext, sess.getSession_eid());
-                String _Filter = "";
+                String _Filter = " AND _id in ()";
                 // The clause starts with " AND " so it can follow the startdate clause. Ids
-                // {"4","9"} give " AND _id in (4, 9)". With no ids the clause is left out
-                // entirely.
+                // {"4","9"} give " AND _id in (4, 9)". With no ids the empty list matches no
+                // order.
                 if (_IDS.length > 0)
                     _Filter = " AND _id in (" + util_String.implode(", ", _IDS) + ")";
 

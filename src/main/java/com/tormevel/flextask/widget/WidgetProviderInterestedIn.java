@@ -93,9 +93,8 @@ public class WidgetProviderInterestedIn extends AppWidgetProvider {
                 // 40)".
                 String[] _IDS = Helper_WOCC.getWOIDsForCC(context,
                         sess.getSession_eid());
-                String _Filter = "";
-                // When no ids come back, no _id clause is added. The query then matches every
-                // started order with status 1 or 5, not an empty set.
+                // When no ids come back, the empty id list matches no order.
+                String _Filter = " AND _id in ()";
                 if (_IDS.length > 0) {
                     _Filter = " AND _id in ("
                             + util_String.implode(", ", _IDS) + ")";
@@ -193,7 +192,7 @@ public class WidgetProviderInterestedIn extends AppWidgetProvider {
                 items = new ArrayList<WorkOrder>();
                 String[] _IDS = Helper_WOCC.getWOIDsForCC(context,
                         sess.getSession_eid());
-                String _Filter = "";
+                String _Filter = " AND _id in ()";
                 if (_IDS.length > 0) {
                     _Filter = " AND _id in ("
                             + util_String.implode(", ", _IDS) + ")";
