@@ -284,6 +284,15 @@ public class ReceiversWidgetsTest {
 		}
 		assertNotNull(home);
 		assertEquals(2, home.getIntExtra("FILTER_TYPE", 0));
+		// A second widget, configured with another category, leaves the first one's categories.
+		widgets.bindAppWidgetId(8, new ComponentName(app, WidgetProviderTaskCategory.class));
+		Activity second = Screens.start(new Intent(app, Configure.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 8));
+		((Spinner) second.findViewById(R.id.category_spinner)).setSelection(0);
+		second.findViewById(R.id.addCategory).performClick();
+		second.findViewById(R.id.createWidget).performClick();
+		Screens.settle(200);
+		assertEquals("Cleaning ( 0 ) |LOW ( 0 )|MEDIUM ( 0 )|HIGH ( 0 )", text(rows(8), 0));
+		assertEquals("Health and Safety ( 1 ) |LOW ( 0 )|MEDIUM ( 0 )|HIGH ( 1 )", text(reload(list), 0));
 	}
 
 	/** J51: the overview counts each category; a category tap lists its orders, an order tap goes back. */

@@ -150,16 +150,17 @@ public class Configure extends Activity {
 			Gson gson = new Gson();
 			if (cat != null) {
 				String jsonText = gson.toJson(cat);
-				editor.putString("categoryList", jsonText);
+				// One list per widget, so configuring another widget leaves this one's categories.
+				editor.putString("categoryList" + mAppWidgetId, jsonText);
 				editor.putInt("mAppWidgetId", mAppWidgetId);
 			}
 			editor.commit();
 			
 
 			// FLAG_UPDATE_CURRENT puts the latest extras into an existing matching PendingIntent.
-			// With request code 0, this widget id replaces an earlier one.
+			// The widget id as request code keeps each widget's own id in its intent.
 			PendingIntent onClickUpdatePendingIntent = PendingIntent
-					.getBroadcast(mContext, 0, clickUpdate,
+					.getBroadcast(mContext, mAppWidgetId, clickUpdate,
 							PendingIntent.FLAG_UPDATE_CURRENT);
 
 			mView.setOnClickPendingIntent(R.id.widgetImgLauncher,

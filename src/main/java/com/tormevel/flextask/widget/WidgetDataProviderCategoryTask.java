@@ -55,8 +55,8 @@ class WidgetDataProviderCategoryTask implements RemoteViewsService.RemoteViewsFa
             if (intent.getExtras() != null) {
                 Bundle extras = intent.getExtras();
 
-                // The key here is the literal "appWidgetId" and the default is 0. The value is
-                // only logged.
+                // The key here is the literal "appWidgetId" and the default is 0. The value picks
+                // this widget's stored category list.
                 appWidgetId = extras.getInt("appWidgetId", 0);
             }
         } catch (Exception e) {
@@ -91,9 +91,9 @@ class WidgetDataProviderCategoryTask implements RemoteViewsService.RemoteViewsFa
 
             if (settingsPreferences != null) {
                 Gson g = new Gson();
-                // "categoryList" holds a JSON array of strings. A missing key gives null, and Gson
-                // turns that into a null array.
-                String tmp = settingsPreferences.getString("categoryList", null);
+                // "categoryList" and the widget id hold a JSON array of strings. A missing key gives
+                // null, and Gson turns that into a null array.
+                String tmp = settingsPreferences.getString("categoryList" + appWidgetId, null);
 
                 String[] arr = g.fromJson(tmp, String[].class);
                 // cat is replaced only by a non-empty stored array. A missing or empty array keeps
