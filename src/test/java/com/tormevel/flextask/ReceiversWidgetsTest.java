@@ -327,6 +327,10 @@ public class ReceiversWidgetsTest {
 		Screens.settle(200);
 		assertEquals("MY TASKS   (1 )", title(id));
 		assertEquals(1, reload(list).getChildCount());
+		// A home screen that recreates the widget (rotation, restart) applies the views given last: still the whole widget.
+		widgets.reconstructWidgetViewAsIfPhoneWasRotated(id);
+		assertTrue(widgets.getViewFor(id).findViewById(R.id.widgetImgLauncher).hasOnClickListeners());
+		assertNotNull(((ListView) widgets.getViewFor(id).findViewById(R.id.widgetCollectionList)).getEmptyView());
 		sql("UPDATE DATA_WO_workorder SET status=2 WHERE _id=2");
 		Robolectric.buildService(WidgetServiceMyTasks.class).create().get().onConfigurationChanged(new Configuration());
 		assertEquals("MY TASKS   (0 )", title(id));

@@ -172,8 +172,8 @@ public class WidgetProviderCreatedByMe extends AppWidgetProvider {
     }
 
     /**
-     * Recounts the title for every placed instance of this provider. If no instance is placed, no
-     * widget is touched.
+     * Reloads the rows and redraws every placed instance of this provider with its title count. If no
+     * instance is placed, no widget is touched.
      */
     public void update(Context context) {
         AppWidgetManager appWidgetManager = AppWidgetManager
@@ -208,9 +208,9 @@ public class WidgetProviderCreatedByMe extends AppWidgetProvider {
             } else {
                 mView.setTextViewText(R.id.txvWidgetTitle, "CREATED BY ME  ");
             }
-            for (int i = 0; i < appWidgetIds.length; i++) {
-                appWidgetManager.updateAppWidget(appWidgetIds[i], mView);
-            }
+            // The whole views, as onUpdate builds them: the manager keeps the views given last, and a
+            // home screen that recreates the widget applies them, so the list and the taps stay bound.
+            onUpdate(context, appWidgetManager, appWidgetIds);
 
         }
 

@@ -170,8 +170,8 @@ public class WidgetProviderInterestedIn extends AppWidgetProvider {
     }
 
     /**
-     * Runs on refresh taps, system updates and logout. It repeats the onUpdate query only to
-     * redraw the title count.
+     * Runs on refresh taps, system updates and logout. It reloads the rows and redraws every
+     * instance through onUpdate, title count included.
      */
     public void update(Context context) {
         AppWidgetManager appWidgetManager = AppWidgetManager
@@ -210,10 +210,9 @@ public class WidgetProviderInterestedIn extends AppWidgetProvider {
             } else {
                 mView.setTextViewText(R.id.txvWidgetTitle, "INTERESTED IN ");
             }
-            // Instruct the widget manager to update the widget
-            for (int i = 0; i < appWidgetIds.length; i++) {
-                appWidgetManager.updateAppWidget(appWidgetIds[i], mView);
-            }
+            // The whole views, as onUpdate builds them: the manager keeps the views given last, and a
+            // home screen that recreates the widget applies them, so the list and the taps stay bound.
+            onUpdate(context, appWidgetManager, appWidgetIds);
 
         }
 

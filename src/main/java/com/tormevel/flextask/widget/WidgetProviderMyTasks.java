@@ -172,7 +172,7 @@ public class WidgetProviderMyTasks extends AppWidgetProvider {
 
     /**
      * Refresh path for taps, system updates and logout. It reloads every instance's rows and then
-     * redraws the title count.
+     * redraws every instance with its title count.
      */
     public void update(Context context) {
         AppWidgetManager appWidgetManager = AppWidgetManager
@@ -211,10 +211,9 @@ public class WidgetProviderMyTasks extends AppWidgetProvider {
             } else {
                 mView.setTextViewText(R.id.txvWidgetTitle, "MY TASKS ");
             }
-            for (int i = 0; i < appWidgetIds.length; i++) {
-                // Instruct the widget manager to update the widget
-                appWidgetManager.updateAppWidget(appWidgetIds[i], mView);
-            }
+            // The whole views, as onUpdate builds them: the manager keeps the views given last, and a
+            // home screen that recreates the widget applies them, so the list and the taps stay bound.
+            onUpdate(context, appWidgetManager, appWidgetIds);
 
         }
 
