@@ -293,6 +293,11 @@ public class ReceiversWidgetsTest {
 		Screens.settle(200);
 		assertEquals("Cleaning ( 0 ) |LOW ( 0 )|MEDIUM ( 0 )|HIGH ( 0 )", text(rows(8), 0));
 		assertEquals("Health and Safety ( 1 ) |LOW ( 0 )|MEDIUM ( 0 )|HIGH ( 1 )", text(reload(list), 0));
+		// With no category to choose, the add button adds nothing.
+		sql("DELETE FROM workordercategory");
+		Activity none = Screens.start(new Intent(app, Configure.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 9));
+		none.findViewById(R.id.addCategory).performClick();
+		assertEquals(0, ((ListView) none.findViewById(R.id.listView1)).getChildCount());
 	}
 
 	/** J51: the overview counts each category; a category tap lists its orders, an order tap goes back. */

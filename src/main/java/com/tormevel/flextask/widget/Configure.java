@@ -104,6 +104,10 @@ public class Configure extends Activity {
 				WorkOrderCatgeory sel = (WorkOrderCatgeory) categoryOptions
 						.getItemAtPosition(categoryOptions
 								.getSelectedItemPosition());
+				// With no categories the spinner has no selection, and nothing is added.
+				if (sel == null) {
+					return;
+				}
 				// Adding the same category twice stores its id twice. Ids are strings to match the
 				// tag used for removal.
 				cat.add(sel.getWocategoryId() + "");
