@@ -312,6 +312,8 @@ public class ReceiversWidgetsTest {
 				text(list, 2));
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		Screens.settle(200);
+		// A row asked for before the reload (a scroll) already reads the new mode: none yet.
+		assertNull(factories.get(list).getViewAt(0));
 		reload(list);
 		assertEquals(2, list.getChildCount());
 		assertEquals("WO-0002|HIGH|Check fire extinguishers|Health and Safety", text(list, 0));

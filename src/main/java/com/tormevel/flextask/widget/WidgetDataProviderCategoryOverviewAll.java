@@ -47,8 +47,8 @@ class WidgetDataProviderCategoryOverviewAll implements RemoteViewsService.Remote
 	 * Static, so every instance of this factory shares these lists, and getCount reads whichever
 	 * list was built last.
 	 */
-	static ArrayList<WorkOrderCatgeory> woCategory;
-	static ArrayList<WorkOrder> wo;
+	static ArrayList<WorkOrderCatgeory> woCategory = new ArrayList<WorkOrderCatgeory>();
+	static ArrayList<WorkOrder> wo = new ArrayList<WorkOrder>();
 	private int appWidgetId = 0;
 	int categoryID;
 	ArrayList<String> cat = new ArrayList<String>();
@@ -104,8 +104,8 @@ class WidgetDataProviderCategoryOverviewAll implements RemoteViewsService.Remote
 
 	@Override
 	public int getCount() {
-		// Any mode other than 2 reads wo, so the matching list must have been built by initData
-		// first.
+		// Any mode other than 2 reads wo. getViewAt re-reads the mode, so the list of a mode not
+		// loaded yet is read too, and is empty until initData builds it.
 		if (viewSingleCategory == 2) {
 
 			return woCategory.size();
