@@ -28,10 +28,10 @@ class WidgetDataProvider implements RemoteViewsService.RemoteViewsFactory {
 	Context mContext = null;
 	Session sess = null;
 	/**
-	 * Static, so every instance of this factory shares one list; each initData call replaces it
-	 * with a new one.
+	 * This instance's own list, so that another widget's factory cannot empty or swap it; each
+	 * initData call replaces it with a new one.
 	 */
-	static ArrayList<WorkOrder> wo;
+	ArrayList<WorkOrder> wo;
 	WorkOrder listItem = new WorkOrder();
 	private int appWidgetId = 0;
 

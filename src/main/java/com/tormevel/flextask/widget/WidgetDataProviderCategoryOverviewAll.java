@@ -44,11 +44,10 @@ class WidgetDataProviderCategoryOverviewAll implements RemoteViewsService.Remote
 	WorkOrderCatgeory listItem = new WorkOrderCatgeory();
 	WorkOrder listItemWO = new WorkOrder();
 	/**
-	 * Static, so every instance of this factory shares these lists, and getCount reads whichever
-	 * list was built last.
+	 * This instance's own lists, so that another widget's factory cannot empty or swap them.
 	 */
-	static ArrayList<WorkOrderCatgeory> woCategory = new ArrayList<WorkOrderCatgeory>();
-	static ArrayList<WorkOrder> wo = new ArrayList<WorkOrder>();
+	ArrayList<WorkOrderCatgeory> woCategory = new ArrayList<WorkOrderCatgeory>();
+	ArrayList<WorkOrder> wo = new ArrayList<WorkOrder>();
 	private int appWidgetId = 0;
 	int categoryID;
 	ArrayList<String> cat = new ArrayList<String>();
@@ -752,7 +751,6 @@ class WidgetDataProviderCategoryOverviewAll implements RemoteViewsService.Remote
 	public void onDestroy() {
 
 		L.i("TAG", "onDestroy");
-		// The lists are static, so clearing them empties them for every instance.
 		if (woCategory != null)
 			woCategory.clear();
 		if (wo != null)

@@ -27,10 +27,10 @@ import java.util.ArrayList;
  */
 class WidgetDataProviderCategoryTask implements RemoteViewsService.RemoteViewsFactory {
     /**
-     * Static, so every instance shares this list. initData replaces it and onDestroy clears it.
-     * getCount reads it directly, so initData must have run first.
+     * This instance's own list. initData replaces it and onDestroy clears it. getCount reads it
+     * directly, so initData must have run first.
      */
-    static ArrayList<WorkOrderCatgeory> woCategory;
+    ArrayList<WorkOrderCatgeory> woCategory;
     private int appWidgetId;
     ArrayList<WorkOrder> items;
     RemoteViews mView;
@@ -297,7 +297,6 @@ class WidgetDataProviderCategoryTask implements RemoteViewsService.RemoteViewsFa
     @Override
     public void onDestroy() {
         L.i("TAG_CAT", "onDestroy");
-        // Clearing the static list empties it for every instance that shares it.
         if (woCategory != null) {
             woCategory.clear();
         }

@@ -26,10 +26,9 @@ import java.util.ArrayList;
  */
 class WidgetDataProviderCreatedByMy implements RemoteViewsService.RemoteViewsFactory {
     /**
-     * Static and shared by all instances. getCount reads it directly, so initData must have run
-     * first.
+     * This instance's own list. getCount reads it directly, so initData must have run first.
      */
-    static ArrayList<WorkOrder> wo;
+    ArrayList<WorkOrder> wo;
     RemoteViews mView;
     Context mContext = null;
     Session sess = null;
@@ -207,7 +206,6 @@ class WidgetDataProviderCreatedByMy implements RemoteViewsService.RemoteViewsFac
     @Override
     public void onDestroy() {
         L.i("TAG", "onDestroy");
-        // Clearing the static list empties it for every instance that shares it.
         if (wo != null) {
             wo.clear();
         }

@@ -28,10 +28,9 @@ import java.util.ArrayList;
  */
 class WidgetDataProviderInterestedIn implements RemoteViewsService.RemoteViewsFactory {
     /**
-     * Static and shared by all instances. getCount reads it directly, so initData must have run
-     * first.
+     * This instance's own list. getCount reads it directly, so initData must have run first.
      */
-    static ArrayList<WorkOrder> wo;
+    ArrayList<WorkOrder> wo;
     RemoteViews mView;
     Context mContext = null;
     Session sess = null;
@@ -216,7 +215,6 @@ class WidgetDataProviderInterestedIn implements RemoteViewsService.RemoteViewsFa
     @Override
     public void onDestroy() {
         L.i("TAG", "onDestroy");
-        // Clearing the static list empties it for every instance that shares it.
         if (wo != null) {
             wo.clear();
         }

@@ -32,10 +32,10 @@ class WidgetDataProviderMyTasks implements RemoteViewsService.RemoteViewsFactory
 	int list = 0;
 	static ArrayList<Equipment_Inspections> inspectionsOutstanding;
 	/**
-	 * Static, so every instance of this factory shares one list; each initData call replaces it
-	 * with a new one.
+	 * This instance's own list, so that another widget's factory cannot empty or swap it; each
+	 * initData call replaces it with a new one.
 	 */
-	static ArrayList<WorkOrder> wo;
+	ArrayList<WorkOrder> wo;
 	WorkOrder listItem = new WorkOrder();
 	private int appWidgetId = 0;
 	ConnectionState cState;
@@ -208,7 +208,6 @@ class WidgetDataProviderMyTasks implements RemoteViewsService.RemoteViewsFactory
 	@Override
 	public void onDestroy() {
 		L.i("TAG","onDestroy");
-		// Clears the shared static list, which empties it for any other live instance as well.
 		if (wo != null) {
 			wo.clear();
 		}

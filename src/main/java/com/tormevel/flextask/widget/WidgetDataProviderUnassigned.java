@@ -33,10 +33,10 @@ class WidgetDataProviderUnassigned implements RemoteViewsService.RemoteViewsFact
 	int list = 0;
 	static ArrayList<Equipment_Inspections> inspectionsOutstanding;
 	/**
-	 * Static, so all instances of this factory see the same list; initData swaps in a new one each
-	 * time.
+	 * This instance's own list, so that another widget's factory cannot empty or swap it; initData
+	 * swaps in a new one each time.
 	 */
-	static ArrayList<WorkOrder> wo;
+	ArrayList<WorkOrder> wo;
 	WorkOrder listItem = new WorkOrder();
 	private int appWidgetId = 0;
 	ConnectionState cState;
@@ -208,7 +208,6 @@ class WidgetDataProviderUnassigned implements RemoteViewsService.RemoteViewsFact
 	@Override
 	public void onDestroy() {
 		L.i("TAG","onDestroy");
-		// Empties the shared static list for every instance, not only this one.
 		if (wo != null) {
 			wo.clear();
 		}
