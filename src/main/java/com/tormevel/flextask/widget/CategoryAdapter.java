@@ -44,7 +44,7 @@ public class CategoryAdapter extends ArrayAdapter<WorkOrderCatgeory> {
     
     // A colour is applied only when the string is 7 characters long, as in "#RRGGBB". Parse
     // failures are logged, not thrown.
-    if (!cat.getBackground().equalsIgnoreCase("")) {
+    if (cat.getBackground() != null && !cat.getBackground().equalsIgnoreCase("")) {
 			if (cat.getBackground().length() == 7) {
 				try {
 					vName.setBackgroundColor(Color.parseColor(cat.getBackground()));
@@ -54,7 +54,7 @@ public class CategoryAdapter extends ArrayAdapter<WorkOrderCatgeory> {
 			}
 		}
 		
-		if (!cat.getFont().equalsIgnoreCase("")) {
+		if (cat.getFont() != null && !cat.getFont().equalsIgnoreCase("")) {
 			if (cat.getFont().length() == 7) {
 				try {
 					vName.setTextColor(Color.parseColor(cat.getFont()));
@@ -63,8 +63,8 @@ public class CategoryAdapter extends ArrayAdapter<WorkOrderCatgeory> {
 				}
 			}
 		}else{
-			// An empty font colour falls back to black. A non-empty colour of another length keeps
-			// the layout's text colour.
+			// An empty or missing font colour falls back to black. A non-empty colour of another
+			// length keeps the layout's text colour.
 			vName.setTextColor(context.getResources().getColor(R.color.black ));
 		}
 

@@ -683,13 +683,15 @@ class WidgetDataProviderCategoryOverviewAll implements RemoteViewsService.Remote
 					mView.setInt(R.id.priority_high, "setBackgroundColor",
 							Color.parseColor("#C00000"));
 
-					if (!listItem.getBackground().equalsIgnoreCase("")
+					if (listItem.getBackground() != null
+							&& !listItem.getBackground().equalsIgnoreCase("")
 							&& listItem.getBackground().length() == 7) {
 						mView.setInt(R.id.heading, "setBackgroundColor",
 								Color.parseColor(listItem.getBackground()));
 					}
 
-					if (!listItem.getFont().equalsIgnoreCase("")
+					if (listItem.getFont() != null
+							&& !listItem.getFont().equalsIgnoreCase("")
 							&& listItem.getFont().length() == 7) {
 						mView.setInt(R.id.heading, "setTextColor",
 								Color.parseColor(listItem.getFont()));

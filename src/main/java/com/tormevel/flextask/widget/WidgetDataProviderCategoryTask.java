@@ -241,16 +241,18 @@ class WidgetDataProviderCategoryTask implements RemoteViewsService.RemoteViewsFa
         mView.setInt(R.id.priority_high, "setBackgroundColor",
                 Color.parseColor("#C00000"));
 
-        // Only a 7-character value such as "#RRGGBB" reaches Color.parseColor. Any other value
-        // keeps the layout's default. getBackground must not return null here.
-        if (!listItem.getBackground().equalsIgnoreCase("")
+        // Only a 7-character value such as "#RRGGBB" reaches Color.parseColor. Any other value,
+        // or none, keeps the layout's default.
+        if (listItem.getBackground() != null
+                && !listItem.getBackground().equalsIgnoreCase("")
                 && listItem.getBackground().length() == 7) {
             mView.setInt(R.id.heading, "setBackgroundColor",
                     Color.parseColor(listItem.getBackground()));
 
         }
-        // The same length rule applies to the font colour. getFont must not return null here.
-        if (!listItem.getFont().equalsIgnoreCase("")
+        // The same rule applies to the font colour.
+        if (listItem.getFont() != null
+                && !listItem.getFont().equalsIgnoreCase("")
                 && listItem.getFont().length() == 7) {
             mView.setInt(R.id.heading, "setTextColor",
                     Color.parseColor(listItem.getFont()));
