@@ -96,10 +96,9 @@ class WidgetDataProviderCategoryTask implements RemoteViewsService.RemoteViewsFa
                 String tmp = settingsPreferences.getString("categoryList" + appWidgetId, null);
 
                 String[] arr = g.fromJson(tmp, String[].class);
-                // cat is replaced only by a non-empty stored array. A missing or empty array keeps
-                // the previous filter: an earlier ["A","B"] followed by "[]" still filters on
-                // ["A","B"].
-                if (arr != null && arr.length > 0) {
+                // cat is replaced by any stored array, an empty one too: an earlier ["A","B"]
+                // followed by "[]" no longer filters on ["A","B"]. A missing array keeps it.
+                if (arr != null) {
                     cat = new ArrayList<String>();
                 }
 
