@@ -159,7 +159,7 @@ class WidgetDataProvider implements RemoteViewsService.RemoteViewsFactory {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override

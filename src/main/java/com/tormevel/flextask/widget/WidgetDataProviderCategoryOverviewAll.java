@@ -732,7 +732,7 @@ class WidgetDataProviderCategoryOverviewAll implements RemoteViewsService.Remote
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override

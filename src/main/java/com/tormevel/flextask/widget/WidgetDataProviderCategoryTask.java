@@ -278,7 +278,7 @@ class WidgetDataProviderCategoryTask implements RemoteViewsService.RemoteViewsFa
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override

@@ -187,7 +187,7 @@ class WidgetDataProviderCreatedByMy implements RemoteViewsService.RemoteViewsFac
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override

@@ -197,7 +197,7 @@ class WidgetDataProviderInterestedIn implements RemoteViewsService.RemoteViewsFa
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     @Override

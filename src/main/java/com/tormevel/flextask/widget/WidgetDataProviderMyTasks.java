@@ -188,7 +188,7 @@ class WidgetDataProviderMyTasks implements RemoteViewsService.RemoteViewsFactory
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override

@@ -189,7 +189,7 @@ class WidgetDataProviderUnassigned implements RemoteViewsService.RemoteViewsFact
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
