@@ -231,8 +231,8 @@ public class Configure extends Activity {
 		WorkOrderCatgeory[] sel = Helper_WorkorderCategory
 				.getAll_Filtered(mContext, cat);
 
-		// An empty result leaves the previous adapter in place.
-		if (sel != null && sel.length > 0) {
+		// An empty result replaces the previous adapter too, so no removed category stays listed.
+		if (sel != null) {
 			adapterHolder = (ListView) findViewById(R.id.listView1);
 			customAdapter = new CategoryAdapter(mContext,
 					R.layout.widget_category_item, sel);
