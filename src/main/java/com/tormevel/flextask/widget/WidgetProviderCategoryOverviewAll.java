@@ -89,11 +89,12 @@ public class WidgetProviderCategoryOverviewAll extends AppWidgetProvider {
 			Bundle extras = intent.getExtras();
 			if (extras != null) {
 				// The refresh button's intent carries no extras, so it skips this block and
-				// update() reuses the stored id. Extras without a widget id store
-				// INVALID_APPWIDGET_ID.
+				// update() reuses the stored id. Extras without a widget id, as a system update's
+				// (its ids are in EXTRA_APPWIDGET_IDS), keep the stored id too.
 				mAppWidgetId = extras.getInt(
 						AppWidgetManager.EXTRA_APPWIDGET_ID,
-						AppWidgetManager.INVALID_APPWIDGET_ID);
+						context.getSharedPreferences("OVERVIEW_ALL",
+								Context.MODE_MULTI_PROCESS).getInt("mAppWidgetId", 0));
 				L.i("TAG_CAT", mAppWidgetId
 						+ "mAppWidgetId on action update receive");
 
