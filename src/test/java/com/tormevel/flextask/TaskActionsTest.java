@@ -392,7 +392,7 @@ public class TaskActionsTest {
 		assertTrue(n.isFinishing());
 	}
 
-	/** Draft rule: the draft stays one row across recreation (same screen, typed name shown); back from an add screen goes to its list, from other screens home, never discarding. */
+	/** Draft rule: the draft stays one row across recreation (same screen, typed name shown), or starts afresh when it no longer loads; back from an add screen goes to its list, from other screens home, never discarding. */
 	@Test
 	public void newTaskDraftKeptAcrossRecreation() throws Exception {
 		NewTaskActivity n = newTask();
@@ -414,6 +414,11 @@ public class TaskActionsTest {
 		assertEquals("Replace tiles", text(n, R.id.text_jobname));
 		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("1,Replace tiles", rows("up_wo_order", "count(*),name", null));
+		// A draft gone from the queue when the screen comes back starts afresh (the field keeps what was typed).
+		sql("DELETE FROM up_wo_order");
+		n = recreate();
+		assertEquals("Replace tiles", text(n, R.id.text_jobname));
+		assertEquals("1", rows("up_wo_order", "count(*)", null));
 	}
 
 	/** Completion rules: with mandatory signatures the operator's shows over the requestor's (queued blank signatures count as none); the requestor's applies to Manual/EMAIL/REOCCUR tasks only; signatures taken on the pads lift both; an open element added on the device blocks. */

@@ -159,6 +159,10 @@ public class NewTaskActivity extends SlidingFragmentActivity
 		if (null != savedInstanceState) {
 			// fetch last active wo from the local database
 			aWorkOrder = Helper_UP_WO_Order.getID(context,savedInstanceState.getInt("woid"));
+			// A draft that no longer loads is started afresh, as on a first start.
+			if (aWorkOrder == null) {
+				createWO(getIntent().getExtras());
+			}
 			// Set fragment to start back into
 			ActiveFragment = savedInstanceState.getLong("activeFragment", 2001L);
 			// which photo needs to be edited
