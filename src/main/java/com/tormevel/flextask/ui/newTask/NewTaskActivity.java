@@ -261,6 +261,15 @@ public class NewTaskActivity extends SlidingFragmentActivity
 
 	final Handler handler = new Handler();
 	Dialog dialog;
+
+	@Override
+	protected void onDestroy() {
+		// The help overlay closes with its window.
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+		super.onDestroy();
+	}
 	Boolean OVER_DEBUG = false;
 	Handler delayHandler = new Handler();
 	Runnable activeFragmentRunnable = new Runnable() {

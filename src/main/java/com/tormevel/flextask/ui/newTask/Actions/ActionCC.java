@@ -310,6 +310,15 @@ L.i("CC", "Company Type "+cid);
 	int ppid = 0;
 	int ccid = 0;
 
+	@Override
+	public void onDestroyView() {
+		// A picker still showing closes with the view.
+		if (dialog != null) {
+			dialog.dismiss();
+		}
+		super.onDestroyView();
+	}
+
 	private void v2CompanySelect() {
 		// Only one picker dialog exists at a time. The previous one is cancelled before a new one
 		// replaces it.
