@@ -59,8 +59,8 @@ public class ViewComments extends Fragment {
 		if(woid!=0){
 		mWorkOrder = Helper_UP_WO_Order.getID(context, woid);	
 		// The status is read once here, so later status changes do not show the add button until
-		// the view is rebuilt.
-		int wStatus = mWorkOrder.getStatus();
+		// the view is rebuilt. A draft that no longer loads offers no add button.
+		int wStatus = mWorkOrder != null ? mWorkOrder.getStatus() : 0;
 		sess=util_Persist.retrieveSession(context);
 
 			fview = (View)inflater.inflate(R.layout.taskhome_comment_wrapper, container, false);

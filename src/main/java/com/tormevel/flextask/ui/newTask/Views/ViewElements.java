@@ -59,7 +59,8 @@ public class ViewElements extends Fragment{
 		if(woid!=0){
 		mWorkOrder = Helper_UP_WO_Order.getID(context, woid);	
 		// The status is captured once per view build and decides whether the add button is shown.
-		int wStatus = mWorkOrder.getStatus();
+		// A draft that no longer loads offers no add button.
+		int wStatus = mWorkOrder != null ? mWorkOrder.getStatus() : 0;
 		sess=util_Persist.retrieveSession(context);
 
 			fview = (View)inflater.inflate(R.layout.taskhome_element_wrapper, container, false);

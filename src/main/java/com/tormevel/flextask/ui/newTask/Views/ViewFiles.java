@@ -99,7 +99,7 @@ public class ViewFiles extends Fragment{
  			if(hasCamera){
  				// Both conditions must hold: the device has a camera and the work order status is
  				// 1.
- 				if(mWorkOrder.getStatus() == 1){
+ 				if(mWorkOrder != null && mWorkOrder.getStatus() == 1){
  					ImageView addOption = (ImageView) fview.findViewById(R.id.action_new_file);
  					addOption.setVisibility(View.VISIBLE);
  				}
