@@ -181,37 +181,11 @@ public class WidgetProviderInterestedIn extends AppWidgetProvider {
             ComponentName thisWidget = new ComponentName(context,
                     WidgetProviderInterestedIn.class);
             int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
-            mView = new RemoteViews(context.getPackageName(),
-                    R.layout.widget_provider_layout);
-            // Rows are reloaded for every instance first, and then the title is recounted
-            // separately below.
+            // Rows are reloaded for every instance first.
             appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds,
                     R.id.widgetCollectionList);
-            sess = util_Persist.retrieveSession(context);
-            if (sess != null && sess.getSession_eid() > 0) {
-                items = new ArrayList<WorkOrder>();
-                String[] _IDS = Helper_WOCC.getWOIDsForCC(context,
-                        sess.getSession_eid());
-                String _Filter = " AND _id in ()";
-                if (_IDS.length > 0) {
-                    _Filter = " AND _id in ("
-                            + util_String.implode(", ", _IDS) + ")";
-                }
-                String filter = "status in (1, 5)" + " AND startdate<'"
-                        + System.currentTimeMillis()
-                        / 1000 + "'" + _Filter;
-                String orderby = "duedate ASC";
-                items = Helper_WorkOrder._execute(
-                        context, filter, orderby);
-            }
-            if (items != null) {
-                mView.setTextViewText(R.id.txvWidgetTitle,
-                        "INTERESTED IN   ( " + items.size() + " )");
-            } else {
-                mView.setTextViewText(R.id.txvWidgetTitle, "INTERESTED IN ");
-            }
-            // The whole views, as onUpdate builds them: the manager keeps the views given last, and a
-            // home screen that recreates the widget applies them, so the list and the taps stay bound.
+            // onUpdate counts the title and redraws every instance whole: the manager keeps the views given
+            // last, and a home screen that recreates the widget applies them, so the list and the taps stay bound.
             onUpdate(context, appWidgetManager, appWidgetIds);
 
         }

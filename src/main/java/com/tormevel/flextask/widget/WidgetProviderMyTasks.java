@@ -182,37 +182,10 @@ public class WidgetProviderMyTasks extends AppWidgetProvider {
             ComponentName thisWidget = new ComponentName(context,
                     WidgetProviderMyTasks.class);
             int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
-            mView = new RemoteViews(context.getPackageName(),
-                    R.layout.widget_provider_layout);
             appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds,
                     R.id.widgetCollectionList);
-            sess = util_Persist.retrieveSession(context);
-            if (sess != null && sess.getSession_eid() > 0) {
-                items = new ArrayList<WorkOrder>();
-                String filter = "companyid='"
-                        + sess.getCompany()
-                        + "' AND owner='"
-                        + sess.getSession_eid()
-                        + "' AND status='1'"
-                        + "AND startdate<'"
-                        + System.currentTimeMillis()
-                        / 1000
-                        + "'";
-                String orderby = "duedate ASC";
-                items = Helper_WorkOrder._execute(
-                        context, filter, orderby);
-                // This reads items.size() directly, so it requires _execute to return a list.
-                L.i("TAG", "sizeeeeeeeeee" + items.size());
-            }
-
-            if (items != null) {
-                mView.setTextViewText(R.id.txvWidgetTitle, "MY TASKS   ("
-                        + items.size() + " )");
-            } else {
-                mView.setTextViewText(R.id.txvWidgetTitle, "MY TASKS ");
-            }
-            // The whole views, as onUpdate builds them: the manager keeps the views given last, and a
-            // home screen that recreates the widget applies them, so the list and the taps stay bound.
+            // onUpdate counts the title and redraws every instance whole: the manager keeps the views given
+            // last, and a home screen that recreates the widget applies them, so the list and the taps stay bound.
             onUpdate(context, appWidgetManager, appWidgetIds);
 
         }
