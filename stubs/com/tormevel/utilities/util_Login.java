@@ -1,7 +1,7 @@
 /*
  * Replacement for the maker's utilities library (com.tormevel.utilities can't be had): the plain stand-in
  * for the sign-in service (a server's service, not rebuilt). It signs in by username an active employee
- * (status 1, and user_active 1 unless "support") or an active sub-employee (status 1) of FlexConnect's data.
+ * (status 1 and user_active 1) or an active sub-employee (status 1) of FlexConnect's data.
  * No password exists in that data, so the password is not compared.
  */
 package com.tormevel.utilities;
@@ -33,7 +33,7 @@ public class util_Login extends AsyncTask<Void, Void, Boolean> {
 		String[] args = FlexContent.args(username);
 		Session sess = new Session();
 		Employee emp = FlexContent.first(context, Employee.class, "employees", BY_USERNAME, args, null);
-		if (emp != null && emp.getStatus() == 1 && ("support".equals(username) || emp.getUser_active() == 1)) {
+		if (emp != null && emp.getStatus() == 1 && emp.getUser_active() == 1) {
 			sess.setSession_eid(emp.getEmployeeId());
 			sess.setSession_usergroup(emp.getUsergroup());
 		} else {

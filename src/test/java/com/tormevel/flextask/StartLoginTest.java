@@ -291,7 +291,7 @@ public class StartLoginTest {
 		assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
 	}
 
-	/** P2: the start page's session gate: timeout, logged out, unknown or inactive employee, "support" (status 1 without the active flag), sub-employees, personal device. */
+	/** P2: the start page's session gate: timeout, logged out, unknown or inactive employee, "support" (status 1 and the active flag, as everyone), sub-employees, personal device. */
 	@Test
 	public void sessionGate() throws Exception {
 		FlexConnectDevice.install();
@@ -308,6 +308,8 @@ public class StartLoginTest {
 		assertEquals(0, util_Persist.retrieveSession(app()).getSession_eid());
 		assertEquals(LOGIN, gate(4, 0, 1, now + HOUR));
 		sql("UPDATE employees SET status=1 WHERE _id=4");
+		assertEquals(LOGIN, gate(4, 0, 1, now + HOUR));
+		sql("UPDATE employees SET user_active=1 WHERE _id=4");
 		assertEquals("home", gate(4, 0, 1, now + HOUR));
 		assertEquals("home", gate(1, 1, 2, now + HOUR));
 		assertEquals(LOGIN, gate(2, 1, 2, now + HOUR));

@@ -215,8 +215,8 @@ public class StartPage extends Activity {
 					Employee emp = Helper_Employee.getEmployee(context, sess.getSession_eid());
 					if(emp != null){
 						L.i("TAG", "employee not null");
-						// The "support" user needs status 1 but not the active flag.
-						if(emp.getStatus() == 1 && (emp.getUsername().equalsIgnoreCase("support") || emp.getUser_active() == 1)){
+						// Every employee, "support" too, needs status 1 and the active flag.
+						if(emp.getStatus() == 1 && emp.getUser_active() == 1){
 							L.i("TAG", "employee name " + emp.getUsername());
 							L.i("TAG", "employee status" + emp.getStatus());
 							L.i("TAG", "employee user" + emp.getUser_active());
