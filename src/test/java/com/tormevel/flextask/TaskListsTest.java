@@ -304,20 +304,31 @@ public class TaskListsTest {
 		assertFalse(m.findItem(R.id.mnu_new_task).isVisible());
 	}
 
-	/** P6 / J12-J14: each other list's menu (J11 has my tasks') filters by project (1) and category (2) and sorts by label (3); clear. */
+	/** P6 / J12-J14: each other list's menu (J11 has my tasks') filters by project (1) and category (2) and sorts by label (3); clear. A sort text without its direction sorts ascending (each list). */
 	@Test
 	public void filtersAndSortsOfEachList() throws Exception {
 		login(1, MORE);
 		check(CreatedActivity.class, "WO-0002 WO-0003 WO-0006", "WO-0006", "Cleaning", "WO-0006",
-				"WO-0003 WO-0006 WO-0002", "WO-0006 WO-0003 WO-0002");
+				"WO-0003 WO-0006 WO-0002", "WO-0006 WO-0003 WO-0002", "WO-0002 WO-0006 WO-0003");
 		check(InterestedActivity.class, "WO-0004 WO-0003 WO-0006", "WO-0006", "Health and Safety", "WO-0003",
-				"WO-0004 WO-0003 WO-0006", "WO-0006 WO-0003 WO-0004");
+				"WO-0004 WO-0003 WO-0006", "WO-0006 WO-0003 WO-0004", "WO-0006 WO-0003 WO-0004");
 		check(UnassignedActivity.class, "WO-0005 WO-0007 WO-0006", "WO-0007 WO-0006", "Maintenance",
-				"WO-0005 WO-0007", "WO-0005 WO-0007 WO-0006", "WO-0006 WO-0007 WO-0005");
+				"WO-0005 WO-0007", "WO-0005 WO-0007 WO-0006", "WO-0006 WO-0007 WO-0005", "WO-0006 WO-0007 WO-0005");
+		Activity a = open(HomeActivity.class);
+		sort(a, "Start Date");
+		assertEquals("WO-0001 WO-0002", list(a));
+		sort(a, "Due Date");
+		assertEquals("WO-0002 WO-0001", list(a));
+	}
+
+	/** The host's filter callback, as its menu calls it, with a sort (3) text. */
+	private static void sort(Activity a, String text) throws Exception {
+		a.getClass().getMethod("filterClick", int.class, String.class).invoke(a, 3, text);
+		Screens.settle(100);
 	}
 
 	private static void check(Class<? extends Activity> screen, String all, String warehouse, String category,
-			String byCategory, String startDesc, String dueDesc) throws Exception {
+			String byCategory, String startDesc, String dueDesc, String startAsc) throws Exception {
 		Activity a = open(screen);
 		assertEquals(all, list(a));
 		pick(a, 0, "Warehouse [WH-02]");
@@ -328,6 +339,8 @@ public class TaskListsTest {
 		assertEquals(startDesc, list(a));
 		pick(a, 2, "Due Date - DESC");
 		assertEquals(dueDesc, list(a));
+		sort(a, "Start Date");
+		assertEquals(startAsc, list(a));
 		shadowOf(a).clickMenuItem(R.id.mnu_clearFilters);
 		Screens.settle(100);
 		assertEquals(all, list(a));

@@ -102,7 +102,7 @@ public class CreatedTasks extends Fragment {
 			String[] stringFT = FILTER_TEXT.split(" - ");
 
 			if (stringFT[0].equalsIgnoreCase("Start Date")) {
-				orderBy = "startdate " + sortDirection(stringFT[1]);
+				orderBy = "startdate " + (stringFT.length > 1 ? sortDirection(stringFT[1]) : "ASC");
 			} else if (stringFT.length > 1) {
 				orderBy = "duedate " + sortDirection(stringFT[1]);
 			} else {

@@ -113,7 +113,7 @@ public class InterestedTasks extends Fragment {
 				// Holds order information
 				String[] parts = FILTER_TEXT.split(" - ");
 				if (parts[0].equalsIgnoreCase("Start Date")) {
-					order = "startdate " + parts[1];
+					order = "startdate " + (parts.length > 1 ? parts[1] : "");
 				}
 				else {
 					order = parts.length > 1 ? parts[1] : "";

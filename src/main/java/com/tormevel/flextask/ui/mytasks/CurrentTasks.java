@@ -110,10 +110,11 @@ public class CurrentTasks extends Fragment {
         case 3:
             //STARTDATE/DUEDATE
             String[] parts = FILTER_TEXT.split(" - ");
+            String dir = parts.length > 1 ? parts[1] : "";
             if(parts[0].equalsIgnoreCase("Start Date")){
-                order = "startdate " + parts[1];
+                order = "startdate " + dir;
             }else{
-                order = "duedate " + parts[1];
+                order = "duedate " + dir;
             }
 
             break;

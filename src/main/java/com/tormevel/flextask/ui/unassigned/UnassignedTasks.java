@@ -171,7 +171,7 @@ public class UnassignedTasks extends Fragment {
 			// first part other than "Start Date" sorts by due date, and the base condition is
 			// kept.
 			String[] parts = FILTER_TEXT.split(" - ");
-			if(parts[0].equalsIgnoreCase("Start Date"))order = "startdate " + parts[1];
+			if(parts[0].equalsIgnoreCase("Start Date"))order = "startdate " + (parts.length > 1 ? parts[1] : "");
 			else {
 				String date = parts.length > 1 ? parts[1] : "";
 				order = "duedate " + date;
