@@ -104,8 +104,7 @@ public class InterestedMenu extends Fragment {
 		super.onCreate(savedInstanceState);
 		context = this.getActivity();
 		Session sess = util_Persist.retrieveSession(context);
-		// Restricts the list to work orders linked to the session's eid. With no linked ids the
-		// extra condition is omitted.
+		// Restricts the list to work orders linked to the session's eid.
 		String[] _IDS = Helper_WOCC.getWOIDsForCC(context, sess.getSession_eid());
 		// Without CC rows no task matches.
 		String _Filter = " AND _id in ()";
