@@ -528,9 +528,8 @@ public class CreatedActivity extends SlidingFragmentActivity implements CreatedM
 
 	@Override
 	public void updateScroll(int _id) {
-		// Only positive positions are kept. Resets to the top happen through lastTopScroll being
-		// set to 0 directly.
-		if(_id > 0)
+		// Every reported position is kept, the top (0) too.
+		if(_id >= 0)
 		lastTopScroll = _id;
 	}
 	

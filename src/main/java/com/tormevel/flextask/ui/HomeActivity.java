@@ -694,8 +694,8 @@ public class HomeActivity extends SlidingFragmentActivity implements
 
 	@Override
 	public void updateScroll(int _id) {
-		// Only positive positions are kept; resets to 0 are done directly by the filter handlers.
-		if(_id>0)
+		// Every reported position is kept, the top (0) too.
+		if(_id>=0)
 		lastTopScroll =_id;
 	}
 

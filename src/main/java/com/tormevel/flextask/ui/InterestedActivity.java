@@ -634,8 +634,8 @@ public class InterestedActivity extends SlidingFragmentActivity implements
 	@Override
 	public void updateScroll(int _id) {
 		
-		// Values of 0 or less are ignored, so lastTopScroll keeps the last positive position.
-		if (_id > 0)
+		// Every reported position is kept, the top (0) too.
+		if (_id >= 0)
 			lastTopScroll = _id;
 		
 	}

@@ -588,9 +588,8 @@ public class UnassignedActivity extends SlidingFragmentActivity implements Unass
 
 		@Override
 		public void updateScroll(int _id) {
-			// Values <= 0 are ignored, so the last positive position is kept until a filter change
-			// resets it to 0.
-			if(_id>0){
+			// Every reported position is kept, the top (0) too.
+			if(_id>=0){
 			lastTopScroll=_id;
 			}
 		}
