@@ -63,7 +63,7 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The broadcast receivers (jobs.md §E), the home-screen widgets (§F) and ProjectSelect (§G). */
+/** The broadcast receivers, the home-screen widgets and ProjectSelect. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceiversWidgetsTest {
 
@@ -83,7 +83,7 @@ public class ReceiversWidgetsTest {
 
 	// ---- receivers ----
 
-	/** J37: "newTask" opens the composer, which queues a draft carrying the sender's source. */
+	/** "newTask" opens the composer, which queues a draft carrying the sender's source. */
 	@Test
 	public void taskNewOpensComposerWithSource() throws Exception {
 		signIn(1, 0, 1);
@@ -95,7 +95,7 @@ public class ReceiversWidgetsTest {
 		assertEquals("Email,mail-7,1,1,1", FlexConnectDevice.rows("up_wo_order", "source,sourceid,owner,creator,status", null));
 	}
 
-	/** J38: "newTaskFromPDF" opens the composer with the PDF's source; no source id gives "0-<eid>". */
+	/** "newTaskFromPDF" opens the composer with the PDF's source; no source id gives "0-<eid>". */
 	@Test
 	public void taskNewFromPdfOpensComposer() throws Exception {
 		signIn(1, 0, 1);
@@ -107,7 +107,7 @@ public class ReceiversWidgetsTest {
 		assertEquals("PDF,0-1", FlexConnectDevice.rows("up_wo_order", "source,sourceid", null));
 	}
 
-	/** J39: "viewTask" with an int woid opens that task. */
+	/** "viewTask" with an int woid opens that task. */
 	@Test
 	public void taskViewOpensTask() throws Exception {
 		signIn(1, 0, 1);
@@ -119,7 +119,7 @@ public class ReceiversWidgetsTest {
 				.contains("Replace light fitting"));
 	}
 
-	/** J40: "viewTaskMulti" only reads the id: nothing opens, nothing is sent. */
+	/** "viewTaskMulti" only reads the id: nothing opens, nothing is sent. */
 	@Test
 	public void taskViewMultiDoesNothingElse() {
 		signIn(1, 0, 1);
@@ -129,7 +129,7 @@ public class ReceiversWidgetsTest {
 		assertEquals(1, shadowOf(app).getBroadcastIntents().size());
 	}
 
-	/** J41: the notification jumps clear the task note and open my tasks / interested-in tasks. */
+	/** The notification jumps clear the task note and open my tasks / interested-in tasks. */
 	@Test
 	public void taskJumpsOpenListsAndClearNote() {
 		Session s = signIn(1, 0, 1);
@@ -145,7 +145,7 @@ public class ReceiversWidgetsTest {
 		}
 	}
 
-	/** J42: "markRead" marks my orders and my CC rows read, queues one event and asks for its push. */
+	/** "markRead" marks my orders and my CC rows read, queues one event and asks for its push. */
 	@Test
 	public void markAllReadMarksOrdersAndCcRead() {
 		signIn(1, 0, 1);
@@ -159,7 +159,7 @@ public class ReceiversWidgetsTest {
 		assertEquals("up_events", sent(PUSH, null).get(0).getStringExtra("syncTYPE"));
 	}
 
-	/** J43: "viewMyCategoryTaskView" opens my tasks filtered to the category. */
+	/** "viewMyCategoryTaskView" opens my tasks filtered to the category. */
 	@Test
 	public void myCategoryTaskViewFiltersMyTasks() throws Exception {
 		signIn(1, 0, 1);
@@ -170,7 +170,7 @@ public class ReceiversWidgetsTest {
 		assertTrue(shown, shown.contains("Check fire extinguishers") && !shown.contains("Replace light fitting"));
 	}
 
-	/** J44: the connectivity receiver only reads the connection state: no screen, no broadcast. */
+	/** The connectivity receiver only reads the connection state: no screen, no broadcast. */
 	@Test
 	public void networkChangeReceiverHasNoEffect() {
 		new NetworkChangeReceiver().onReceive(app, new Intent("android.net.conn.CONNECTIVITY_CHANGE"));
@@ -181,7 +181,7 @@ public class ReceiversWidgetsTest {
 
 	// ---- widgets ----
 
-	/** J45: MY TASKS lists my open started orders, due first; a row tap opens the task. */
+	/** MY TASKS lists my open started orders, due first; a row tap opens the task. */
 	@Test
 	public void myTasksWidgetListsAndOpensTask() {
 		signIn(1, 0, 1);
@@ -193,7 +193,7 @@ public class ReceiversWidgetsTest {
 		assertEquals(2, tapOpens(list, 0));
 	}
 
-	/** J46: CREATED BY ME lists the open orders I created. */
+	/** CREATED BY ME lists the open orders I created. */
 	@Test
 	public void createdByMeWidgetListsMyCreations() {
 		signIn(1, 0, 1);
@@ -204,7 +204,7 @@ public class ReceiversWidgetsTest {
 		assertEquals(3, tapOpens(list, 1));
 	}
 
-	/** J47: INTERESTED IN lists the orders I am CC'd on; on no CC list, none. */
+	/** INTERESTED IN lists the orders I am CC'd on; on no CC list, none. */
 	@Test
 	public void interestedInWidgetListsCcOrders() {
 		signIn(1, 0, 1);
@@ -220,7 +220,7 @@ public class ReceiversWidgetsTest {
 		assertEquals(0, rows(none).getChildCount());
 	}
 
-	/** J48: UNASSIGNED TASKS lists ownerless orders for WO level 1; without it, nothing. */
+	/** UNASSIGNED TASKS lists ownerless orders for WO level 1; without it, nothing. */
 	@Test
 	public void unassignedWidgetNeedsPermission() {
 		signIn(1, 0, 1);
@@ -235,7 +235,7 @@ public class ReceiversWidgetsTest {
 		assertEquals(0, rows(denied).getChildCount());
 	}
 
-	/** J49: UNREAD TASKS lists what I have not read (own or CC'd); after "mark all read" the list reloads empty. */
+	/** UNREAD TASKS lists what I have not read (own or CC'd); after "mark all read" the list reloads empty. */
 	@Test
 	public void unreadWidgetListsUnreadUntilMarkedRead() {
 		signIn(1, 0, 1);
@@ -250,7 +250,7 @@ public class ReceiversWidgetsTest {
 		assertEquals(0, reload(list).getChildCount());
 	}
 
-	/** J50: Configure stores the chosen category; the widget then counts my orders in it, a tap filters my tasks. */
+	/** Configure stores the chosen category; the widget then counts my orders in it, a tap filters my tasks. */
 	@Test
 	public void orderCategoryWidgetConfiguredAndOpensFilteredList() throws Exception {
 		signIn(1, 0, 1);
@@ -300,7 +300,7 @@ public class ReceiversWidgetsTest {
 		assertEquals(0, ((ListView) none.findViewById(R.id.listView1)).getChildCount());
 	}
 
-	/** J51: the overview counts each category; a category tap lists its orders, an order tap goes back. */
+	/** The overview counts each category; a category tap lists its orders, an order tap goes back. */
 	@Test
 	public void overviewWidgetDrillsIntoCategoryAndBack() {
 		signIn(1, 0, 1);
@@ -323,7 +323,7 @@ public class ReceiversWidgetsTest {
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
-	/** J52: the refresh icon, a configuration change and the logout broadcast redraw the widgets. */
+	/** The refresh icon, a configuration change and the logout broadcast redraw the widgets. */
 	@Test
 	public void widgetRefreshPaths() {
 		signIn(1, 0, 1);
@@ -361,7 +361,7 @@ public class ReceiversWidgetsTest {
 
 	// ---- ProjectSelect ----
 
-	/** J53: ProjectSelect lists the projects; a tap stores the project in the session, the back key (no other) goes home. */
+	/** ProjectSelect lists the projects; a tap stores the project in the session, the back key (no other) goes home. */
 	@Test
 	public void projectSelectStoresProject() throws Exception {
 		signIn(1, 0, 1);
@@ -383,7 +383,7 @@ public class ReceiversWidgetsTest {
 
 	// ---- rules ----
 
-	/** J45 rule: only my open, started orders in my company; priority 1 LOW, 2 MEDIUM, anything else HIGH. */
+	/** MY TASKS rule: only my open, started orders in my company; priority 1 LOW, 2 MEDIUM, anything else HIGH. */
 	@Test
 	public void myTasksWidgetFiltersAndPriorityLabels() {
 		FlexConnectDevice.install(people() + "INSERT INTO DATA_WO_workorder (_id, number, name, priority, status, category,"
@@ -406,7 +406,7 @@ public class ReceiversWidgetsTest {
 		}
 	}
 
-	/** J51 rule: counts by priority, DUE (> 1 week), NOW (within a week), OVERDUE; open orders; project and category limits. */
+	/** Overview rule: counts by priority, DUE (> 1 week), NOW (within a week), OVERDUE; open orders; project and category limits. */
 	@Test
 	public void overviewCountsByPriorityAndDueWindow() {
 		String orders = "INSERT INTO DATA_WO_workorder (_id, number, name, priority, status, category, projectid, companyid,"
@@ -430,7 +430,7 @@ public class ReceiversWidgetsTest {
 		}
 	}
 
-	/** J45-J51 rule: after logout (eid -1) no widget title carries a count and no widget list has rows. */
+	/** Widget rule: after logout (eid -1) no widget title carries a count and no widget list has rows. */
 	@Test
 	public void loggedOutSessionShowsNoRows() {
 		FlexConnectDevice.install();
@@ -449,7 +449,7 @@ public class ReceiversWidgetsTest {
 		}
 	}
 
-	/** J51 rule: in a category's list a confidential order shows only to its owner, creator or CC'd people. */
+	/** Overview rule: in a category's list a confidential order shows only to its owner, creator or CC'd people. */
 	@Test
 	public void overviewHidesConfidentialOrders() {
 		FlexConnectDevice.install(people() + "INSERT INTO DATA_WO_workorder (_id, number, name, priority, status, category,"
@@ -472,7 +472,7 @@ public class ReceiversWidgetsTest {
 		assertEquals("[OPEN, MINE, CCD]", numbers.toString());
 	}
 
-	/** J53 rule: a user group limited to own projects lists only the granted projects. */
+	/** ProjectSelect rule: a user group limited to own projects lists only the granted projects. */
 	@Test
 	public void projectSelectLimitedToGrantedProjects() throws Exception {
 		FlexConnectDevice.install(people() + "UPDATE usergroups SET selectprojects=1;\n"

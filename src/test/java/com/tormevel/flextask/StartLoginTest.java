@@ -61,7 +61,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.TreeSet;
 
-/** Jobs J1-J9 (start, login, start page) and the rules they rest on: P1 FlexConnect check, P2 session gate, P3 sync gate, tile permissions. */
+/** Start, login and start page, and the rules they rest on: FlexConnect check, session gate, sync gate, tile permissions. */
 @RunWith(RobolectricTestRunner.class)
 public class StartLoginTest {
 
@@ -90,7 +90,7 @@ public class StartLoginTest {
 		return a.findViewById(R.id.home_control_mine) != null;
 	}
 
-	/** P2: where the start page goes with this session: "home", or the activity it started (having finished). */
+	/** Where the start page goes with this session: "home", or the activity it started (having finished). */
 	private static String gate(int eid, int company, int usergroup, long timeout) throws Exception {
 		session(eid, company, usergroup, timeout);
 		StartPage a = startPage();
@@ -122,7 +122,7 @@ public class StartLoginTest {
 		return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
-	/** J1: the app process start installs the crash reporter and keeps the connection state. */
+	/** The app process start installs the crash reporter and keeps the connection state. */
 	@Test
 	public void appStartInstallsCrashReporter() {
 		assertTrue(app() instanceof CGAApp);
@@ -130,7 +130,7 @@ public class StartLoginTest {
 		assertNotNull(((CGAApp) app()).getConnectionState());
 	}
 
-	/** J2: the launcher's splash switches sync on for its connection types, then opens the start page (once) and closes. */
+	/** The launcher's splash switches sync on for its connection types, then opens the start page (once) and closes. */
 	@Test
 	public void splashEnablesSyncAndOpensStartPage() throws Exception {
 		FlexConnectDevice.install();
@@ -154,7 +154,7 @@ public class StartLoginTest {
 		assertNull(next());
 	}
 
-	/** J3: log in with a trimmed, mixed-case username; empty fields are refused with a toast. */
+	/** Log in with a trimmed, mixed-case username; empty fields are refused with a toast. */
 	@Test
 	public void loginStoresSessionAndOpensStartPage() throws Exception {
 		FlexConnectDevice.install();
@@ -174,7 +174,7 @@ public class StartLoginTest {
 		assertTrue(onHome(shown));
 	}
 
-	/** J4: a signed-in employee gets the tile screen with the company logo (without a session the login opens: sessionGate). */
+	/** A signed-in employee gets the tile screen with the company logo (without a session the login opens: sessionGate). */
 	@Test
 	public void startPageShowsTilesOrLogin() throws Exception {
 		FlexConnectDevice.install();
@@ -189,7 +189,7 @@ public class StartLoginTest {
 		assertNull(next());
 	}
 
-	/** J5: each tile opens its list; with no WO permission the unassigned tile answers "Insufficient Permissions". */
+	/** Each tile opens its list; with no WO permission the unassigned tile answers "Insufficient Permissions". */
 	@Test
 	public void tilesOpenTheirLists() throws Exception {
 		FlexConnectDevice.install();
@@ -208,7 +208,7 @@ public class StartLoginTest {
 		assertNull(next());
 	}
 
-	/** J6: losing connectivity hides the "Update" menu item, getting it back shows it again. */
+	/** Losing connectivity hides the "Update" menu item, getting it back shows it again. */
 	@Test
 	public void offlineHidesUpdate() throws Exception {
 		FlexConnectDevice.install();
@@ -222,14 +222,14 @@ public class StartLoginTest {
 		assertTrue(updateShown(a));
 	}
 
-	/** J7: log out after confirming ("No" keeps the session): session -1, logout broadcast, next start goes to login. */
+	/** Log out after confirming ("No" keeps the session): session -1, logout broadcast, next start goes to login. */
 	@Test
 	public void logoutEndsSession() throws Exception {
 		FlexConnectDevice.install();
 		session(1, 0, 1, System.currentTimeMillis() + HOUR);
 		StartPage a = startPage();
 		// With no widget placed the overview provider redraws widget id 0 on logout: a device ignores an id no widget
-		// holds, Robolectric's AppWidgetManager throws. Its receiver is left out here (J52 is the widgets' test).
+		// holds, Robolectric's AppWidgetManager throws. Its receiver is left out here (the widgets' test covers it).
 		for (BroadcastReceiver r : shadowOf(app()).getReceiversForIntent(new Intent(LOGOUT))) {
 			if (r instanceof WidgetProviderCategoryOverviewAll) {
 				app().unregisterReceiver(r);
@@ -254,7 +254,7 @@ public class StartLoginTest {
 		assertTrue(again.isFinishing());
 	}
 
-	/** J8: "Update" makes the task tables due for sync, asks FlexConnect to sync and says so. */
+	/** "Update" makes the task tables due for sync, asks FlexConnect to sync and says so. */
 	@Test
 	public void updateRequestsSync() throws Exception {
 		FlexConnectDevice.install();
@@ -271,7 +271,7 @@ public class StartLoginTest {
 						.split(";"))));
 	}
 
-	/** J9: the start page's help overlay shows once; Done saves it for that employee, who does not see it again. */
+	/** The start page's help overlay shows once; Done saves it for that employee, who does not see it again. */
 	@Test
 	public void helpOverlayShowsOnce() throws Exception {
 		FlexConnectDevice.install();
@@ -291,7 +291,7 @@ public class StartLoginTest {
 		assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
 	}
 
-	/** P2: the start page's session gate: timeout, logged out, unknown or inactive employee, "support" (status 1 and the active flag, as everyone), sub-employees, personal device. */
+	/** The start page's session gate: timeout, logged out, unknown or inactive employee, "support" (status 1 and the active flag, as everyone), sub-employees, personal device. */
 	@Test
 	public void sessionGate() throws Exception {
 		FlexConnectDevice.install();
@@ -319,7 +319,7 @@ public class StartLoginTest {
 		assertEquals(LOGIN, gate(-1, 0, 1, now + HOUR));
 	}
 
-	/** P1: without FlexConnect the start page asks to install it (OK opens its market page) and goes no further. */
+	/** Without FlexConnect the start page asks to install it (OK opens its market page) and goes no further. */
 	@Test
 	public void flexConnectMissing() throws Exception {
 		session(1, 0, 1, System.currentTimeMillis() + HOUR);
@@ -337,7 +337,7 @@ public class StartLoginTest {
 		c.pause().stop().destroy();
 	}
 
-	/** P3: the tiles wait on "Sync in Operation" while FlexConnect's doCheck answers non-zero, polling once a second across a pause; recreation skips the wait. */
+	/** The tiles wait on "Sync in Operation" while FlexConnect's doCheck answers non-zero, polling once a second across a pause; recreation skips the wait. */
 	@Test
 	public void syncGate() throws Exception {
 		FlexConnectDevice.install();
@@ -376,7 +376,7 @@ public class StartLoginTest {
 		assertEquals(polls, asked.size());
 	}
 
-	/** J5 rules: external-company staff get disabled icons and only "My Tasks"; WO level 1 is enough for unassigned. */
+	/** Tile rules: external-company staff get disabled icons and only "My Tasks"; WO level 1 is enough for unassigned. */
 	@Test
 	public void tilePermissions() throws Exception {
 		FlexConnectDevice.install();

@@ -69,7 +69,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-/** One task's actions (J25-J31), the new-task composer (J32-J36), and the draft and completion rules. */
+/** One task's actions, the new-task composer, and the draft and completion rules. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskActionsTest {
 
@@ -90,7 +90,7 @@ public class TaskActionsTest {
 		FlexConnectDevice.session(1, 0, 1, System.currentTimeMillis() + 3600000);
 	}
 
-	/** J25: the date and 24 h time pickers set the due date, also when the screen is rotated or paused while one is open; save stores it, logs "WO_AdjustDate" with it and asks for a push. */
+	/** The date and 24 h time pickers set the due date, also when the screen is rotated or paused while one is open; save stores it, logs "WO_AdjustDate" with it and asks for a push. */
 	@Test
 	public void changeDueDate() throws Exception {
 		TaskActivity a = task(1);
@@ -140,7 +140,7 @@ public class TaskActionsTest {
 		assertEquals("" + due.getTimeInMillis() / 1000, rows("DATA_WO_workorder", "duedate", "_id=1"));
 	}
 
-	/** J26: a camera picture (PictureActivity, result 1010) is queued as a photo; editing a synced photo (2205) queues the edit, which replaces it in the list; delete removes a queued photo; a cancelled gallery pick says "You haven't picked Image". */
+	/** A camera picture (PictureActivity, result 1010) is queued as a photo; editing a synced photo (2205) queues the edit, which replaces it in the list; delete removes a queued photo; a cancelled gallery pick says "You haven't picked Image". */
 	@Test
 	public void attachEditDeletePhoto() throws Exception {
 		sql("INSERT INTO wo_files (_id, woid, file, image, filedata, filethumb) VALUES (7, 1, 'door.jpg', 1, '" + jpeg()
@@ -170,7 +170,7 @@ public class TaskActionsTest {
 		assertEquals("You haven't picked Image", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J27: an open element blocks completion (a link back to the elements); once done, submit saves status 2, queues it, closes the running timer, requests a sync and closes. */
+	/** An open element blocks completion (a link back to the elements); once done, submit saves status 2, queues it, closes the running timer, requests a sync and closes. */
 	@Test
 	public void completeTask() throws Exception {
 		TaskActivity a = task(1);
@@ -190,7 +190,7 @@ public class TaskActionsTest {
 		assertTrue(offers(task(1), "Start Time"));
 	}
 
-	/** J28: "Owner" opens the owner's signature pad; saving it blank says "Signature Required Before Saving"; a drawn one is queued as type 1. */
+	/** "Owner" opens the owner's signature pad; saving it blank says "Signature Required Before Saving"; a drawn one is queued as type 1. */
 	@Test
 	public void signTask() throws Exception {
 		TaskActivity a = task(1);
@@ -205,7 +205,7 @@ public class TaskActionsTest {
 		assertEquals("Task Overview", a.getTitle().toString());
 	}
 
-	/** J29: Delete asks "Delete Confirmation"; Cancel keeps the task; Delete sets status 0, queues status 0 by the user and closes. */
+	/** Delete asks "Delete Confirmation"; Cancel keeps the task; Delete sets status 0, queues status 0 by the user and closes. */
 	@Test
 	public void deleteTask() throws Exception {
 		TaskActivity a = task(1);
@@ -225,7 +225,7 @@ public class TaskActionsTest {
 		assertTrue(a.isFinishing());
 	}
 
-	/** J30: Start Time queues a running record with the start position; End Time closes it; a timer noted on another task gives "Currently Tracking Time Against another Task". */
+	/** Start Time queues a running record with the start position; End Time closes it; a timer noted on another task gives "Currently Tracking Time Against another Task". */
 	@Test
 	public void recordTime() throws Exception {
 		Location here = new Location(LocationManager.NETWORK_PROVIDER);
@@ -249,7 +249,7 @@ public class TaskActionsTest {
 		assertEquals("1", rows("up_wo_time_management", "count(*)", null));
 	}
 
-	/** J31: a task link opens a task on the device at once; for one not on the device (or with no numeric id) UpdateTasks requests a sync and reopens the task screen, which says "Task not Found" when the sync brought nothing. */
+	/** A task link opens a task on the device at once; for one not on the device (or with no numeric id) UpdateTasks requests a sync and reopens the task screen, which says "Task not Found" when the sync brought nothing. */
 	@Test
 	public void fetchMissingTask() throws Exception {
 		assertEquals("Task Overview", open(link(1)).getTitle().toString());
@@ -275,7 +275,7 @@ public class TaskActionsTest {
 		assertEquals(0, started(UpdateTasks.class).getIntExtra("woid", -1));
 	}
 
-	/** J32: a new task is stored as a draft at once (status 1, owner and creator the user, "Manual", "0-<eid>"); its fields are saved as entered; a category permission without projects says "No category permission assigned". */
+	/** A new task is stored as a draft at once (status 1, owner and creator the user, "Manual", "0-<eid>"); its fields are saved as entered; a category permission without projects says "No category permission assigned". */
 	@Test
 	public void createAndFillNewTask() throws Exception {
 		NewTaskActivity n = newTask();
@@ -298,7 +298,7 @@ public class TaskActionsTest {
 		assertEquals("No category permission assigned", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J33: on a new task, elements ("Name is Required Before Saving" first), comments, interested parties and camera photos are queued under the draft's local id. */
+	/** On a new task, elements ("Name is Required Before Saving" first), comments, interested parties and camera photos are queued under the draft's local id. */
 	@Test
 	public void newTaskElementsCommentsCcPhotos() throws Exception {
 		NewTaskActivity n = newTask();
@@ -330,7 +330,7 @@ public class TaskActionsTest {
 		assertEquals("100_" + rows("up_wo_photo", "_id", null), photos(n));
 	}
 
-	/** J34: Reassign on a new task sets the picked owner and shows it on its home; a company without employees says "No Employee Selected". */
+	/** Reassign on a new task sets the picked owner and shows it on its home; a company without employees says "No Employee Selected". */
 	@Test
 	public void assignNewTaskOwner() throws Exception {
 		NewTaskActivity n = newTask();
@@ -349,7 +349,7 @@ public class TaskActionsTest {
 		assertEquals("0,2", rows("up_wo_order", "companyid,owner", null));
 	}
 
-	/** J35: submitting a new task marked Complete sets its completion date and submitted flag, asks FlexConnect to push "up_wo_order", says "Task Queued to Server" and closes. */
+	/** Submitting a new task marked Complete sets its completion date and submitted flag, asks FlexConnect to push "up_wo_order", says "Task Queued to Server" and closes. */
 	@Test
 	public void submitNewTask() throws Exception {
 		NewTaskActivity n = newTask();
@@ -365,7 +365,7 @@ public class TaskActionsTest {
 		assertTrue(n.isFinishing());
 	}
 
-	/** J36: back on the new task's home asks "Back Button Confirmation"; Stay keeps the draft, Exit deletes its order, elements, comments, CC and photos by its local id (another draft's rows stay) and closes. */
+	/** Back on the new task's home asks "Back Button Confirmation"; Stay keeps the draft, Exit deletes its order, elements, comments, CC and photos by its local id (another draft's rows stay) and closes. */
 	@Test
 	public void abandonNewTask() throws Exception {
 		NewTaskActivity n = newTask();

@@ -54,7 +54,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * The task lists (jobs.md section B): my tasks, created by me, interested in and unassigned, with their filter
+ * The task lists: my tasks, created by me, interested in and unassigned, with their filter
  * menus, through the app's own screens on FlexConnect's example data (John Smith, employee 1, is signed in).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -172,7 +172,7 @@ public class TaskListsTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	/** J10: my open, started tasks, due first, each row with number, name, project, priority and category. */
+	/** My open, started tasks, due first, each row with number, name, project, priority and category. */
 	@Test
 	public void j10SeeMyTasks() throws Exception {
 		login(1);
@@ -193,7 +193,7 @@ public class TaskListsTest {
 		assertEquals(Color.GRAY, ((TextView) row.findViewById(R.id.row_work_order_duedate)).getCurrentTextColor());
 	}
 
-	/** J11 / P5: a swipe opens the sliding filter menu; a category filters the list and closes the menu; clear. */
+	/** A swipe opens the sliding filter menu; a category filters the list and closes the menu; clear. */
 	@Test
 	public void j11FilterAndClearMyTasks() throws Exception {
 		login(1);
@@ -211,7 +211,7 @@ public class TaskListsTest {
 		assertEquals("WO-0002 WO-0001", list(a));
 	}
 
-	/** P5: on a large landscape screen the filter menu is docked beside the list and no swipe slides it. */
+	/** On a large landscape screen the filter menu is docked beside the list and no swipe slides it. */
 	@Test
 	@Config(qualifiers = "large-land")
 	public void dockedFilterMenuOnLargeScreens() throws Exception {
@@ -224,7 +224,7 @@ public class TaskListsTest {
 		assertEquals("WO-0001 WO-0002", list(a));
 	}
 
-	/** J12: the open tasks I created, whoever owns them. */
+	/** The open tasks I created, whoever owns them. */
 	@Test
 	public void j12TasksCreatedByMe() throws Exception {
 		login(1);
@@ -233,7 +233,7 @@ public class TaskListsTest {
 		assertEquals("WO-0002 WO-0003", list(a));
 	}
 
-	/** J13: the tasks I am CC'd on, not a sub-employee's of the same id; someone on no CC list gets the empty-list message and an empty menu. */
+	/** The tasks I am CC'd on, not a sub-employee's of the same id; someone on no CC list gets the empty-list message and an empty menu. */
 	@Test
 	public void j13TasksImInterestedIn() throws Exception {
 		login(1, "INSERT INTO wo_cc (woid, cid, company, active) VALUES (2, 1, 'S', 1)");
@@ -248,7 +248,7 @@ public class TaskListsTest {
 		assertEquals("...", groups.getExpandableListAdapter().getChild(0, 0));
 	}
 
-	/** J14: the open tasks nobody owns. */
+	/** The open tasks nobody owns. */
 	@Test
 	public void j14UnassignedTasks() throws Exception {
 		login(1);
@@ -257,7 +257,7 @@ public class TaskListsTest {
 		assertEquals("WO-0005", list(a));
 	}
 
-	/** J15: tapping a row of each list opens that task. */
+	/** Tapping a row of each list opens that task. */
 	@Test
 	public void j15OpenTaskFromEachList() throws Exception {
 		login(1);
@@ -281,7 +281,7 @@ public class TaskListsTest {
 		}
 	}
 
-	/** J16: "New Task" opens the composer with WO level 2; less gets a warning; external staff don't see it. */
+	/** "New Task" opens the composer with WO level 2; less gets a warning; external staff don't see it. */
 	@Test
 	public void j16NewTaskFromListMenu() throws Exception {
 		login(1);
@@ -304,7 +304,7 @@ public class TaskListsTest {
 		assertFalse(m.findItem(R.id.mnu_new_task).isVisible());
 	}
 
-	/** P6 / J12-J14: each other list's menu (J11 has my tasks') filters by project (1) and category (2) and sorts by label (3); clear. A sort text without its direction sorts ascending (each list). */
+	/** Each other list's menu filters by project (1) and category (2) and sorts by label (3); clear. A sort text without its direction sorts ascending (each list). */
 	@Test
 	public void filtersAndSortsOfEachList() throws Exception {
 		login(1, MORE);
@@ -346,7 +346,7 @@ public class TaskListsTest {
 		assertEquals(all, list(a));
 	}
 
-	/** P6: a menu offers only the projects and categories of its own list. */
+	/** A menu offers only the projects and categories of its own list. */
 	@Test
 	public void menuOffersOnlyListedProjectsAndCategories() throws Exception {
 		login(1);
@@ -390,7 +390,7 @@ public class TaskListsTest {
 		assertEquals("WO-0005 WO-0007 WO-0006", rows(open(UnassignedActivity.class), true));
 	}
 
-	/** J14 rule: selectprojects 0 all, 1 own projects (also when filtered), 2 granted category (none: all). */
+	/** Unassigned rule: selectprojects 0 all, 1 own projects (also when filtered), 2 granted category (none: all). */
 	@Test
 	public void unassignedRestrictedByUserGroup() throws Exception {
 		login(1, MORE);
@@ -406,7 +406,7 @@ public class TaskListsTest {
 		assertEquals("WO-0005 WO-0007", list(open(UnassignedActivity.class)));
 	}
 
-	/** J43 path / I1 / P3: the intent's filter applies once, survives recreation without a sync wait, clears. */
+	/** The category intent's filter applies once, survives recreation without a sync wait, clears. */
 	@Test
 	public void intentFilterSurvivesRecreationOnce() throws Exception {
 		login(1);
@@ -422,7 +422,7 @@ public class TaskListsTest {
 		assertEquals("WO-0002 WO-0001", list(c.get()));
 	}
 
-	/** P2: expired session -> login on each list; a personal device passes; a pass stores usergroup, +1 h. */
+	/** Expired session -> login on each list; a personal device passes; a pass stores usergroup, +1 h. */
 	@Test
 	public void sessionGate() throws Exception {
 		login(1);
@@ -442,7 +442,7 @@ public class TaskListsTest {
 		assertTrue(s.getSession_timeout() >= now + 3600000);
 	}
 
-	/** P3 on each list: while FlexConnect syncs, the list polls once a second, across a pause and a failed check; a closed list stops. */
+	/** On each list, while FlexConnect syncs, the list polls once a second, across a pause and a failed check; a closed list stops. */
 	@Test
 	public void syncGateOfEachList() throws Exception {
 		login(1);
@@ -480,7 +480,7 @@ public class TaskListsTest {
 		}
 	}
 
-	/** P1: without FlexConnect a list stays on the sync page (each list, past its overlay's delay) and offers FlexConnect's store page. */
+	/** Without FlexConnect a list stays on the sync page (each list, past its overlay's delay) and offers FlexConnect's store page. */
 	@Test
 	public void withoutFlexConnectOffersStore() throws Exception {
 		session(1, 0, System.currentTimeMillis() + 3600000);

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** The task screen (TaskActivity): jobs J17-J24 and the action rules they rest on. */
+/** The task screen (TaskActivity) and the action rules its jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskScreenTest {
 
@@ -62,7 +62,7 @@ public class TaskScreenTest {
 		session(1, 0, 1);
 	}
 
-	/** J17: opening an own task marks it read, logs "WO_Read" and asks for a push; a CC'd task marks the CC row; an unknown id says "Task not Found". */
+	/** Opening an own task marks it read, logs "WO_Read" and asks for a push; a CC'd task marks the CC row; an unknown id says "Task not Found". */
 	@Test
 	public void openTaskMarksReadAndLogsEvent() throws Exception {
 		TaskActivity a = open(1);
@@ -78,7 +78,7 @@ public class TaskScreenTest {
 		assertEquals("Task not Found", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J18: the overview shows the task's details, then the help overlay once, also when rotated before it or while it shows; Done is remembered. */
+	/** The overview shows the task's details, then the help overlay once, also when rotated before it or while it shows; Done is remembered. */
 	@Test
 	public void overviewShowsTaskDetails() throws Exception {
 		sql("DELETE FROM help_overlay");
@@ -104,7 +104,7 @@ public class TaskScreenTest {
 		assertTrue(screen(open(5)).contains("Unassigned"));
 	}
 
-	/** J19: a menu item opens its screen; back goes add screen -> list -> overview -> leaves. */
+	/** A menu item opens its screen; back goes add screen -> list -> overview -> leaves. */
 	@Test
 	public void menuAndBackKeyNavigate() throws Exception {
 		TaskActivity a = open(1);
@@ -126,7 +126,7 @@ public class TaskScreenTest {
 		assertTrue(a.isFinishing());
 	}
 
-	/** J20: add a job element ("Name is Required Before Saving" first), complete it (100), delete a synced one (200). */
+	/** Add a job element ("Name is Required Before Saving" first), complete it (100), delete a synced one (200). */
 	@Test
 	public void jobElementsAddCompleteDelete() throws Exception {
 		TaskActivity a = open(1);
@@ -152,7 +152,7 @@ public class TaskScreenTest {
 		assertEquals(2, sent(PUSH, "up_events").size());
 	}
 
-	/** J21: a comment draft is saved per keystroke and restored; blank text gives "You Must Enter Comments"; save submits; a synced comment is deleted. */
+	/** A comment draft is saved per keystroke and restored; blank text gives "You Must Enter Comments"; save submits; a synced comment is deleted. */
 	@Test
 	public void commentsDraftSubmitDelete() throws Exception {
 		TaskActivity a = open(1);
@@ -181,7 +181,7 @@ public class TaskScreenTest {
 		assertEquals("WO_Comment_Delete,1", rows("up_events", "source,sourceid", "source<>'WO_Read'"));
 	}
 
-	/** J22: add a sub-contractor's employee as interested party ("No Employee Selected" for a company without staff); delete a synced CC. */
+	/** Add a sub-contractor's employee as interested party ("No Employee Selected" for a company without staff); delete a synced CC. */
 	@Test
 	public void interestedPartiesAddDelete() throws Exception {
 		sql("INSERT INTO subcontractors (_id, companyname) VALUES (2, 'Empty Co')");
@@ -207,7 +207,7 @@ public class TaskScreenTest {
 		assertEquals("WO_CC_Delete,1", rows("up_events", "source,sourceid", "source<>'WO_Read'"));
 	}
 
-	/** J23: reassign preselects the owner, refuses a company without staff, and saves the new owner with a status row. */
+	/** Reassign preselects the owner, refuses a company without staff, and saves the new owner with a status row. */
 	@Test
 	public void reassignTask() throws Exception {
 		sql("INSERT INTO subcontractors (_id, companyname) VALUES (2, 'Empty Co')");
@@ -231,7 +231,7 @@ public class TaskScreenTest {
 		assertFalse(screen(a).contains("Smith, John"));
 	}
 
-	/** J24: change category saves the pick, logs "WO_ChangeCategory" with the new id and asks for a push. */
+	/** Change category saves the pick, logs "WO_ChangeCategory" with the new id and asks for a push. */
 	@Test
 	public void changeCategory() throws Exception {
 		TaskActivity a = open(1);
@@ -252,7 +252,7 @@ public class TaskScreenTest {
 		assertTrue(screen(a).contains("Cleaning"));
 	}
 
-	/** Rule (J19): Actions need WO level 2 or ownership in the session's company; Reassign/Category/Date only for company 0; Delete needs level 3; Time Management needs TER 2. */
+	/** Rule: Actions need WO level 2 or ownership in the session's company; Reassign/Category/Date only for company 0; Delete needs level 3; Time Management needs TER 2. */
 	@Test
 	public void actionItemsFollowLevelOwnerAndCompany() throws Exception {
 		assertEquals(DETAILS + " | Actions: 1007 1008 1098 1006 1010 | Signatures: 1015 1014 | Time Management: 1011",
@@ -266,7 +266,7 @@ public class TaskScreenTest {
 		assertEquals(DETAILS + " | Signatures: 1015 1014", menu(open(2)));
 	}
 
-	/** Rule (J19): Actions need status 1 and a known source; "Requested By" needs a Manual/EMAIL/REOCCUR source; the timer item follows the running timer. */
+	/** Rule: Actions need status 1 and a known source; "Requested By" needs a Manual/EMAIL/REOCCUR source; the timer item follows the running timer. */
 	@Test
 	public void actionItemsNeedOpenStatusKnownSourceAndTimer() throws Exception {
 		sql("UPDATE DATA_WO_workorder SET status=2 WHERE _id=2;\nUPDATE DATA_WO_workorder SET source='TM' WHERE _id=3;\n"
@@ -283,7 +283,7 @@ public class TaskScreenTest {
 		assertEquals(DETAILS + " | Actions: 1007 1008 1098 1006 1010 | Time Management: 1013", menu(open(5)));
 	}
 
-	/** Rule (J17): a confidential task opens for its creator, its owner and an active CC of the session's type ("E"/"S"); others are refused. */
+	/** Rule: a confidential task opens for its creator, its owner and an active CC of the session's type ("E"/"S"); others are refused. */
 	@Test
 	public void confidentialTaskOnlyForCreatorOwnerOrCc() throws Exception {
 		sql("UPDATE DATA_WO_workorder SET confidential=1");
@@ -300,7 +300,7 @@ public class TaskScreenTest {
 		assertFalse(create(4).isFinishing());
 	}
 
-	/** Rule (J17): with GPS off the screen opens location settings and marks nothing read. */
+	/** Rule: with GPS off the screen opens location settings and marks nothing read. */
 	@Test
 	public void gpsOffOpensLocationSettingsOnly() throws Exception {
 		gps(false);
@@ -311,7 +311,7 @@ public class TaskScreenTest {
 		assertEquals(0, sent(PUSH, "up_events").size());
 	}
 
-	/** Rule (P8): "100_" rows (upload queue) are deleted outright with no event; "200_" completes log an event; WO_LINK rows have no buttons. */
+	/** Rule: "100_" rows (upload queue) are deleted outright with no event; "200_" completes log an event; WO_LINK rows have no buttons. */
 	@Test
 	public void uploadRowsDeletedOutrightSyncedRowsLogged() throws Exception {
 		sql("INSERT INTO up_wo_element (woid, name, description, status) VALUES (1, 'Local step', '', 1);\n"
@@ -337,7 +337,7 @@ public class TaskScreenTest {
 		assertEquals(2, sent(PUSH, "up_events").size());
 	}
 
-	/** Rule (J20-J22): add buttons need status 1 and WO level 2 or ownership (CC also company 0); delete icons need WO level 3 (elements: company 0). */
+	/** Rule: add buttons need status 1 and WO level 2 or ownership (CC also company 0); delete icons need WO level 3 (elements: company 0). */
 	@Test
 	public void addAndDeleteButtonsFollowLevelOwnerAndCompany() throws Exception {
 		session(2, 0, 2);
