@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.tormevel.flextask.utils.TaskFilters;
 import com.tormevel.utilities.L;
 
 public class MyCategoryTaskView extends BroadcastReceiver {
@@ -15,8 +16,8 @@ public class MyCategoryTaskView extends BroadcastReceiver {
         Bundle extras = intent.getExtras();
         int catid = extras.getInt("catid");
         L.i("TAG_CAT", "My category on receive");
-        // Filter type 2: filter the home list by category
-        extras.putInt("FILTER_TYPE", 2);
+        // Filter the home list by category
+        extras.putInt("FILTER_TYPE", TaskFilters.FILTER_CATEGORY);
         extras.putString("FILTER_TEXT", ""+catid);
         Intent notify = new Intent();
         notify.setClassName("com.tormevel.flextask", "com.tormevel.flextask.ui.HomeActivity");
