@@ -30,16 +30,16 @@ public class TaskMarkRead extends BroadcastReceiver {
         context.sendBroadcast(it);
 
         ArrayList<WorkOrder> unread = Helper_WorkOrder.getMyUnread(context, 0, sess.getSession_eid());
-        for (WorkOrder need : unread) {
-            L.i("TASK_READ", need.toString());
-            if(need.getCompanyid() == 0 && need.getOwner() == sess.getSession_eid()) {
-                need.setRead_assigned(1);
-                Helper_WorkOrder.Update(context, need);
+        for (WorkOrder wo : unread) {
+            L.i("TASK_READ", wo.toString());
+            if(wo.getCompanyid() == 0 && wo.getOwner() == sess.getSession_eid()) {
+                wo.setRead_assigned(1);
+                Helper_WorkOrder.Update(context, wo);
             } else {
-                WOCC check = Helper_WOCC.getCCForEmployee(context, need.getWorkorderId(), 0, sess.getSession_eid());
-                if(check != null){
-                    check.setRead(1);
-                    Helper_WOCC.Update(context, check);
+                WOCC cc = Helper_WOCC.getCCForEmployee(context, wo.getWorkorderId(), 0, sess.getSession_eid());
+                if(cc != null){
+                    cc.setRead(1);
+                    Helper_WOCC.Update(context, cc);
                 }
             }
         }
