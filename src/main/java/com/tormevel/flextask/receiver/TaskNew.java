@@ -14,10 +14,10 @@ public class TaskNew extends BroadcastReceiver {
         String sourceid = extras.getString("wo_source_id", "");
         Intent notify = new Intent();
         notify.setClassName("com.tormevel.flextask", "com.tormevel.flextask.ui.newTask.NewTaskActivity");
-        Bundle _extras = new Bundle();
-        _extras.putString("wo_source", source);
-        _extras.putString("wo_source_id", sourceid);
-        notify.putExtras(_extras);
+        Bundle taskExtras = new Bundle();
+        taskExtras.putString("wo_source", source);
+        taskExtras.putString("wo_source_id", sourceid);
+        notify.putExtras(taskExtras);
         notify.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(notify);
     }

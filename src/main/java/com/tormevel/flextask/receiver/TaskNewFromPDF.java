@@ -18,11 +18,11 @@ public class TaskNewFromPDF extends BroadcastReceiver {
         L.i("TAG", "receiver" + _filePath);
         Intent notify = new Intent();
         notify.setClassName("com.tormevel.flextask", "com.tormevel.flextask.ui.newTask.NewTaskActivity");
-        Bundle _extras = new Bundle();
-        _extras.putString("wo_source", source);
-        _extras.putString("filePath", _filePath);
+        Bundle taskExtras = new Bundle();
+        taskExtras.putString("wo_source", source);
+        taskExtras.putString("filePath", _filePath);
 
-        notify.putExtras(_extras);
+        notify.putExtras(taskExtras);
         notify.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(notify);
     }
