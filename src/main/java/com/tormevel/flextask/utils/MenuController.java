@@ -57,8 +57,8 @@ public class MenuController {
 	}
 	
 	public static void setMenuResetVisible(android.view.Menu menu , boolean val){
-		android.view.MenuItem syncing = menu.findItem(R.id.menu_reset_search_filters);
-		syncing.setVisible(val);
+		android.view.MenuItem reset = menu.findItem(R.id.menu_reset_search_filters);
+		reset.setVisible(val);
 	}
 
 	public void syncIconDisplay() {
