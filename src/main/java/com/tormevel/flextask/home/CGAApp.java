@@ -17,8 +17,8 @@ public class CGAApp extends Application {
 		super.onCreate();
         cState = Helper_ConnectionState.getState(getApplicationContext(), 99);
 
-        Long _Error = util_Persist.retrieveLong(getApplicationContext(), "APP_CRASH");
-        _Error.longValue();
+        Long lastCrash = util_Persist.retrieveLong(getApplicationContext(), "APP_CRASH");
+        lastCrash.longValue();
         System.currentTimeMillis();
         Thread.setDefaultUncaughtExceptionHandler(new CrashErrorReporter(getApplicationContext()));
 
