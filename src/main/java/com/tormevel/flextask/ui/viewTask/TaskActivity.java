@@ -841,9 +841,9 @@ public class TaskActivity extends SlidingFragmentActivity implements LocationLis
 			processAction(2003);
 			break;
         case R.id.wo_cc_delete:
-			ImageView wo=(ImageView) v.findViewById(v.getId()); 
-			String wocci_id = (String) wo.getTag();
-			String[] woparts = wocci_id.split("_");
+			ImageView wocc=(ImageView) v.findViewById(v.getId()); 
+			String wocc_id = (String) wocc.getTag();
+			String[] woparts = wocc_id.split("_");
 			switch (Integer.parseInt(woparts[0])){
 			case 100:
 				// local
@@ -875,8 +875,8 @@ public class TaskActivity extends SlidingFragmentActivity implements LocationLis
 			break;
 	        case R.id.wo_file_delete:
 				ImageView wof=(ImageView) v.findViewById(v.getId()); 
-				String wof2_id = (String) wof.getTag();
-				String[] wofparts = wof2_id.split("_");
+				String wof_id = (String) wof.getTag();
+				String[] wofparts = wof_id.split("_");
 				switch (Integer.parseInt(wofparts[0])){
 				case 100:
 					// local
@@ -909,10 +909,10 @@ public class TaskActivity extends SlidingFragmentActivity implements LocationLis
 	    case R.id.image_delete:
 	    
 	    	
-			ImageView wof2 = (ImageView) v.findViewById(v.getId()); 
-	    	String wof_id = (String) wof2.getTag();
-	    	L.i("WO FILES", wof_id);
-	    	String[] _parts = wof_id.split("_");
+			ImageView photo = (ImageView) v.findViewById(v.getId()); 
+	    	String photo_id = (String) photo.getTag();
+	    	L.i("WO FILES", photo_id);
+	    	String[] _parts = photo_id.split("_");
 	    	switch (Integer.parseInt(_parts[0])){
 			case 100:
 				// photo captured use same as the above
@@ -946,8 +946,8 @@ public class TaskActivity extends SlidingFragmentActivity implements LocationLis
 	    	break;  
 	        case R.id.employee_files_url:
 	        	// just grabs the url tag and tries to launch it in the browser
-				ImageView mCert=(ImageView) v.findViewById(v.getId()); 
-				String _url = (String) mCert.getTag();
+				ImageView urlView=(ImageView) v.findViewById(v.getId()); 
+				String _url = (String) urlView.getTag();
 				// ActivityNotFoundException is ignored, so the tap does nothing when no app can
 				// open the link.
 				try {
@@ -985,15 +985,15 @@ public class TaskActivity extends SlidingFragmentActivity implements LocationLis
 				break;
 			case 200:
 				// remote
-				WorkItem items = Helper_WOItem.getId(context, Integer.parseInt(woicparts[1]));
-				if (items != null){
-					items.setStatus(2);
-					items.setCompletedate(System.currentTimeMillis()/1000);
-					Helper_WOItem.Update(context, items);
+				WorkItem workItem = Helper_WOItem.getId(context, Integer.parseInt(woicparts[1]));
+				if (workItem != null){
+					workItem.setStatus(2);
+					workItem.setCompletedate(System.currentTimeMillis()/1000);
+					Helper_WOItem.Update(context, workItem);
 					
 					UP_Event event = new UP_Event();
 				 	event.setSource("WO_Item_Complete");
-				 	event.setSourceid(items.getWorkitemId());
+				 	event.setSourceid(workItem.getWorkitemId());
 				 	event.setDate((System.currentTimeMillis()/1000));
 				 	event.setBy(sess.getSession_eid());
 				 	
@@ -1021,15 +1021,15 @@ public class TaskActivity extends SlidingFragmentActivity implements LocationLis
 				break;
 			case 200:
 				// remote
-				WorkItem items = Helper_WOItem.getId(context, Integer.parseInt(woiparts[1]));
-				if (items != null){
+				WorkItem workItem = Helper_WOItem.getId(context, Integer.parseInt(woiparts[1]));
+				if (workItem != null){
 					// For server elements, status 0 marks the element as deleted.
-					items.setStatus(0);
-					Helper_WOItem.Update(context, items);
+					workItem.setStatus(0);
+					Helper_WOItem.Update(context, workItem);
 					
 					UP_Event event = new UP_Event();
 				 	event.setSource("WO_Item_Delete");
-				 	event.setSourceid(items.getWorkitemId());
+				 	event.setSourceid(workItem.getWorkitemId());
 				 	event.setDate((System.currentTimeMillis()/1000));
 				 	event.setBy(sess.getSession_eid());
 				 	
