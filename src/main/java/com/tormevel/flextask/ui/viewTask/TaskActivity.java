@@ -125,8 +125,8 @@ public class TaskActivity extends SlidingFragmentActivity implements LocationLis
 	/**
 	 * Writes the record to the database as well as caching it.
 	 */
-	public void updateTimeManagement(UP_TER_TimeManagement wo){
-		mWTimeManagement = wo;
+	public void updateTimeManagement(UP_TER_TimeManagement time){
+		mWTimeManagement = time;
 		Helper_UP_TER_Time.Update(context, mWTimeManagement);
 	}
 	
@@ -138,11 +138,11 @@ public class TaskActivity extends SlidingFragmentActivity implements LocationLis
 		setContentView(R.layout.content_frame);
 		task =true;
 		sess = util_Persist.retrieveSession(context);
-		String mIntentString = null; 
+		String savedWoid = null; 
 		// The intent handling and drawer setup below only run when the saved state holds no "woid"
 		// string.
 		if(savedInstanceState!=null){
-			mIntentString = savedInstanceState.getString("woid");
+			savedWoid = savedInstanceState.getString("woid");
 		}
 		
 		Bundle extras;
@@ -154,7 +154,7 @@ public class TaskActivity extends SlidingFragmentActivity implements LocationLis
 			photoEditType = savedInstanceState.getInt("activeEditType", 0);
 		}
 		
-		if (mIntentString == null) {
+		if (savedWoid == null) {
 			extras = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
 			// A woid of 0 means no order was passed. The lookup below only runs for ids above 0.
 			workorderID = extras.getInt("woid", 0);
@@ -439,7 +439,7 @@ public class TaskActivity extends SlidingFragmentActivity implements LocationLis
 				// pass. The 500 ms delay lets the frame be measured first.
 				if(ActiveFragment == 2205){
 					// do a pause for photo editing
-					handler.postDelayed(r, 500);
+					handler.postDelayed(reopenActiveScreen, 500);
 				} else {
 					processAction(ActiveFragment);
 				}
@@ -451,7 +451,7 @@ public class TaskActivity extends SlidingFragmentActivity implements LocationLis
 		}
 	}
 	
-	Runnable r = new Runnable() {
+	Runnable reopenActiveScreen = new Runnable() {
 
         @Override
         public void run() {
@@ -525,8 +525,8 @@ public class TaskActivity extends SlidingFragmentActivity implements LocationLis
 		case 1013:
 			// 1011 falls through to this case. Any running time record under NOTE_TER_ACTIVE_ID is
 			// closed before a new one starts.
-			int _ID = util_Persist.retrieveInt(context, "NOTE_TER_ACTIVE_ID");
-			UP_TER_TimeManagement old = Helper_UP_TER_Time.getSourceID(context, "WO", _ID);
+			int timerWoid = util_Persist.retrieveInt(context, "NOTE_TER_ACTIVE_ID");
+			UP_TER_TimeManagement old = Helper_UP_TER_Time.getSourceID(context, "WO", timerWoid);
 			if (old != null){
 				// update the time record
 

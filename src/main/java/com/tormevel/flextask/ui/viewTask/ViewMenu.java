@@ -168,15 +168,15 @@ public class ViewMenu extends Fragment implements ExpandableListView.OnChildClic
 	        
 	        
             //Sign off
-            String sig1 = Helper_FlexOption.getID(context, "WO_SIGN_Requestor");
+            String signRequestor = Helper_FlexOption.getID(context, "WO_SIGN_Requestor");
             // Both options must be non-null. The Signatures group appears if either one equals
             // "1".
-            String sig2 = Helper_FlexOption.getID(context, "WO_SIGN_Operator");
+            String signOperator = Helper_FlexOption.getID(context, "WO_SIGN_Operator");
             if(
-            		sig1 != null && sig2 != null &&
+            		signRequestor != null && signOperator != null &&
             		(
-            				sig1.equalsIgnoreCase("1") ||
-            				sig2.equalsIgnoreCase("1") 
+            				signRequestor.equalsIgnoreCase("1") ||
+            				signOperator.equalsIgnoreCase("1") 
             		)
             	){
             	
@@ -184,7 +184,7 @@ public class ViewMenu extends Fragment implements ExpandableListView.OnChildClic
     	            
     	            if( 
     	            		
-    	            		( sig1.equalsIgnoreCase("1") &&
+    	            		( signRequestor.equalsIgnoreCase("1") &&
     	            			(	
     	            				mWorkOrder.getSource().equalsIgnoreCase("Manual") ||
     	    	        			mWorkOrder.getSource().equalsIgnoreCase("EMAIL") ||
@@ -201,7 +201,7 @@ public class ViewMenu extends Fragment implements ExpandableListView.OnChildClic
     		            
     	            } 
     	            
-    	            if(sig2.equalsIgnoreCase("1")){
+    	            if(signOperator.equalsIgnoreCase("1")){
     	            	section_S.addSectionItem(1014, "Owner", "icon_pen2");
     	            }
     	            
@@ -214,16 +214,16 @@ public class ViewMenu extends Fragment implements ExpandableListView.OnChildClic
             	
             	// These values record whether a timer is running and which work order it belongs
             	// to.
-            	boolean _active = util_Persist.retrieveBoolean(context, "NOTE_TER_ACTIVE");
-            	int _ID = util_Persist.retrieveInt(context, "NOTE_TER_ACTIVE_ID");
+            	boolean timerRunning = util_Persist.retrieveBoolean(context, "NOTE_TER_ACTIVE");
+            	int timerWoid = util_Persist.retrieveInt(context, "NOTE_TER_ACTIVE_ID");
             	
             	   Section section_C = new Section("Time Management");
 		            //Start/End Time
-            	   if(_active){
+            	   if(timerRunning){
             		   // Three distinct ids: 1012 ends the timer running on this work order, 1013
             		   // starts one while another work order's timer is running, and 1011 starts
             		   // one when none is running.
-            		   if(mWorkOrder.getWorkorderId() == _ID){
+            		   if(mWorkOrder.getWorkorderId() == timerWoid){
             			   section_C.addSectionItem(1012, "End Time", "icon_clock");
             		   } else {
             			   section_C.addSectionItem(1013, "Start Time", "icon_clock");
