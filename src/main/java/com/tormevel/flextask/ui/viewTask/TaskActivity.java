@@ -1110,8 +1110,7 @@ public class TaskActivity extends SlidingFragmentActivity implements LocationLis
 
 	   if (requestCode == 1010) {
 		   
-		   // -1 is Activity.RESULT_OK.
-		   if (resultCode == -1){
+		   if (resultCode == RESULT_OK){
 			   
 			   try {
 				   
@@ -1169,7 +1168,7 @@ public class TaskActivity extends SlidingFragmentActivity implements LocationLis
 	   if (requestCode == 1020) {
 		   try {
 			   
-			   if(resultCode == -1){
+			   if(resultCode == RESULT_OK){
 				 L.i("PIC", "RESULT : " + resultCode);
 			   
 				 ClipData clipData = data.getClipData();
