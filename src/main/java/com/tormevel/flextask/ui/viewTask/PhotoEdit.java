@@ -70,8 +70,8 @@ public class PhotoEdit extends Fragment {
 		final SectionSignature.Pad pad = new SectionSignature.Pad(context, picture, null);
 		((FrameLayout) view.findViewById(R.id.photo_edit_frame)).addView(pad);
 
-		ImageView bButton = (ImageView) view.findViewById(R.id.saveButton);
-		bButton.setOnClickListener(new View.OnClickListener() {
+		ImageView saveButton = (ImageView) view.findViewById(R.id.saveButton);
+		saveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Same sizes as a new photo: full image 1024, thumbnail 400.
