@@ -38,6 +38,7 @@ import com.tormevel.flexlibrary.ui.layouts.CompanySpinner;
 import com.tormevel.flexlibrary.ui.layouts.EmployeeSpinner;
 import com.tormevel.flexlibrary.ui.layouts.SubEmployeeSpinner;
 import com.tormevel.flextask.R;
+import com.tormevel.flextask.ui.newTask.MyTasksConstants;
 import com.tormevel.utilities.L;
 import com.tormevel.utilities.util_Persist;
 
@@ -205,7 +206,7 @@ public class ActionCC extends Fragment {
 					Helper_UP_WO_CC.Save(context, item);
 
 					//Return
-					nCallback.processAction(2004);
+					nCallback.processAction(MyTasksConstants.V_INTERESTEDPARTIES);
 				}
 			});
 				

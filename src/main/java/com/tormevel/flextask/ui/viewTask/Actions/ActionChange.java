@@ -25,6 +25,7 @@ import com.tormevel.flexlibrary.content.model.upload.UP_Event;
 import com.tormevel.flexlibrary.content.model.utilities.ConnectionState;
 import com.tormevel.flexlibrary.content.model.utilities.Session;
 import com.tormevel.flextask.R;
+import com.tormevel.flextask.ui.newTask.MyTasksConstants;
 import com.tormevel.flextask.ui.newTask.Views.TasksNew;
 import com.tormevel.flextask.ui.task.Views.Layout.WOCategorySpinner;
 import com.tormevel.utilities.util_Persist;
@@ -160,7 +161,7 @@ public class ActionChange extends Fragment {
                         context.sendBroadcast(triggerPush);
                         // The host activity gets 2001, the same code ActionDueDate sends after its
                         // save.
-                        nCallback.processAction(2001);
+                        nCallback.processAction(MyTasksConstants.T_HOME);
                     }
                 });
 

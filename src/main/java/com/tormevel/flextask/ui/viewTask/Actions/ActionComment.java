@@ -22,6 +22,7 @@ import com.tormevel.flexlibrary.content.model.upload.wo.UP_WO_comment;
 import com.tormevel.flexlibrary.content.model.utilities.ConnectionState;
 import com.tormevel.flexlibrary.content.model.utilities.Session;
 import com.tormevel.flextask.R;
+import com.tormevel.flextask.ui.newTask.MyTasksConstants;
 import com.tormevel.utilities.L;
 import com.tormevel.utilities.util_Persist;
 
@@ -128,7 +129,7 @@ public class ActionComment  extends Fragment {
                             InputMethodManager imm = (InputMethodManager) context.getSystemService(Activity.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                             // The keyboard is hidden before the host gets 2003.
-                            nCallback.processAction(2003);
+                            nCallback.processAction(MyTasksConstants.V_COMMENTS);
                         } else {
                             Toast.makeText(context, "You Must Enter Comments", Toast.LENGTH_SHORT).show();
                         }

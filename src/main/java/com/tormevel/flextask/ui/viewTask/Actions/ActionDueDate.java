@@ -27,6 +27,7 @@ import com.tormevel.flexlibrary.content.model.upload.UP_Event;
 import com.tormevel.flexlibrary.content.model.utilities.ConnectionState;
 import com.tormevel.flexlibrary.content.model.utilities.Session;
 import com.tormevel.flextask.R;
+import com.tormevel.flextask.ui.newTask.MyTasksConstants;
 import com.tormevel.utilities.L;
 import com.tormevel.utilities.util_Date;
 import com.tormevel.utilities.util_Persist;
@@ -136,7 +137,7 @@ public class ActionDueDate extends Fragment {
                     triggerPush.setAction("com.tormevel.flexconnector.pushItem");
                     triggerPush.putExtra("syncTYPE", "up_events");
                     context.sendBroadcast(triggerPush);
-                    nCallback.processAction(2001);
+                    nCallback.processAction(MyTasksConstants.T_HOME);
                 }
             });
 

@@ -21,6 +21,7 @@ import com.tormevel.flexlibrary.content.model.data.WorkOrder;
 import com.tormevel.flexlibrary.content.model.upload.wo.UP_WO_element;
 import com.tormevel.flexlibrary.content.model.utilities.ConnectionState;
 import com.tormevel.flextask.R;
+import com.tormevel.flextask.ui.newTask.MyTasksConstants;
 import com.tormevel.utilities.util_Persist;
 
 /**
@@ -85,7 +86,7 @@ public class ActionJobElement extends Fragment {
 						InputMethodManager imm = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
 				        imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 												
-						nCallback.processAction(2002);
+						nCallback.processAction(MyTasksConstants.V_JOBELEMENTS);
 					}else{
 						Toast.makeText(context, "Name is Required Before Saving", Toast.LENGTH_SHORT).show();
 					}

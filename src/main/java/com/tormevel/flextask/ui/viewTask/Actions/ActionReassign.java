@@ -40,6 +40,7 @@ import com.tormevel.flexlibrary.ui.layouts.CompanySpinner;
 import com.tormevel.flexlibrary.ui.layouts.EmployeeSpinner;
 import com.tormevel.flexlibrary.ui.layouts.SubEmployeeSpinner;
 import com.tormevel.flextask.R;
+import com.tormevel.flextask.ui.newTask.MyTasksConstants;
 import com.tormevel.utilities.L;
 import com.tormevel.utilities.util_Persist;
 
@@ -248,7 +249,7 @@ public class ActionReassign extends Fragment {
 							status.setWoid(mWorkOrder.getWorkorderId());
 							Helper_UP_WO_Status.Save(context, status);
 						
-					nCallback.processAction(2001);
+					nCallback.processAction(MyTasksConstants.T_HOME);
 					}
 					
 				});

@@ -24,6 +24,7 @@ import com.tormevel.flexlibrary.content.helper.upload.wo.Helper_UP_WO_Signature;
 import com.tormevel.flexlibrary.content.model.upload.wo.UP_WO_Signature;
 import com.tormevel.flexlibrary.content.model.utilities.ConnectionState;
 import com.tormevel.flextask.R;
+import com.tormevel.flextask.ui.newTask.MyTasksConstants;
 import com.tormevel.flextask.ui.viewTask.ViewMenu;
 import com.tormevel.utilities.util_Persist;
 import com.tormevel.utilities.util_Photo;
@@ -87,7 +88,7 @@ public class SectionSignature extends Fragment {
 					sig.setSignature(util_Photo.encodeImage(pad.bitmap));
 					Helper_UP_WO_Signature.Save(context, sig);
 					Toast.makeText(context, "Signature Saved", Toast.LENGTH_SHORT).show();
-					((ViewMenu.TaskMenuaction) context).processAction(2001);
+					((ViewMenu.TaskMenuaction) context).processAction(MyTasksConstants.T_HOME);
 				}
 			});
 

@@ -25,6 +25,7 @@ import com.tormevel.flexlibrary.content.model.upload.wo.UP_WO_element;
 import com.tormevel.flexlibrary.content.model.upload.wo.UP_WO_status;
 import com.tormevel.flexlibrary.content.model.utilities.ConnectionState;
 import com.tormevel.flextask.R;
+import com.tormevel.flextask.ui.newTask.MyTasksConstants;
 import com.tormevel.utilities.util_Persist;
 
 /**
@@ -190,7 +191,7 @@ public class ViewComplete extends Fragment {
 					
 					// Runs only after both saves, so the activity acts on an order that is already
 					// marked with status 2.
-					nCallback.processAction(1099);
+					nCallback.processAction(MyTasksConstants.A_FINISH);
 				}
 			});
 			break;
@@ -202,7 +203,7 @@ public class ViewComplete extends Fragment {
 				@Override
 				public void onClick(View v) {
 	
-					nCallback.processAction(2002);
+					nCallback.processAction(MyTasksConstants.V_JOBELEMENTS);
 				}
 			});
 			
