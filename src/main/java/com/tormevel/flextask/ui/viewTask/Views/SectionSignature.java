@@ -26,6 +26,7 @@ import com.tormevel.flexlibrary.content.model.utilities.ConnectionState;
 import com.tormevel.flextask.R;
 import com.tormevel.flextask.ui.newTask.MyTasksConstants;
 import com.tormevel.flextask.ui.viewTask.ViewMenu;
+import com.tormevel.flextask.utils.WOConstants;
 import com.tormevel.utilities.util_Persist;
 import com.tormevel.utilities.util_Photo;
 
@@ -61,13 +62,13 @@ public class SectionSignature extends Fragment {
 		context = getActivity();
 		Bundle bundle = getArguments();
 		woid = bundle.getInt("woid", 0);
-		type = bundle.getInt("TYPE", 1);
+		type = bundle.getInt("TYPE", WOConstants.WO_SIGNATURE_OWNER);
 
 		// With a "woid" of 0 nothing is inflated and null is returned.
 		if (woid != 0) {
 			ConnectionState cState = util_Persist.retrieveConnectionState(context);
 			view = inflater.inflate(R.layout.taskhome_signature, container, false);
-			String title = type == 2 ? "Requested By Signature" : "Owner Signature";
+			String title = type == WOConstants.WO_SIGNATURE_FOR ? "Requested By Signature" : "Owner Signature";
 			((TextView) view.findViewById(R.id.signature_title)).setText(title);
 			mCallback.updateTitle(title);
 

@@ -26,6 +26,7 @@ import com.tormevel.flexlibrary.content.model.upload.wo.UP_WO_status;
 import com.tormevel.flexlibrary.content.model.utilities.ConnectionState;
 import com.tormevel.flextask.R;
 import com.tormevel.flextask.ui.newTask.MyTasksConstants;
+import com.tormevel.flextask.utils.WOConstants;
 import com.tormevel.utilities.util_Persist;
 
 /**
@@ -121,7 +122,7 @@ public class ViewComplete extends Fragment {
 		// check runs last, so 3 wins over 2. If either option is missing, neither check runs.
 		if(sig1 != null && sig2 != null) {
 			if(sig1.equalsIgnoreCase("1")) {
-				UP_WO_Signature wosig = Helper_UP_WO_Signature.getWOType(context,wo.getWorkorderId(),2);
+				UP_WO_Signature wosig = Helper_UP_WO_Signature.getWOType(context,wo.getWorkorderId(),WOConstants.WO_SIGNATURE_FOR);
 				if(wosig != null){
 					if((wo.getSource().equalsIgnoreCase("Manual") || wo.getSource().equalsIgnoreCase("EMAIL") || wo.getSource().equalsIgnoreCase("REOCCUR"))
 						&& wosig.getSignature()!=null && wo.getSignature_requestor()!=null
@@ -140,7 +141,7 @@ public class ViewComplete extends Fragment {
 			}
 			
 			if(sig2.equalsIgnoreCase("1")){
-				UP_WO_Signature wosig = Helper_UP_WO_Signature.getWOType(context,wo.getWorkorderId(),1);
+				UP_WO_Signature wosig = Helper_UP_WO_Signature.getWOType(context,wo.getWorkorderId(),WOConstants.WO_SIGNATURE_OWNER);
 				if(wosig != null){
 					if(wosig.getSignature()!=null && wo.getSignature_owner()!=null
 						&& (wosig.getSignature().equalsIgnoreCase("") && wo.getSignature_owner().equalsIgnoreCase(""))){
