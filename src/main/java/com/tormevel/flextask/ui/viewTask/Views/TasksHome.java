@@ -276,8 +276,7 @@ public class TasksHome extends Fragment {
 				}
 				// Height is estimated as one 40 px row per 15 characters, with at least 2 rows.
 				// For example, 300 characters gives 20 rows, so 800 px.
-				h = Integer.parseInt(""
-						+ ((int) (html.length() / 15) + ""));
+				h = html.length() / 15;
 				if (h < 2) {
 					h = 2;
 				}

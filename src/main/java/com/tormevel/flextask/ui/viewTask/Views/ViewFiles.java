@@ -143,7 +143,7 @@ public class ViewFiles extends Fragment {
 				}
 			}
 			
-			PackageManager pm = (PackageManager)context.getPackageManager();
+			PackageManager pm = context.getPackageManager();
 			Boolean camera = false;
 			
 			// Adding files also needs a camera on the device, on top of the status and permission
