@@ -67,7 +67,7 @@ public class ActionComment  extends Fragment {
      * The comment row for this work order. It is read again before each use rather than trusted
      * from the last read.
      */
-    UP_WO_comment com_2;
+    UP_WO_comment draft;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -97,13 +97,13 @@ public class ActionComment  extends Fragment {
 
 
             // Check if a comment is already in progress
-            com_2 = Helper_UP_WO_Comment.getUnfinished(context, woid);
+            draft = Helper_UP_WO_Comment.getUnfinished(context, woid);
             // Restore the comment that is still in progress
-            if (com_2 != null){
+            if (draft != null){
                 // Only non-empty text is restored, so an empty draft leaves the box blank.
-                if (com_2 != null && com_2.getComment() != null && !com_2.getComment().equalsIgnoreCase("")) {
+                if (draft != null && draft.getComment() != null && !draft.getComment().equalsIgnoreCase("")) {
                     L.i("TAG", "comment not null");
-                    input.setText(com_2.getComment());
+                    input.setText(draft.getComment());
                 }
             }
 
@@ -118,14 +118,14 @@ public class ActionComment  extends Fragment {
                     // watcher never stores blank text.
                     if (!comments.equalsIgnoreCase("")) {
                         // Save the comment
-                        com_2 = Helper_UP_WO_Comment.getUnfinished(context, woid);
-                        if (com_2 != null){
+                        draft = Helper_UP_WO_Comment.getUnfinished(context, woid);
+                        if (draft != null){
                             // The saved text is untrimmed, while drafts are stored trimmed.
-                            com_2.setComment(comments);
+                            draft.setComment(comments);
                             // Submitted 1 separates the finished comment from drafts, which carry
                             // 0.
-                            com_2.setSubmitted(1);
-                            Helper_UP_WO_Comment.Update(context, com_2);
+                            draft.setSubmitted(1);
+                            Helper_UP_WO_Comment.Update(context, draft);
                             InputMethodManager imm = (InputMethodManager) context.getSystemService(Activity.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                             // The keyboard is hidden before the host gets 2003.
@@ -181,24 +181,24 @@ public class ActionComment  extends Fragment {
                     // A new row takes the company and employee from the session. Its date, in
                     // seconds, is set only when the row is created, so a draft keeps the time of
                     // its first keystroke.
-                    com_2 = Helper_UP_WO_Comment.getUnfinished(context, woid);
+                    draft = Helper_UP_WO_Comment.getUnfinished(context, woid);
 
-                    if (com_2 == null){
+                    if (draft == null){
                         L.i("TAG", "comment null");
-                        com_2 = new UP_WO_comment();
-                        com_2.setWoid(woid);
-                        com_2.setCompanyid(sess.getCompany());
-                        com_2.setEmployeeid(sess.getSession_eid());
-                        com_2.setDate(System.currentTimeMillis() / 1000);
+                        draft = new UP_WO_comment();
+                        draft.setWoid(woid);
+                        draft.setCompanyid(sess.getCompany());
+                        draft.setEmployeeid(sess.getSession_eid());
+                        draft.setDate(System.currentTimeMillis() / 1000);
                     }
 
                     // Blank text is never written, so clearing the box keeps the last non-blank
                     // draft, and that draft is restored next time.
                     if (!input.getText().toString().trim().equalsIgnoreCase("")) {
                         L.i("TAG", "comment new comment");
-                        com_2.setSubmitted(0);
-                        com_2.setComment(input.getText().toString().trim());
-                        Helper_UP_WO_Comment.Update(context, com_2);
+                        draft.setSubmitted(0);
+                        draft.setComment(input.getText().toString().trim());
+                        Helper_UP_WO_Comment.Update(context, draft);
                     }
 
                 }
