@@ -361,21 +361,21 @@ public class TasksHome extends Fragment {
 				// an employee id, and any other prefix means a subcontractor employee. Without
 				// exactly one dash, the task counts as manual.
 				String[] parts = mWorkOrder.getSourceid().split("-");
-				Employee by1 = null;
-				SubEmployee by2 = null;
+				Employee byEmployee = null;
+				SubEmployee bySubEmployee = null;
 				if (parts.length == 2) {
 					if (parts[0].equalsIgnoreCase("0")) {
-						by1 = Helper_Employee.getEmployee(context,
+						byEmployee = Helper_Employee.getEmployee(context,
 								Integer.parseInt(parts[1]));
 					} else {
-						by2 = Helper_SubEmployee.getSubemployeeForId(context,
+						bySubEmployee = Helper_SubEmployee.getSubemployeeForId(context,
 								Integer.parseInt(parts[1]));
 					}
 
-					if (by1 != null || by2 != null) {
-						if (by1 != null) {
-							mRequestedBy.setText(by1.getSurname() + ", "
-									+ by1.getFirstname());
+					if (byEmployee != null || bySubEmployee != null) {
+						if (byEmployee != null) {
+							mRequestedBy.setText(byEmployee.getSurname() + ", "
+									+ byEmployee.getFirstname());
 							// An empty listener still makes the label clickable.
 							mRequestedBy
 									.setOnClickListener(new View.OnClickListener() {
@@ -383,9 +383,9 @@ public class TasksHome extends Fragment {
 										}
 									});
 						}
-						if (by2 != null) {
-							mRequestedBy.setText(by2.getSurname() + ", "
-									+ by2.getFirstname());
+						if (bySubEmployee != null) {
+							mRequestedBy.setText(bySubEmployee.getSurname() + ", "
+									+ bySubEmployee.getFirstname());
 							mRequestedBy
 									.setOnClickListener(new View.OnClickListener() {
 										public void onClick(View v) {
