@@ -174,11 +174,11 @@ public class ActionChange extends Fragment {
                 // IllegalArgumentException if that string is not a valid colour.
                 shape.setCornerRadius(12);
                 shape.setColor(Color.parseColor(cState.getColour_light()));
-                GradientDrawable shape22 = new GradientDrawable();
-                shape22.setCornerRadius(12);
-                shape22.setColor(Color.parseColor(cState.getColour_light()));
+                GradientDrawable shape2 = new GradientDrawable();
+                shape2.setCornerRadius(12);
+                shape2.setColor(Color.parseColor(cState.getColour_light()));
                 tTitle.setBackgroundDrawable(shape);
-                tCategory.setBackgroundDrawable(shape22);
+                tCategory.setBackgroundDrawable(shape2);
             }
         }
 

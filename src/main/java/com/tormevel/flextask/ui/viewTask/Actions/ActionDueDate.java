@@ -141,9 +141,9 @@ public class ActionDueDate extends Fragment {
                 }
             });
 
-            ImageView aButton = (ImageView) view.findViewById(R.id.adjustButton);
+            ImageView adjustDateButton = (ImageView) view.findViewById(R.id.adjustButton);
 
-            aButton.setOnClickListener(new View.OnClickListener() {
+            adjustDateButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     FragmentManager fm = context.getFragmentManager();
@@ -154,9 +154,9 @@ public class ActionDueDate extends Fragment {
                 }
             });
 
-            ImageView tButton = (ImageView) view.findViewById(R.id.adjustTimeButton);
+            ImageView adjustTimeButton = (ImageView) view.findViewById(R.id.adjustTimeButton);
 
-            tButton.setOnClickListener(new View.OnClickListener() {
+            adjustTimeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     FragmentManager fm = context.getFragmentManager();
