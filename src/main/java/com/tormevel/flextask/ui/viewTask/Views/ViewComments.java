@@ -41,7 +41,7 @@ public class ViewComments extends Fragment {
 	
 	// Perform callbacks
 	public interface SetTitle {
-		public void updateTitle(String String);		
+		public void updateTitle(String title);		
 	}
 	
 	// Perform attaching required variables

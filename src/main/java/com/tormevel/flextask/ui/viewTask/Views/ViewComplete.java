@@ -43,7 +43,7 @@ public class ViewComplete extends Fragment {
 	
 	// Perform callbacks
 	public interface SetTitle {
-		public void updateTitle(String String);		
+		public void updateTitle(String title);		
 	}
 	public interface ProcessAction {
 		public void processAction(long cID);		
