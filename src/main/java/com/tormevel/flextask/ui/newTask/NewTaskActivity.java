@@ -164,7 +164,7 @@ public class NewTaskActivity extends SlidingFragmentActivity
 				createWO(getIntent().getExtras());
 			}
 			// Set fragment to start back into
-			ActiveFragment = savedInstanceState.getLong("activeFragment", 2001L);
+			ActiveFragment = savedInstanceState.getLong("activeFragment", MyTasksConstants.T_HOME);
 			// which photo needs to be edited
 			photoEditQid = savedInstanceState.getInt("activeEditPhoto", 0);
 			// is it an employee, task, etc
@@ -172,7 +172,7 @@ public class NewTaskActivity extends SlidingFragmentActivity
 		} else {
 			Bundle extras = getIntent().getExtras();
 			createWO(extras);
-			ActiveFragment = 2001L;
+			ActiveFragment = MyTasksConstants.T_HOME;
 		}
 
 		// If the layout already holds menu_frame, the menu is shown in place, so sliding is turned
@@ -241,7 +241,7 @@ public class NewTaskActivity extends SlidingFragmentActivity
 		// The menu gets this order's local id before any content screen opens.
 		setMenu();
 		if (ActiveFragment == 0) {
-			ActiveFragment = 2001L;
+			ActiveFragment = MyTasksConstants.T_HOME;
 			setMenu();
 		}
 
@@ -249,7 +249,7 @@ public class NewTaskActivity extends SlidingFragmentActivity
 			if (ActiveFragment > 0) {
 				// The photo editor is handed content_frame's width, which reads 0 until the view
 				// has been laid out, so screen 2205 is opened 500 ms later instead of right away.
-				if (ActiveFragment == 2205L) {
+				if (ActiveFragment == MyTasksConstants.V_EDIT) {
 					handler.postDelayed(activeFragmentRunnable, 500);
 				} else {
 					processAction(ActiveFragment);
@@ -299,58 +299,58 @@ public class NewTaskActivity extends SlidingFragmentActivity
 		// 1xxx are action screens, 2xxx are view screens
 		ActiveFragment = (int) menuID;
 		switch ((int) menuID) {
-		case 2001:
+		case MyTasksConstants.T_HOME:
 			L.i("WO Send ID", aWorkOrder.getLocalId() + "");
 			newContent = new TasksNew();
 			newContent.setArguments(bundle);
 			switchContent(newContent);
 			break;
-		case 1006:
+		case MyTasksConstants.A_ORDER:
 			newContent = new ViewComplete();
 			newContent.setArguments(bundle);
 			switchContent(newContent);
 			break;
-		case 2002:
+		case MyTasksConstants.V_JOBELEMENTS:
 			newContent = new ViewElements();
 			newContent.setArguments(bundle);
 			switchContent(newContent);
 			break;
-		case 2004:
+		case MyTasksConstants.V_INTERESTEDPARTIES:
 			newContent = new ViewCC();
 			newContent.setArguments(bundle);
 			switchContent(newContent);
 			break;
-		case 2005:
+		case MyTasksConstants.V_FILES:
 			newContent = new ViewFiles();
 			newContent.setArguments(bundle);
 			switchContent(newContent);
 			break;
-		case 2003:
+		case MyTasksConstants.V_COMMENTS:
 			newContent = new ViewComments();
 			newContent.setArguments(bundle);
 			switchContent(newContent);
 			break;
-		case 1001:
+		case MyTasksConstants.A_JOBELEMENTS:
 			newContent = new ActionJobElement();
 			newContent.setArguments(bundle);
 			switchContent(newContent);
 			break;
-		case 1002:
+		case MyTasksConstants.A_COMMENTS:
 			newContent = new ActionComment();
 			newContent.setArguments(bundle);
 			switchContent(newContent);
 			break;
-		case 1003:
+		case MyTasksConstants.A_INTERESTEDPARTIES:
 			newContent = new ActionCC();
 			newContent.setArguments(bundle);
 			switchContent(newContent);
 			break;
-		case 1007:
+		case MyTasksConstants.A_REASSIGN:
 			newContent = new ActionReassign();
 			newContent.setArguments(bundle);
 			switchContent(newContent);
 			break;
-		case 2205:
+		case MyTasksConstants.V_EDIT:
 			f = (FrameLayout) findViewById(R.id.content_frame);
 			newContent = new PhotoEdit();
 			bundle.putInt("photoid", photoEditQid);
@@ -363,7 +363,7 @@ public class NewTaskActivity extends SlidingFragmentActivity
 		// Submitting does not upload here. It resets ActiveFragment, broadcasts a push request of
 		// type "up_wo_order" and closes. The order and its child rows stay in the local upload
 		// tables.
-		case 1099:
+		case MyTasksConstants.A_FINISH:
 			ActiveFragment = 0;
 			Intent triggerPush = new Intent();
 			triggerPush.setAction("com.tormevel.flexconnector.pushItem");
@@ -399,16 +399,16 @@ public class NewTaskActivity extends SlidingFragmentActivity
 		// Only the first press counts, so holding back does not run the mapping again on each
 		// repeat.
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
-			// Each add screen goes back to its own list (comment 1002 to 2003, element 1001 to
-			// 2002, CC 1003 to 2004). Every other screen except 2001 goes back to 2001.
-			if (ActiveFragment == 1002L) {
-				processAction(2003L);
-			} else if (ActiveFragment == 1001L) {
-				processAction(2002L);
-			} else if (ActiveFragment == 1003L) {
-				processAction(2004L);
-			} else if (ActiveFragment != 2001L) {
-				processAction(2001L);
+			// Each add screen goes back to its own list. Every other screen except home goes back
+			// home.
+			if (ActiveFragment == MyTasksConstants.A_COMMENTS) {
+				processAction(MyTasksConstants.V_COMMENTS);
+			} else if (ActiveFragment == MyTasksConstants.A_JOBELEMENTS) {
+				processAction(MyTasksConstants.V_JOBELEMENTS);
+			} else if (ActiveFragment == MyTasksConstants.A_INTERESTEDPARTIES) {
+				processAction(MyTasksConstants.V_INTERESTEDPARTIES);
+			} else if (ActiveFragment != MyTasksConstants.T_HOME) {
+				processAction(MyTasksConstants.T_HOME);
 			} else {
 				AlertDialog alertDialog = new AlertDialog.Builder(NewTaskActivity.this).create();
 				alertDialog.setTitle("Back Button Confirmation");
@@ -490,19 +490,19 @@ public class NewTaskActivity extends SlidingFragmentActivity
 				}
 				break;
 			}
-			processAction(2005L);
+			processAction(MyTasksConstants.V_FILES);
 			break;
 		case R.id.backButton:
-			processAction(2005L);
+			processAction(MyTasksConstants.V_FILES);
 			break;
 		case R.id.action_new_cc:
-			processAction(1003L);
+			processAction(MyTasksConstants.A_INTERESTEDPARTIES);
 			break;
 		case R.id.action_new_comment:
-			processAction(1002L);
+			processAction(MyTasksConstants.A_COMMENTS);
 			break;
 		case R.id.action_new_element:
-			processAction(1001L);
+			processAction(MyTasksConstants.A_JOBELEMENTS);
 			break;
 		case R.id.action_new_file:
 			// Go to camera
@@ -541,7 +541,7 @@ public class NewTaskActivity extends SlidingFragmentActivity
 				}
 				break;
 			}
-			processAction(2004L);
+			processAction(MyTasksConstants.V_INTERESTEDPARTIES);
 			break;
 		case R.id.wo_comment_delete:
 			ImageView woCommentDelete = (ImageView) view.findViewById(view.getId());
@@ -568,7 +568,7 @@ public class NewTaskActivity extends SlidingFragmentActivity
 				}
 				break;
 			}
-			processAction(2003L);
+			processAction(MyTasksConstants.V_COMMENTS);
 			break;
 		case R.id.employee_files_url:
 			ImageView mCert = (ImageView) view.findViewById(view.getId());
@@ -605,7 +605,7 @@ public class NewTaskActivity extends SlidingFragmentActivity
 				}
 				break;
 			}
-			processAction(2005L);
+			processAction(MyTasksConstants.V_FILES);
 			break;
 		case R.id.image_edit:
 			ImageView editImage = (ImageView) view.findViewById(view.getId());
@@ -615,7 +615,7 @@ public class NewTaskActivity extends SlidingFragmentActivity
 			// after recreation.
 			photoEditType = Integer.parseInt(parts[0]);
 			photoEditQid = Integer.parseInt(parts[1]);
-			processAction(2205L);
+			processAction(MyTasksConstants.V_EDIT);
 			break;
 		case R.id.action_wo_item_complete:
 			ImageView woItemComplete = (ImageView) view.findViewById(view.getId());
@@ -646,7 +646,7 @@ public class NewTaskActivity extends SlidingFragmentActivity
 				}
 				break;
 			}
-			processAction(2002L);
+			processAction(MyTasksConstants.V_JOBELEMENTS);
 			break;
 		case R.id.action_wo_item_delete:
 			ImageView woItemDelete = (ImageView) view.findViewById(view.getId());
@@ -673,7 +673,7 @@ public class NewTaskActivity extends SlidingFragmentActivity
 				break;
 			}
 
-			processAction(2002L);
+			processAction(MyTasksConstants.V_JOBELEMENTS);
 			break;
 		}
 
@@ -873,10 +873,10 @@ public class NewTaskActivity extends SlidingFragmentActivity
 	int photoEditType = 0;
 
 	/**
-	 * After editing, the files list (2005) is shown again.
+	 * After editing, the files list is shown again.
 	 */
 	public void postEditImage() {
-		processAction(2005L);
+		processAction(MyTasksConstants.V_FILES);
 	}
 
 }
