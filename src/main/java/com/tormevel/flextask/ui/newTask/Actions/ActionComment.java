@@ -23,6 +23,7 @@ import com.tormevel.flexlibrary.content.model.upload.wo.UP_WO_comment;
 import com.tormevel.flexlibrary.content.model.utilities.ConnectionState;
 import com.tormevel.flexlibrary.content.model.utilities.Session;
 import com.tormevel.flextask.R;
+import com.tormevel.flextask.ui.newTask.MyTasksConstants;
 import com.tormevel.utilities.L;
 import com.tormevel.utilities.util_Persist;
 
@@ -94,7 +95,7 @@ public class ActionComment extends Fragment {
 							Helper_UP_WO_Comment.Update(context, woComment);
 							InputMethodManager imm = (InputMethodManager)context.getSystemService(Context.INPUT_METHOD_SERVICE);
 							imm.hideSoftInputFromWindow(view.getWindowToken(), 0);  
-							nCallback.processAction(2003L);
+							nCallback.processAction(MyTasksConstants.V_COMMENTS);
 						}
 						else {
 							Toast.makeText(context, "You Must Enter Comments", Toast.LENGTH_SHORT).show();

@@ -21,6 +21,7 @@ import com.tormevel.flexlibrary.content.model.upload.wo.UP_WO_WorkOrder;
 import com.tormevel.flexlibrary.content.model.upload.wo.UP_WO_element;
 import com.tormevel.flexlibrary.content.model.utilities.ConnectionState;
 import com.tormevel.flextask.R;
+import com.tormevel.flextask.ui.newTask.MyTasksConstants;
 import com.tormevel.utilities.util_Persist;
 
 /**
@@ -90,7 +91,7 @@ public class ActionJobElement extends Fragment {
 						// The keyboard is hidden through this fragment's window token before the
 						// host is told to process the action.
 						imm.hideSoftInputFromWindow(view.getWindowToken(), 0);  
-						nCallback.processAction(2002L);
+						nCallback.processAction(MyTasksConstants.V_JOBELEMENTS);
 					}else{
 						Toast.makeText(context, "Name is Required Before Saving", Toast.LENGTH_SHORT).show();
 					}

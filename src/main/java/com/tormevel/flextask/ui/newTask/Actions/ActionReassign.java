@@ -38,6 +38,7 @@ import com.tormevel.flexlibrary.ui.layouts.CompanySpinner;
 import com.tormevel.flexlibrary.ui.layouts.EmployeeSpinner;
 import com.tormevel.flexlibrary.ui.layouts.SubEmployeeSpinner;
 import com.tormevel.flextask.R;
+import com.tormevel.flextask.ui.newTask.MyTasksConstants;
 import com.tormevel.utilities.L;
 import com.tormevel.utilities.util_Persist;
 
@@ -223,7 +224,7 @@ public class ActionReassign extends Fragment {
 			        	mWorkOrder.setCompanyid(company);
 			        	mWorkOrder.setOwner(eid);
 			        	Helper_UP_WO_Order.Update(context, mWorkOrder);
-						nCallback.processAction(2001);
+						nCallback.processAction(MyTasksConstants.T_HOME);
 					}
 				});
 				mCallback.updateTitle("Task Assignment");

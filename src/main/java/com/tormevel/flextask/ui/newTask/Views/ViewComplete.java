@@ -15,6 +15,7 @@ import com.tormevel.flexlibrary.content.helper.upload.wo.Helper_UP_WO_Order;
 import com.tormevel.flexlibrary.content.model.upload.wo.UP_WO_WorkOrder;
 import com.tormevel.flexlibrary.content.model.utilities.ConnectionState;
 import com.tormevel.flextask.R;
+import com.tormevel.flextask.ui.newTask.MyTasksConstants;
 import com.tormevel.utilities.util_Persist;
 
 /**
@@ -89,7 +90,7 @@ public class ViewComplete extends Fragment {
 							// is notified only after the update call.
 							wo.setSubmitted(1);
 							Helper_UP_WO_Order.Update(context, wo);
-							nCallback.processAction(1099L);
+							nCallback.processAction(MyTasksConstants.A_FINISH);
 						}
 					}
 				});
