@@ -64,7 +64,7 @@ public class ViewCC extends Fragment{
 		sess=util_Persist.retrieveSession(context);
 
 			int wStatus = mWorkOrder != null ? mWorkOrder.getStatus() : 0;
-			fview = (View)inflater.inflate(R.layout.taskhome_cc_wrapper, container, false);
+			fview = inflater.inflate(R.layout.taskhome_cc_wrapper, container, false);
 			
 			// mCallback is set in onAttach, which the framework runs before onCreateView.
 			mCallback.updateTitle("Task Elements");

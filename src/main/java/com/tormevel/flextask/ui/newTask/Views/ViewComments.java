@@ -63,7 +63,7 @@ public class ViewComments extends Fragment {
 		int wStatus = mWorkOrder != null ? mWorkOrder.getStatus() : 0;
 		sess=util_Persist.retrieveSession(context);
 
-			fview = (View)inflater.inflate(R.layout.taskhome_comment_wrapper, container, false);
+			fview = inflater.inflate(R.layout.taskhome_comment_wrapper, container, false);
 			
 			// This relies on onAttach having already stored the activity as mCallback.
 			mCallback.updateTitle("Task Comments");

@@ -59,7 +59,7 @@ public class ViewComplete extends Fragment {
 		// woid is not checked for 0 here, so wo may be null. The click handler then does nothing.
 		wo = Helper_UP_WO_Order.getID(context,woid);	
 		int wStatus= bundle.getInt("wostatus", 0);
-		fview = (View)inflater.inflate( R.layout.taskhome_complete_wrapper, container, false);
+		fview = inflater.inflate( R.layout.taskhome_complete_wrapper, container, false);
 			
 				mCallback.updateTitle("Task Complete");
 			

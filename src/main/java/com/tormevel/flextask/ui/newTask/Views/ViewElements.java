@@ -63,7 +63,7 @@ public class ViewElements extends Fragment{
 		int wStatus = mWorkOrder != null ? mWorkOrder.getStatus() : 0;
 		sess=util_Persist.retrieveSession(context);
 
-			fview = (View)inflater.inflate(R.layout.taskhome_element_wrapper, container, false);
+			fview = inflater.inflate(R.layout.taskhome_element_wrapper, container, false);
 			
 			// onAttach has stored the activity as mCallback before this runs.
 			mCallback.updateTitle("Task Actions");

@@ -63,7 +63,7 @@ public class ViewFiles extends Fragment{
 		
 		sess=util_Persist.retrieveSession(context);
 
-			fview = (View)inflater.inflate(R.layout.taskhome_file_wrapper, container, false);
+			fview = inflater.inflate(R.layout.taskhome_file_wrapper, container, false);
 			
 			mCallback.updateTitle("Task Files");
 			
