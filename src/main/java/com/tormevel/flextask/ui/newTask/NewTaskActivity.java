@@ -206,13 +206,12 @@ public class NewTaskActivity extends SlidingFragmentActivity
 		sm.setShadowDrawable(R.drawable.shadow);
 		sm.setBehindScrollScale(0.25f);
 		sm.setFadeDegree(0.25f);
-		int d = 500;
 		// The help overlay is shown 500 ms after creation, not during onCreate.
 		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				showActivityOverlay();
 			}
-		}, d);
+		}, 500);
 
 	}
 

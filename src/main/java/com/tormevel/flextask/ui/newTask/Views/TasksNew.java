@@ -203,8 +203,7 @@ public class TasksNew extends Fragment {
 						break;
 				}
 				
-				SaveItem item5 = new SaveItem(context, aWorkOrder);
-				item5.execute();
+				new SaveItem(context, aWorkOrder).execute();
 			}
 		});
 	    
@@ -233,8 +232,7 @@ public class TasksNew extends Fragment {
 				
 				aWorkOrder.setName(mJobName.getText().toString());
 				aCallback.updateWorkOrder(aWorkOrder);
-				SaveItem item5 = new SaveItem(context, aWorkOrder);
-				item5.execute();
+				new SaveItem(context, aWorkOrder).execute();
 			}
 	    	
 	    });
@@ -279,8 +277,7 @@ public class TasksNew extends Fragment {
 			public void afterTextChanged(Editable s) {
 				aWorkOrder.setDescription(mTaskDescription.getText().toString());
 				aCallback.updateWorkOrder(aWorkOrder);
-				SaveItem item5 = new SaveItem(context, aWorkOrder);
-				item5.execute();
+				new SaveItem(context, aWorkOrder).execute();
 			}
 	    	
 	    });
@@ -389,8 +386,7 @@ public class TasksNew extends Fragment {
 	        	L.i("WO Priority", "Level: "+sel.getId());
 	        	aWorkOrder.setPriority(sel.getId());
 	        	aCallback.updateWorkOrder(aWorkOrder);
-	        	SaveItem item5 = new SaveItem(context, aWorkOrder);
-				item5.execute();
+	        	new SaveItem(context, aWorkOrder).execute();
 	        }
 		        
 	        @Override
@@ -432,8 +428,7 @@ public class TasksNew extends Fragment {
 	        	CustomDisplay sel = (CustomDisplay) mStatus.getItemAtPosition(position);
 	        	aWorkOrder.setStatus(sel.getId());
 	        	aCallback.updateWorkOrder(aWorkOrder);
-	        	SaveItem item5 = new SaveItem(context, aWorkOrder);
-				item5.execute();
+	        	new SaveItem(context, aWorkOrder).execute();
 	        }
 		        
 	        @Override
@@ -460,8 +455,7 @@ public class TasksNew extends Fragment {
 	        	WorkOrderCatgeory sel = (WorkOrderCatgeory) mCategory.getItemAtPosition(position);
 	        	aWorkOrder.setCategory(sel.getWocategoryId());
 	        	aCallback.updateWorkOrder(aWorkOrder);
-	        	SaveItem item5 = new SaveItem(context, aWorkOrder);
-				item5.execute();
+	        	new SaveItem(context, aWorkOrder).execute();
 	        }
 		        
 	        @Override
@@ -495,8 +489,7 @@ public class TasksNew extends Fragment {
 	        		L.i("WO LOC", ""+sel.getProjectlocationsId());
 	        		aWorkOrder.setLocid(sel.getProjectlocationsId());
 	        		aCallback.updateWorkOrder(aWorkOrder);
-	        		SaveItem item5 = new SaveItem(context, aWorkOrder);
-					item5.execute();
+	        		new SaveItem(context, aWorkOrder).execute();
 	        	} else {
 	        		L.i("WO LOC", "By Pass, Try Set");
 	        		if(aWorkOrder.getLocid() > 0){
@@ -560,8 +553,7 @@ public class TasksNew extends Fragment {
 	        	ProjectLocationSpinner mProjectLocationSpinner = new ProjectLocationSpinner(context,R.layout.projectlocation_spinner,locs);
 	        	mProjectLocations.setAdapter(mProjectLocationSpinner);
 	        	
-	        	SaveItem item5 = new SaveItem(context, aWorkOrder);
-				item5.execute();
+	        	new SaveItem(context, aWorkOrder).execute();
 	        }
 		        
 	        @Override
