@@ -160,9 +160,9 @@ public class ActionCC extends Fragment {
 			TextView tCompany = (TextView) view.findViewById(R.id.title_company);
 			TextView tEmployee = (TextView) view.findViewById(R.id.title_employee);
 
-			ImageView butButton = (ImageView) view
+			ImageView saveButton = (ImageView) view
 					.findViewById(R.id.saveButton);
-			butButton.setOnClickListener(new View.OnClickListener() {
+			saveButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

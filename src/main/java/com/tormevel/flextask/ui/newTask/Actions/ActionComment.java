@@ -69,7 +69,7 @@ public class ActionComment extends Fragment {
 			session = util_Persist.retrieveSession( context );
 
 			view = inflater.inflate(R.layout.taskhome_add_comment, container, false);
-			ImageView bButton = (ImageView) view.findViewById(R.id.saveButton);
+			ImageView saveButton = (ImageView) view.findViewById(R.id.saveButton);
 			LinearLayout vHeader = (LinearLayout) view.findViewById(R.id.title_header);
 			
 			final EditText input = (EditText) view .findViewById(R.id.task_new_comment);
@@ -77,7 +77,7 @@ public class ActionComment extends Fragment {
 			// Restores a non-empty stored draft. This runs before the text watcher is attached, so
 			// setting the text does not write the draft back.
 			if (woComment != null) {if (woComment.getComment() != null && !woComment.getComment().equalsIgnoreCase("")) {L.i("TAG", "comment not null");input.setText(woComment.getComment());}}
-			bButton.setOnClickListener(new View.OnClickListener() {
+			saveButton.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {

@@ -193,8 +193,8 @@ public class ActionReassign extends Fragment {
 				TextView tCompany = (TextView)view.findViewById(R.id.title_company);
 				TextView tEmployee = (TextView)view.findViewById(R.id.title_employee);
 				
-				ImageView butButton = (ImageView)view.findViewById(R.id.saveButton);
-				butButton.setOnClickListener(new View.OnClickListener() {
+				ImageView saveButton = (ImageView)view.findViewById(R.id.saveButton);
+				saveButton.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
 					public void onClick(View v) {
