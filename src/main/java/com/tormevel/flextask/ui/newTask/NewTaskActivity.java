@@ -524,16 +524,16 @@ public class NewTaskActivity extends SlidingFragmentActivity
 				Helper_UP_WO_CC.deleteID(context, Integer.parseInt(parts[1]));
 				break;
 			case 200:
-				WOCC elect = Helper_WOCC.getId(context, Integer.parseInt(parts[1]));
-				if (elect != null) {
+				WOCC cc = Helper_WOCC.getId(context, Integer.parseInt(parts[1]));
+				if (cc != null) {
 					// If we know its active, this will be sent the server
-					elect.setActive(0);
+					cc.setActive(0);
 
-					Helper_WOCC.Update(context, elect);
+					Helper_WOCC.Update(context, cc);
 
 					UP_Event event = new UP_Event();
 					event.setSource("WO_CC_Delete");
-					event.setSourceid(elect.getWoccId());
+					event.setSourceid(cc.getWoccId());
 					event.setDate(System.currentTimeMillis() / 1000);
 					event.setBy(sess.getSession_eid());
 					Helper_Events.Save(context, event);
@@ -570,8 +570,8 @@ public class NewTaskActivity extends SlidingFragmentActivity
 			processAction(MyTasksConstants.V_COMMENTS);
 			break;
 		case R.id.employee_files_url:
-			ImageView mCert = (ImageView) view.findViewById(view.getId());
-			String url = (String) mCert.getTag();
+			ImageView linkImage = (ImageView) view.findViewById(view.getId());
+			String url = (String) linkImage.getTag();
 			try {
 				Intent viewIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
 				startActivity(viewIntent);
@@ -608,8 +608,8 @@ public class NewTaskActivity extends SlidingFragmentActivity
 			break;
 		case R.id.image_edit:
 			ImageView editImage = (ImageView) view.findViewById(view.getId());
-			String wof_i = (String) editImage.getTag();
-			parts = wof_i.split("_");
+			String editTag = (String) editImage.getTag();
+			parts = editTag.split("_");
 			// These are kept in fields so the photo editor can be reopened with the same photo
 			// after recreation.
 			photoEditType = Integer.parseInt(parts[0]);
@@ -826,14 +826,14 @@ public class NewTaskActivity extends SlidingFragmentActivity
 			dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
 			dialog.setContentView(R.layout.overlay_task_new_activity);
 
-			TextView t1 = (TextView) dialog.findViewById(R.id.textView1);
-			TextView t2 = (TextView) dialog.findViewById(R.id.textView2);
+			TextView firstHint = (TextView) dialog.findViewById(R.id.textView1);
+			TextView secondHint = (TextView) dialog.findViewById(R.id.textView2);
 
-			TextView t3 = (TextView) dialog.findViewById(R.id.doneButton);
+			TextView doneButton = (TextView) dialog.findViewById(R.id.doneButton);
 
 			Typeface tf = Typeface.createFromAsset(context.getAssets(), "fonts/Chantelli_Antiqua.ttf");
-			t1.setTypeface(tf);
-			t2.setTypeface(tf);
+			firstHint.setTypeface(tf);
+			secondHint.setTypeface(tf);
 
 			// if button is clicked, close the custom dialog
 			View.OnClickListener dialogListener = new View.OnClickListener() {
@@ -851,7 +851,7 @@ public class NewTaskActivity extends SlidingFragmentActivity
 					Helper_Overlay.Save(context, item);
 				}
 			};
-			t3.setOnClickListener(dialogListener);
+			doneButton.setOnClickListener(dialogListener);
 
 			if (!dialog.isShowing()) {
 				dialog.show();

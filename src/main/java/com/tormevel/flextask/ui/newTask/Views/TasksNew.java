@@ -127,7 +127,7 @@ public class TasksNew extends Fragment {
 		View view = inflater.inflate(R.layout.taskhome_new,container, false);
 		
 		
-		ScrollView view1 = (ScrollView) view.findViewById(R.id.task_new_scroll);
+		ScrollView scrollView = (ScrollView) view.findViewById(R.id.task_new_scroll);
 		
 		
 		
@@ -674,9 +674,9 @@ public class TasksNew extends Fragment {
 		ProjectSpinner mProjectSpinner = new ProjectSpinner(context,R.layout.project_element_spinner, projects);
 		gridView.setAdapter(mProjectSpinner);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
-				RelativeLayout taskmaster = (RelativeLayout) arg1.findViewById(R.id.projectMaster);
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long rowId) {
+				RelativeLayout taskmaster = (RelativeLayout) view.findViewById(R.id.projectMaster);
 
 				// The row layout must put the project id, as digits, in the tag of projectMaster;
 				// a non-numeric tag makes parseInt throw.
