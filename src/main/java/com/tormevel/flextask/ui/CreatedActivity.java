@@ -357,7 +357,7 @@ public class CreatedActivity extends SlidingFragmentActivity implements CreatedM
 
 	class AdditionServiceConnection implements ServiceConnection {
 	  public void onServiceConnected(ComponentName name, IBinder boundService ) {
-		service = SyncCheckService.Stub.asInterface((IBinder) boundService);
+		service = SyncCheckService.Stub.asInterface(boundService);
 		serviceConnected = true;
 		Handler h = new Handler();
         h.postDelayed(new Runnable() {public void run() {try {

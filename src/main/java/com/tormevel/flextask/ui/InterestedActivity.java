@@ -380,7 +380,7 @@ public class InterestedActivity extends SlidingFragmentActivity implements
 	class AdditionServiceConnection implements ServiceConnection {
 		public void onServiceConnected(ComponentName className,
 				IBinder boundService) {
-			service = SyncCheckService.Stub.asInterface((IBinder) boundService);
+			service = SyncCheckService.Stub.asInterface(boundService);
 			serviceConnected = true;
 			Handler h = new Handler();
 			// A single doCheck(1) runs 500 ms after binding, and its result is ignored.

@@ -388,7 +388,7 @@ public class UnassignedActivity extends SlidingFragmentActivity implements Unass
 	class AdditionServiceConnection implements ServiceConnection {
 	    @Override
 	    public void onServiceConnected(ComponentName name, IBinder boundService) {
-	      service = SyncCheckService.Stub.asInterface((IBinder) boundService);
+	      service = SyncCheckService.Stub.asInterface(boundService);
 	      serviceConnected=true;
 	      Handler h = new Handler();
 			h.postDelayed(new Runnable() {
