@@ -300,12 +300,12 @@ public class CreatedActivity extends SlidingFragmentActivity implements CreatedM
 			currentFragement = new CreatedTasks();
 			// Passes the filter and scroll position as arguments, so the new list reopens where it
 			// was.
-			Bundle cb = new Bundle();
-			cb.putInt("FILTER_TYPE", FILTER_TYPE);
-			cb.putString("FILTER_TEXT", FILTER_TEXT);
-			cb.putInt("LAST_SCROLL", lastTopScroll);
+			Bundle args = new Bundle();
+			args.putInt("FILTER_TYPE", FILTER_TYPE);
+			args.putString("FILTER_TEXT", FILTER_TEXT);
+			args.putInt("LAST_SCROLL", lastTopScroll);
 			
-			currentFragement.setArguments(cb);
+			currentFragement.setArguments(args);
 			
 			try{
 				getSupportFragmentManager()
@@ -394,9 +394,9 @@ public class CreatedActivity extends SlidingFragmentActivity implements CreatedM
 		switch (item.getItemId()) {
 		case R.id.mnu_new_task:
 			if (util_Permissions.checkP(context, "WO",  2)) {
-				Intent intent3 = new Intent(getApplicationContext(),
+				Intent newTaskIntent = new Intent(getApplicationContext(),
 						NewTaskActivity.class);
-				startActivity(intent3);
+				startActivity(newTaskIntent);
 			} else {
 				AlertDialog alert2 = util_Permissions.permissionsWarning(this,
 						"You do not have suffient permissions to Add new Task");
@@ -411,20 +411,20 @@ public class CreatedActivity extends SlidingFragmentActivity implements CreatedM
 			Toast.makeText(context, "Filters Cleared", Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.mnu_update:
-			String [] tabs = {"workorders", "workorderelement", "wo_cc", "workordercomment", "wo_files"};
+			String [] tables = {"workorders", "workorderelement", "wo_cc", "workordercomment", "wo_files"};
 			// Marks these tables as due one second in the past, then asks the connector to sync
 			// them now.
-			Helper_Sync.bulkSetNext(context, tabs, System.currentTimeMillis()-1000);
+			Helper_Sync.bulkSetNext(context, tables, System.currentTimeMillis()-1000);
 			Intent triggerPush = new Intent();
 			triggerPush.setAction("com.tormevel.flexconnect.doSync");
 			sendBroadcast(triggerPush);
 			Toast.makeText(context, "Update Requested", Toast.LENGTH_SHORT).show();
 			break;
 		case R.id.mnu_logout:
-			AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-			builder1.setMessage("Are you sure you want to logout?");
-			builder1.setCancelable(true);
-			builder1.setPositiveButton("Yes",
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setMessage("Are you sure you want to logout?");
+			builder.setCancelable(true);
+			builder.setPositiveButton("Yes",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							
@@ -442,15 +442,15 @@ public class CreatedActivity extends SlidingFragmentActivity implements CreatedM
 						}
 					});
 
-			builder1.setNegativeButton("No",
+			builder.setNegativeButton("No",
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							dialog.cancel();
 						}
 					});
 
-			AlertDialog alert11 = builder1.create();
-			alert11.show();
+			AlertDialog alert = builder.create();
+			alert.show();
 			break;
 		case R.id.mnu_home:
 			// Falls through to default, which only breaks.

@@ -310,11 +310,11 @@ public class InterestedActivity extends SlidingFragmentActivity implements
 			// position as arguments.
 			currentFragement = new InterestedTasks();
 			
-			Bundle cb = new Bundle();
-			cb.putInt("FILTER_TYPE", FILTER_TYPE);
-			cb.putString("FILTER_TEXT", FILTER_TEXT);
-			cb.putInt("LAST_SCROLL", lastTopScroll);
-			currentFragement.setArguments( cb);
+			Bundle args = new Bundle();
+			args.putInt("FILTER_TYPE", FILTER_TYPE);
+			args.putString("FILTER_TEXT", FILTER_TEXT);
+			args.putInt("LAST_SCROLL", lastTopScroll);
+			currentFragement.setArguments( args);
 			
 			try {
 
@@ -470,12 +470,12 @@ public class InterestedActivity extends SlidingFragmentActivity implements
 
 		case R.id.mnu_update:
 
-			String[] fl = { "workorders",
+			String[] tables = { "workorders",
 					"workorderelement", "wo_cc", "workordercomment",
 					"wo_files" };
 			// Marks these tables for sync from now on. The broadcast then asks the connector to
 			// run a sync.
-			Helper_Sync.bulkSetNext(context, fl,
+			Helper_Sync.bulkSetNext(context, tables,
 					System.currentTimeMillis() - 1000); // back 1 second for clock skew
 			Intent triggerPush = new Intent();
 			triggerPush.setAction("com.tormevel.flexconnect.doSync");
@@ -500,10 +500,10 @@ public class InterestedActivity extends SlidingFragmentActivity implements
 									sess.setSession_eid(-1);
 									util_Persist.storeSession(context, sess);
 
-									Intent triggerPush = new Intent();
-									triggerPush
+									Intent logoutBroadcast = new Intent();
+									logoutBroadcast
 											.setAction("com.tormevel.flexconnector.EmployeeLogout");
-									context.sendBroadcast(triggerPush);
+									context.sendBroadcast(logoutBroadcast);
 
 									finish();
 								}
