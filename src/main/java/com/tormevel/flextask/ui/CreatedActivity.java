@@ -398,9 +398,8 @@ public class CreatedActivity extends SlidingFragmentActivity implements CreatedM
 						NewTaskActivity.class);
 				startActivity(newTaskIntent);
 			} else {
-				AlertDialog alert2 = util_Permissions.permissionsWarning(this,
-						"You do not have suffient permissions to Add new Task");
-				alert2.show();
+				util_Permissions.permissionsWarning(this,
+						"You do not have suffient permissions to Add new Task").show();
 			}
 			break;
 		case R.id.mnu_clearFilters:

@@ -436,8 +436,7 @@ public class UnassignedActivity extends SlidingFragmentActivity implements Unass
 			public boolean onOptionsItemSelected(MenuItem item) {
 				switch (item.getItemId()) {
 				case R.id.mnu_new_task:
-					Boolean btnState = util_Permissions.checkP(context, "WO", 2);
-					if(btnState){
+					if(util_Permissions.checkP(context, "WO", 2)){
 						Intent newTaskIntent=new Intent(getApplicationContext(),NewTaskActivity.class);				 		
 				    	startActivity(newTaskIntent);				
 					}else{
