@@ -108,8 +108,8 @@ public class StartPage extends Activity {
 		public void run() {
 			try {
 				if (service != null) {
-					int connected = service.doCheck(control);
-					if (connected == 0) {
+					int status = service.doCheck(control);
+					if (status == 0) {
 						setHome();
 						serviceCheck = false;
 					} else {
@@ -179,8 +179,8 @@ public class StartPage extends Activity {
 			
 			L.i("TAG", "on Create");
 			
-			TextView tv1 = (TextView) findViewById(R.id.syncText);
-			tv1.setText("Sync in Operation\nPlease Wait");
+			TextView syncText = (TextView) findViewById(R.id.syncText);
+			syncText.setText("Sync in Operation\nPlease Wait");
 	
 			connection = new AdditionServiceConnection();
 			Intent i = new Intent();
@@ -326,8 +326,8 @@ public class StartPage extends Activity {
 	        case R.id.mnu_new_task:
 	        	
 	        	if (util_Permissions.checkP(context, "WO", 2)) {
-					Intent intent2 = new Intent(getApplicationContext(), NewTaskActivity.class);
-					startActivity(intent2);
+					Intent newTaskIntent = new Intent(getApplicationContext(), NewTaskActivity.class);
+					startActivity(newTaskIntent);
 				} else {
 					util_Permissions.permissionsWarning(this, "You do not have suffient permissions to Add new Task").show();
 				}
@@ -370,8 +370,8 @@ public class StartPage extends Activity {
 	        					dialog.cancel();
 	        				}});
 
-	        	AlertDialog alert11 = builder.create();
-	        	alert11.show();
+	        	AlertDialog alert = builder.create();
+	        	alert.show();
 	        	break;
         }
         return super.onOptionsItemSelected(item);
@@ -383,15 +383,15 @@ public class StartPage extends Activity {
 			//my workorders
 			case R.id.home_control_mine:
 				
-				Intent intent1 = new Intent(getApplicationContext(), HomeActivity.class);
-				startActivity(intent1);
+				Intent myTasksIntent = new Intent(getApplicationContext(), HomeActivity.class);
+				startActivity(myTasksIntent);
 				break;
 			//logged in employee created
 			case R.id.home_control_createbyme:
 				
 				if(sess.getCompany() == 0){
-					Intent intent3 = new Intent(getApplicationContext(), CreatedActivity.class);
-					startActivity(intent3);
+					Intent createdIntent = new Intent(getApplicationContext(), CreatedActivity.class);
+					startActivity(createdIntent);
 				} else {
 					Toast.makeText(context, "Not Available to External Employees",
 							Toast.LENGTH_SHORT).show();
@@ -401,8 +401,8 @@ public class StartPage extends Activity {
 			case R.id.home_control_interested:
 				
 				if(sess.getCompany() == 0){
-					Intent intent2 = new Intent(getApplicationContext(), InterestedActivity.class);
-					startActivity(intent2);
+					Intent interestedIntent = new Intent(getApplicationContext(), InterestedActivity.class);
+					startActivity(interestedIntent);
 				} else {
 					Toast.makeText(context, "Not Available to External Employees",
 							Toast.LENGTH_SHORT).show();
@@ -413,8 +413,8 @@ public class StartPage extends Activity {
 				
 				if(sess.getCompany() == 0){
 					if(util_Permissions.checkP(context, "WO", 1 )){
-						Intent intent4 = new Intent(getApplicationContext(), UnassignedActivity.class);
-						startActivity(intent4);
+						Intent unassignedIntent = new Intent(getApplicationContext(), UnassignedActivity.class);
+						startActivity(unassignedIntent);
 					} else {
 						Toast.makeText(context, "Insufficient Permissions", Toast.LENGTH_SHORT).show();
 					}
