@@ -293,8 +293,7 @@ public class StartPage extends Activity {
 		logo.setImageDrawable(util_PhotoManipulation.getImageDrawable(context, cState.getClogo(),""));
 		
 		// The help overlay opens half a second after the home layout is set.
-		Handler test = new Handler();
-		test.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				try{
 					showActivityOverlay();
