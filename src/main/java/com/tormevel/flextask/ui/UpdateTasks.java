@@ -71,13 +71,13 @@ public class UpdateTasks extends Activity{
  		 	{				
  		 		boolean con=isConnected(context);
  		 		if(!con){
- 		 			Intent intent2 = new Intent(context, TaskActivity.class);
+ 		 			Intent taskIntent = new Intent(context, TaskActivity.class);
  		 			Bundle bundle = new Bundle();
  		 			bundle.putInt("woid", workorderID);
  		 			bundle.putBoolean("updateTasks", false);
- 		 			intent2.putExtras(bundle);
+ 		 			taskIntent.putExtras(bundle);
  		 			
- 		 			startActivity(intent2);
+ 		 			startActivity(taskIntent);
  		 			finish();
  		 		}
  		 	}
