@@ -67,19 +67,19 @@ public class CreatedMenu extends Fragment {
 				TYPE = 1;
 				// The child text view's tag must carry the map key (the id), because it replaces
 				// the displayed text sent to the host.
-				TextView i = (TextView) v
+				TextView projectText = (TextView) v
 						.findViewById(R.id.menu_list_item_text_child);
-				if (i != null) {
-					selectedItem = i.getTag().toString();
+				if (projectText != null) {
+					selectedItem = projectText.getTag().toString();
 				}
 				break;
 			case 1:		
 				/* Category */
 				TYPE = 2;
-				TextView d = (TextView) v
+				TextView categoryText = (TextView) v
 						.findViewById(R.id.menu_list_item_text_child);
-				if (d != null) {
-					selectedItem = d.getTag().toString();
+				if (categoryText != null) {
+					selectedItem = categoryText.getTag().toString();
 				}
 				break;
 			case 2:
@@ -144,11 +144,11 @@ public class CreatedMenu extends Fragment {
 		/**
 		 * CATEGORY MENU!!
 		 */
-		MenuParent parentFirstNameTitle = new MenuParent();
-		parentFirstNameTitle.setTitle("Category");
-		parentFirstNameTitle.setMapArrayChildren(getArrayCategory());
-		parentFirstNameTitle.setType(1);
-		arrayParents.add(parentFirstNameTitle);
+		MenuParent parentCategoryTitle = new MenuParent();
+		parentCategoryTitle.setTitle("Category");
+		parentCategoryTitle.setMapArrayChildren(getArrayCategory());
+		parentCategoryTitle.setType(1);
+		arrayParents.add(parentCategoryTitle);
 
 		/**
 		 * Order MENU!!

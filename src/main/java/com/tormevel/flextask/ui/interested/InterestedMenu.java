@@ -140,11 +140,11 @@ public class InterestedMenu extends Fragment {
 		parentProjectTitle.setType(1);
 		arrayParents.add(parentProjectTitle);
 		// Drop down setupListAdapter from workorder
-		MenuParent parentFirstNameTitle = new MenuParent();
-		parentFirstNameTitle.setTitle("Category");
-		parentFirstNameTitle.setMapArrayChildren(this.getArrayCategory());
-		parentFirstNameTitle.setType(1);
-		arrayParents.add(parentFirstNameTitle);
+		MenuParent parentCategoryTitle = new MenuParent();
+		parentCategoryTitle.setTitle("Category");
+		parentCategoryTitle.setMapArrayChildren(this.getArrayCategory());
+		parentCategoryTitle.setType(1);
+		arrayParents.add(parentCategoryTitle);
 
 		MenuParent parentOrderTitle = new MenuParent();
 		parentOrderTitle.setTitle("Organise");

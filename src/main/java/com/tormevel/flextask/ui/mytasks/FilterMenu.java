@@ -82,11 +82,11 @@ public class FilterMenu extends Fragment {
         parentProjectTitle.setType(1);
         arrayParents.add(parentProjectTitle);
         //============================================================
-        MenuParent parentFirstNameTitle = new MenuParent();
-        parentFirstNameTitle.setTitle("Category");
-        parentFirstNameTitle.setMapArrayChildren(getArrayCategory());
-        parentFirstNameTitle.setType(1);
-        arrayParents.add(parentFirstNameTitle);
+        MenuParent parentCategoryTitle = new MenuParent();
+        parentCategoryTitle.setTitle("Category");
+        parentCategoryTitle.setMapArrayChildren(getArrayCategory());
+        parentCategoryTitle.setType(1);
+        arrayParents.add(parentCategoryTitle);
         //============================================================
         MenuParent parentOrderTitle = new MenuParent();
         parentOrderTitle.setTitle("Organise");
@@ -135,18 +135,18 @@ public class FilterMenu extends Fragment {
                 TYPE = 1;
                 // Project and category rows carry their id in the text view's tag. When the view
                 // is found, that id replaces the display text.
-                TextView i = ((TextView) v.findViewById(R.id.menu_list_item_text_child));
-                if(i != null){
-                    selectedItem = i.getTag().toString();
+                TextView projectText = ((TextView) v.findViewById(R.id.menu_list_item_text_child));
+                if(projectText != null){
+                    selectedItem = projectText.getTag().toString();
                 }
                 //PID
                 break;
             case 1:
                 TYPE = 2;
-                TextView d = ((TextView) v.findViewById(R.id.menu_list_item_text_child));
-                if(d != null){
+                TextView categoryText = ((TextView) v.findViewById(R.id.menu_list_item_text_child));
+                if(categoryText != null){
                     //CATEGORY
-                    selectedItem = d.getTag().toString();
+                    selectedItem = categoryText.getTag().toString();
                 }
                 break;
             case 2:

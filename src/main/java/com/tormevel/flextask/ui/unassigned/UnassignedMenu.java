@@ -87,11 +87,11 @@ public class UnassignedMenu extends Fragment {
 		parentProjectTitle.setType(1);
 		arrayParents.add(parentProjectTitle);
 		
-		MenuParent parentFirstNameTitle = new MenuParent();
-		parentFirstNameTitle.setTitle("Category");
-		parentFirstNameTitle.setMapArrayChildren(getArrayCategory());
-		parentFirstNameTitle.setType(1);
-		arrayParents.add(parentFirstNameTitle);
+		MenuParent parentCategoryTitle = new MenuParent();
+		parentCategoryTitle.setTitle("Category");
+		parentCategoryTitle.setMapArrayChildren(getArrayCategory());
+		parentCategoryTitle.setType(1);
+		arrayParents.add(parentCategoryTitle);
 		
 		MenuParent parentOrderTitle = new MenuParent();
 		parentOrderTitle.setTitle("Organise");
@@ -146,22 +146,22 @@ public class UnassignedMenu extends Fragment {
 				int childPosition, long id) {
 		// Flat position when only the clicked group is open: each group before it takes one row,
 		// so group 2, child 1 is row 4. The text is passed unchanged only for sort labels.
-		String arrg = (String) parent.getItemAtPosition(groupPosition + childPosition + 1);
+		String selectedItem = (String) parent.getItemAtPosition(groupPosition + childPosition + 1);
 		int TYPE = 0;
 		switch ((int)groupPosition) {
 		
 		
 		case 0:
 			TYPE = TYPE_PROJECT;
-			TextView i = (TextView)v.findViewById(R.id.menu_list_item_text_child);
+			TextView projectText = (TextView)v.findViewById(R.id.menu_list_item_text_child);
 			// Project and category pass the child view's tag rather than its displayed text.
-			if(i!=null)arrg= i.getTag().toString();
+			if(projectText!=null)selectedItem= projectText.getTag().toString();
 			
 			break;
 		case 1:
 			TYPE = TYPE_CATEGORY;
-			TextView d = (TextView)v.findViewById(R.id.menu_list_item_text_child);
-			if(d!=null)arrg= d.getTag().toString();
+			TextView categoryText = (TextView)v.findViewById(R.id.menu_list_item_text_child);
+			if(categoryText!=null)selectedItem= categoryText.getTag().toString();
 			break;
 		case 2:
 			TYPE = TYPE_SORT;
@@ -172,7 +172,7 @@ public class UnassignedMenu extends Fragment {
 		}
 	
 
-		mCallBacks.filterClick(TYPE, arrg);
+		mCallBacks.filterClick(TYPE, selectedItem);
 		return false;
 		}
 	};
