@@ -99,12 +99,12 @@ public class CreatedTasks extends Fragment {
 		case 3:
 			/* Order by - start date / due date - ASC / DESC */
 
-			String[] stringFT = FILTER_TEXT.split(" - ");
+			String[] parts = FILTER_TEXT.split(" - ");
 
-			if (stringFT[0].equalsIgnoreCase("Start Date")) {
-				orderBy = "startdate " + (stringFT.length > 1 ? sortDirection(stringFT[1]) : "ASC");
-			} else if (stringFT.length > 1) {
-				orderBy = "duedate " + sortDirection(stringFT[1]);
+			if (parts[0].equalsIgnoreCase("Start Date")) {
+				orderBy = "startdate " + (parts.length > 1 ? sortDirection(parts[1]) : "ASC");
+			} else if (parts.length > 1) {
+				orderBy = "duedate " + sortDirection(parts[1]);
 			} else {
 				orderBy = "duedate ASC";
 			}
@@ -127,7 +127,7 @@ public class CreatedTasks extends Fragment {
 			/* Callback to the activity clicked. */
 			adapterHolder.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					LinearLayout v = (LinearLayout) view.findViewById(R.id.wo_item_wrapper);
 					// The wrapper tag holds the work order id set by CreatedTasksLayout, so it
 					// must parse as an integer.
@@ -232,6 +232,6 @@ public class CreatedTasks extends Fragment {
 
 	public interface scrollUpdate {
 		// Receive the first visible list position
-		public void updateScroll(int LAST);
+		public void updateScroll(int scroll);
 	}
 }

@@ -54,7 +54,7 @@ public class InterestedTasks extends Fragment {
 	View view;
 
 	public interface clickBack {
-		void onWOClick(int _ID);
+		void onWOClick(int workOrderId);
 	}
 
 	public interface scrollUpdate {

@@ -69,7 +69,7 @@ public class CurrentTasks extends Fragment {
      * kind of index for setSelection.
      */
     public interface scrollUpdate {
-        public void updateScroll(int scrollUpdate);
+        public void updateScroll(int scroll);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class CurrentTasks extends Fragment {
                 });
                 adapterHolder.setOnScrollListener(new AbsListView.OnScrollListener(){
                     @Override
-                    public void onScrollStateChanged(AbsListView arg0, int arg1) {
+                    public void onScrollStateChanged(AbsListView view, int scrollState) {
                         //Do Nothing
                     }
 

@@ -67,7 +67,7 @@ public class UnassignedTasks extends Fragment {
 	 * Receives the row wrapper's tag parsed as an int, not the list position.
 	 */
 	public interface clickBack{
-		void onItemClick(int position);
+		void onItemClick(int workOrderId);
 	}
 	public interface scrollUpdate{
 		void updateScroll(int position);
@@ -173,8 +173,8 @@ public class UnassignedTasks extends Fragment {
 			String[] parts = FILTER_TEXT.split(" - ");
 			if(parts[0].equalsIgnoreCase("Start Date"))order = "startdate " + (parts.length > 1 ? parts[1] : "");
 			else {
-				String date = parts.length > 1 ? parts[1] : "";
-				order = "duedate " + date;
+				String dir = parts.length > 1 ? parts[1] : "";
+				order = "duedate " + dir;
 			}
 			break;
 		case 0:
