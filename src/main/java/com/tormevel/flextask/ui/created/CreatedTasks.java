@@ -122,7 +122,7 @@ public class CreatedTasks extends Fragment {
 
 			view = inflater.inflate(R.layout.list_background, null);
 			mAdapterDetails = new CreatedTasksLayout(context, R.layout.list_workorder_item, wolist);
-			adapterHolder = (ListView) ((RelativeLayout) view).findViewById(R.id.list_clear);
+			adapterHolder = (ListView) view.findViewById(R.id.list_clear);
 			adapterHolder.setAdapter(mAdapterDetails);
 			/* Callback to the activity clicked. */
 			adapterHolder.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -127,7 +127,7 @@ public class InterestedTasks extends Fragment {
 			L.i("WO", "Size: " + wolist.size());
 			view = inflater.inflate(R.layout.list_background, null);
 			mAdapterDetails = new MyTasksLayout(context, R.layout.list_workorder_item, wolist);
-			adapterHolder = (ListView) ((RelativeLayout) view).findViewById(R.id.list_clear);
+			adapterHolder = (ListView) view.findViewById(R.id.list_clear);
 			adapterHolder.setAdapter(mAdapterDetails);
 			// Set the click listener so workorder is retrievable
 			adapterHolder.setOnItemClickListener(new AdapterView.OnItemClickListener() {

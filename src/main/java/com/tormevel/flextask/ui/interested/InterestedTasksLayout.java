@@ -210,8 +210,7 @@ public class InterestedTasksLayout extends ArrayAdapter<WorkOrder> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View rv = getCustomView(position, convertView, parent);
-		return rv;
+		return getCustomView(position, convertView, parent);
 	}
 
 }

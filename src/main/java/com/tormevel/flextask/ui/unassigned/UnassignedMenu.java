@@ -148,7 +148,7 @@ public class UnassignedMenu extends Fragment {
 		// so group 2, child 1 is row 4. The text is passed unchanged only for sort labels.
 		String selectedItem = (String) parent.getItemAtPosition(groupPosition + childPosition + 1);
 		int TYPE = 0;
-		switch ((int)groupPosition) {
+		switch (groupPosition) {
 		
 		
 		case 0:

@@ -100,7 +100,7 @@ public class UnassignedTasks extends Fragment {
 		categoryLimited = false;
 		// selectprojects: 0 sees every project, 1 only the employee's projects, 2 only the
 		// categories of projects granted by category permission.
-		switch ((int)usergroup.getSelectprojects()) {
+		switch (usergroup.getSelectprojects()) {
 		case 0: // All projects				
 			pd = Helper_Project.getAllProjects(context);
 			L.i("TAG_OVER", "All");
@@ -188,7 +188,7 @@ public class UnassignedTasks extends Fragment {
 
 			view = inflater.inflate(R.layout.list_background, null);
 			mAdapterDetails = new UnassignedTasksLayout(context,R.layout.list_workorder_item, wolist);
-			adapterHolder = (ListView) ((RelativeLayout)view).findViewById(R.id.list_clear);
+			adapterHolder = (ListView) view.findViewById(R.id.list_clear);
 			adapterHolder.setAdapter(mAdapterDetails);
 			adapterHolder.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
