@@ -31,7 +31,7 @@ public class CCAdapter extends ArrayAdapter{
 	ArrayList<CustomCC> types;
 	Context context;
 	int layoutType;
-	int pp;
+	int lastPosition;
 	boolean deleteOption = false;
 	ConnectionState cState;
  	public CCAdapter(Context context, int textViewResourceId, ArrayList<CustomCC> objects) {
@@ -53,7 +53,7 @@ public class CCAdapter extends ArrayAdapter{
  	 
  	 
      public View getCustomView(final int position, View convertView, ViewGroup parent) {
-          pp = position;
+          lastPosition = position;
           L.i("WOC","Position: "+position+" of "+types.size());
           
           CustomCC type = types.get(position);

@@ -34,7 +34,7 @@ public class CommentsAdapter extends ArrayAdapter {
 	ArrayList<CustomComment> types;
 	Context context;
 	int layoutType;
-	int pp;
+	int lastPosition;
 	boolean deleteOption = false;
 	ConnectionState cState;
  	public CommentsAdapter(Context context, int textViewResourceId, ArrayList<CustomComment> objects) {
@@ -57,7 +57,7 @@ public class CommentsAdapter extends ArrayAdapter {
  	 
  	 
      public View getCustomView(final int position, View convertView, ViewGroup parent) {
-          pp = position;
+          lastPosition = position;
           L.i("WOC","Position: "+position+" of "+types.size());
           
           CustomComment type = types.get(position);

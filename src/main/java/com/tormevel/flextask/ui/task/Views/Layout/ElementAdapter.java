@@ -28,7 +28,7 @@ public class ElementAdapter extends ArrayAdapter {
 	ArrayList<CustomElement> types;
 	Context context;
 	int layoutType;
-	int pp;
+	int lastPosition;
 	Session sess;
 	ConnectionState cState;
  	public ElementAdapter(Context context, int textViewResourceId, ArrayList<CustomElement> objects, Session sess) {
@@ -48,7 +48,7 @@ public class ElementAdapter extends ArrayAdapter {
  	 
  	 
      public View getCustomView(final int position, View convertView, ViewGroup parent) {
-          pp = position;
+          lastPosition = position;
           L.i("WOC","Position: "+position+" of "+types.size());
           
           CustomElement type = types.get(position);

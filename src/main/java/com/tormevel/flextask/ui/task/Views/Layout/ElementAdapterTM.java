@@ -22,7 +22,7 @@ public class ElementAdapterTM extends ArrayAdapter {
 	ArrayList<CustomTimeManagement> types;
 	Context context;
 	int layoutType;
-	int pp;
+	int lastPosition;
 	ConnectionState cState;
  	public ElementAdapterTM(Context context, int textViewResourceId, ArrayList<CustomTimeManagement> objects) {
  		
@@ -39,7 +39,7 @@ public class ElementAdapterTM extends ArrayAdapter {
  	 
  	@SuppressWarnings("deprecation")
 	public View getCustomView(final int position, View convertView, ViewGroup parent) {
-          pp = position;
+          lastPosition = position;
           L.i("WOC","Position: "+position+" of "+types.size());
           
           CustomTimeManagement type = types.get(position);
@@ -51,21 +51,20 @@ public class ElementAdapterTM extends ArrayAdapter {
           
           //Layout variables
           int employee = type.getEmployeeid();
-          Employee ee = Helper_Employee.getEmployee(context, employee);          
+          Employee emp = Helper_Employee.getEmployee(context, employee);          
           TextView vName = (TextView) view.findViewById(R.id.wo_employee_name);
           TextView vTime = (TextView) view.findViewById(R.id.wo_time);
           
-          if (ee != null){
-        	  vName.setText(ee.getFirstname()+ee.getSurname());
+          if (emp != null){
+        	  vName.setText(emp.getFirstname()+emp.getSurname());
           }
           
           
           long start_time = type.getStart_time();
           long end_time = type.getEnd_time();
-          long hours = end_time - start_time;
+          long duration = end_time - start_time;
           	
-          String s = msToString(hours);
-          vTime.setText(s);
+          vTime.setText(msToString(duration));
           
 
           return view;

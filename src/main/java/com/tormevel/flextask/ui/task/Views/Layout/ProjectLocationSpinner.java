@@ -15,21 +15,21 @@ import com.tormevel.flextask.R;
  */
 public class ProjectLocationSpinner extends ArrayAdapter
 {
-    ProjectLocations[] cats;
+    ProjectLocations[] locations;
     int LayoutItem;
     Context context;
 
     public ProjectLocationSpinner(Context context, int textViewResourceId, ProjectLocations[] objects)
     {
         super(context, textViewResourceId, objects);
-        cats = objects;
+        locations = objects;
         this.context = context;
         LayoutItem=textViewResourceId;
     }
 
     public View getCustomView(int position, View convertView, ViewGroup parent, boolean useDropDownButton)
     {
-        ProjectLocations cat = cats[position];
+        ProjectLocations location = locations[position];
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View mySpinner = inflater.inflate(LayoutItem, parent, false);
@@ -37,9 +37,9 @@ public class ProjectLocationSpinner extends ArrayAdapter
         TextView vName = (TextView) mySpinner.findViewById(R.id.spinner_name);
         // A null entry is allowed. Its row is still inflated but keeps the layout's default text
         // and colour.
-        if(cat!=null)
+        if(location!=null)
         {
-            vName.setText(cat.getName());
+            vName.setText(location.getName());
             vName.setTextColor(context.getResources().getColor(R.color.black));
         }
 
