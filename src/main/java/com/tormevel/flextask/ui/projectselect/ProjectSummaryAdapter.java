@@ -23,7 +23,7 @@ public class ProjectSummaryAdapter  extends SimpleCursorAdapter{
 	      TextView vRegion = (TextView) view.findViewById(R.id.project_region);
 	      TextView vCountry = (TextView) view.findViewById(R.id.project_country);
 	      
-	      View tableEntryTag = (View) view.findViewById(R.id.project_id_tag);
+	      View tableEntryTag = view.findViewById(R.id.project_id_tag);
 	      RelativeLayout master = (RelativeLayout)  view.findViewById(R.id.projectMaster);
 
 	      

@@ -88,7 +88,7 @@ public class CommentsAdapter extends ArrayAdapter {
 	    	  if (LARGE_SCREEN && !LANDSCAPE){
 	    		  html = "<div style=\"font-size:20px;\">"+html+"</div>";
 	    	  }
-	    	  h = Integer.parseInt(""+(html.length()/15));
+	    	  h = html.length()/15;
 	    	  if (h < 2){
 	    		  h = 2;
 	    	  }

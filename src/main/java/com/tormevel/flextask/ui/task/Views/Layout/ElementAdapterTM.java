@@ -77,32 +77,32 @@ public class ElementAdapterTM extends ArrayAdapter {
        long secs = totalSecs % 60;
        String mString = null, secString = null;
         
-       if (mins == (long)0){
+       if (mins == 0){
            mString = "00";
     	   
        } else {
-    	   if (mins < (long)10){
+    	   if (mins < 10){
     		   mString = "0" + mins;
     	   } else {
     		   mString = "" + mins;
     	   }
        }
 
-    	   if (secs == (long)0){
+    	   if (secs == 0){
         	   
            } else {
-        	   if (secs < (long)10){
+        	   if (secs < 10){
         		   secString = "0" + secs;
         	   } else {
         		   secString = "" + secs;
         	   }
            }
        
-       if (hours > (long)0)
+       if (hours > 0)
        {
     	   return hours+"H : "+mString+"M" ;
        }
-       else if (mins > (long)0)
+       else if (mins > 0)
        {
         return  mins+" M";
        }
