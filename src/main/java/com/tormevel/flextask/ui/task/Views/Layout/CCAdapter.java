@@ -85,7 +85,7 @@ public class CCAdapter extends ArrayAdapter{
         		  vName.setText(semp.getSurname()+", "+semp.getFirstname());
         		  Subcontractor sub = Helper_Subcontractor.getSubcontractor(context, semp.getSubid());
         		  if (sub != null){
-        			  vCompany.setVisibility(0);
+        			  vCompany.setVisibility(View.VISIBLE);
         			  vCompany.setText(sub.getCompanyname());
         		  }
         		  if (!semp.getProfilepic().equalsIgnoreCase("")){
