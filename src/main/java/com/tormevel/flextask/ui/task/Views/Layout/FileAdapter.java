@@ -57,15 +57,15 @@ public class FileAdapter extends ArrayAdapter<CustomFile>
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Every call inflates a new view from layoutType, so no visibility or tag carries over
         // from an earlier row.
-        View mySpinner = inflater.inflate(layoutType, parent, false);
+        View rowView = inflater.inflate(layoutType, parent, false);
 
-        TextView vFilename = (TextView) mySpinner.findViewById(R.id.wo_filename);
+        TextView vFilename = (TextView) rowView.findViewById(R.id.wo_filename);
 
-        ImageView vURL = (ImageView) mySpinner.findViewById(R.id.employee_files_url);
-        ImageView vImage = (ImageView) mySpinner.findViewById(R.id.file_image);
-        LinearLayout fileRow = (LinearLayout) mySpinner.findViewById(R.id.row_file_element);
-        RelativeLayout imageRow = (RelativeLayout) mySpinner.findViewById(R.id.row_image_element);
-        ImageView vEdit = (ImageView) mySpinner.findViewById(R.id.image_edit);
+        ImageView vURL = (ImageView) rowView.findViewById(R.id.employee_files_url);
+        ImageView vImage = (ImageView) rowView.findViewById(R.id.file_image);
+        LinearLayout fileRow = (LinearLayout) rowView.findViewById(R.id.row_file_element);
+        RelativeLayout imageRow = (RelativeLayout) rowView.findViewById(R.id.row_image_element);
+        ImageView vEdit = (ImageView) rowView.findViewById(R.id.image_edit);
         if(type!=null)
         {
 
@@ -78,7 +78,7 @@ public class FileAdapter extends ArrayAdapter<CustomFile>
                 imageRow.setVisibility(View.VISIBLE);
                 if(deleteOption)
                 {
-                    ImageView actionDelete=(ImageView)mySpinner.findViewById(R.id.image_delete);
+                    ImageView actionDelete=(ImageView)rowView.findViewById(R.id.image_delete);
                     actionDelete.setVisibility(View.VISIBLE);
                     // The tag has the form "<type>_<referenceID>": type 2 with id 15 gives "2_15".
                     // The edit button and both delete buttons use this same form.
@@ -99,7 +99,7 @@ public class FileAdapter extends ArrayAdapter<CustomFile>
                 fileRow.setVisibility(View.VISIBLE);
                 if(deleteOption)
                 {
-                    ImageView actionDelete=(ImageView)mySpinner.findViewById(R.id.wo_file_delete);
+                    ImageView actionDelete=(ImageView)rowView.findViewById(R.id.wo_file_delete);
                     actionDelete.setVisibility(View.VISIBLE);
                     actionDelete.setTag(type.get__type() + "_" + type.getReferenceID());
                 }
@@ -109,7 +109,7 @@ public class FileAdapter extends ArrayAdapter<CustomFile>
 
         }
 
-        return mySpinner;
+        return rowView;
     }
 
     /**
