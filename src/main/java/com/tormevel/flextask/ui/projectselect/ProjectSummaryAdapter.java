@@ -17,7 +17,7 @@ public class ProjectSummaryAdapter  extends SimpleCursorAdapter{
     
     
     @Override
-    public void bindView( View view, Context mContext, Cursor mCursor ) {
+    public void bindView( View view, Context context, Cursor cursor ) {
         
 	      TextView vName = (TextView) view.findViewById(R.id.project_projectname);
 	      TextView vRegion = (TextView) view.findViewById(R.id.project_region);
@@ -28,11 +28,11 @@ public class ProjectSummaryAdapter  extends SimpleCursorAdapter{
 
 	      
 	      
-        String cId = mCursor.getString( mCursor.getColumnIndex( "_id" ) );
-        String strname = mCursor.getString( mCursor.getColumnIndex( "name" ) );
-        String reference = mCursor.getString( mCursor.getColumnIndex( "reference" ) );
-        String strRegion = mCursor.getString( mCursor.getColumnIndex( "region" ) );
-        String strCountry = mCursor.getString( mCursor.getColumnIndex( "country" ) );
+        String cId = cursor.getString( cursor.getColumnIndex( "_id" ) );
+        String strname = cursor.getString( cursor.getColumnIndex( "name" ) );
+        String reference = cursor.getString( cursor.getColumnIndex( "reference" ) );
+        String strRegion = cursor.getString( cursor.getColumnIndex( "region" ) );
+        String strCountry = cursor.getString( cursor.getColumnIndex( "country" ) );
         
 
         vName.setText(strname + " ("+reference + ")");
@@ -43,11 +43,11 @@ public class ProjectSummaryAdapter  extends SimpleCursorAdapter{
         
         master.setTag(cId);
         
-        String encodedImage = mCursor.getString(mCursor.getColumnIndex("logo"));
+        String encodedImage = cursor.getString(cursor.getColumnIndex("logo"));
         ImageView imgView = (ImageView) view.findViewById(R.id.project_logo);
         if (imgView!=null && !"".equals(encodedImage)){
        	 imgView.setScaleType( ImageView.ScaleType.CENTER_CROP );
-       	 imgView.setImageDrawable(util_PhotoManipulation.getImageDrawable(mContext, encodedImage, "PP"));
+       	 imgView.setImageDrawable(util_PhotoManipulation.getImageDrawable(context, encodedImage, "PP"));
         }
         
 
