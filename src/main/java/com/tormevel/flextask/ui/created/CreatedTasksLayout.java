@@ -180,12 +180,12 @@ public class CreatedTasksLayout extends ArrayAdapter<WorkOrder> {
 					// A colour that cannot be parsed is logged, and the row keeps its default
 					// background.
 					try {
-						GradientDrawable shape1 = new GradientDrawable();
-						shape1.setCornerRadius(12.0F);
-						shape1.setColor(Color.parseColor(cat.getBackground()));
+						GradientDrawable categoryShape = new GradientDrawable();
+						categoryShape.setCornerRadius(12.0F);
+						categoryShape.setColor(Color.parseColor(cat.getBackground()));
 
-						vCategory.setBackgroundDrawable(shape1);
-						vCategory_FULL.setBackgroundDrawable(shape1.getConstantState().newDrawable());
+						vCategory.setBackgroundDrawable(categoryShape);
+						vCategory_FULL.setBackgroundDrawable(categoryShape.getConstantState().newDrawable());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

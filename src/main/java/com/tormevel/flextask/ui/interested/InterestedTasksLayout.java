@@ -157,11 +157,11 @@ public class InterestedTasksLayout extends ArrayAdapter<WorkOrder> {
 					// A background that cannot be parsed is logged and leaves the default
 					// backgrounds.
 					try {
-						GradientDrawable shape2 = new GradientDrawable();
-						shape2.setCornerRadius(12);
-						shape2.setColor(Color.parseColor(cat.getBackground()));
-						vCategory.setBackgroundDrawable(shape2);
-						vCategory_FULL.setBackgroundDrawable(shape2.getConstantState().newDrawable());
+						GradientDrawable categoryShape = new GradientDrawable();
+						categoryShape.setCornerRadius(12);
+						categoryShape.setColor(Color.parseColor(cat.getBackground()));
+						vCategory.setBackgroundDrawable(categoryShape);
+						vCategory_FULL.setBackgroundDrawable(categoryShape.getConstantState().newDrawable());
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -163,11 +163,11 @@ public class MyTasksLayout extends ArrayAdapter<WorkOrder> {
                 // is caught and printed, so the row still renders.
                 if(!cat.getBackground().equalsIgnoreCase("")){
                     try {
-                        GradientDrawable shape1 = new GradientDrawable();
-                        shape1.setCornerRadius(12);
-                        shape1.setColor(Color.parseColor(cat.getBackground()));
-                        vCategory.setBackgroundDrawable(shape1);
-                        vCategory_FULL.setBackgroundDrawable(shape1.getConstantState().newDrawable());
+                        GradientDrawable categoryShape = new GradientDrawable();
+                        categoryShape.setCornerRadius(12);
+                        categoryShape.setColor(Color.parseColor(cat.getBackground()));
+                        vCategory.setBackgroundDrawable(categoryShape);
+                        vCategory_FULL.setBackgroundDrawable(categoryShape.getConstantState().newDrawable());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
