@@ -148,7 +148,7 @@ public class Configure extends Activity {
 			// commit writes synchronously, so the JSON list and widget id are stored before the
 			// widget is updated.
 			SharedPreferences pref = getApplicationContext()
-					.getSharedPreferences("CATEGORY", 4);
+					.getSharedPreferences("CATEGORY", MODE_MULTI_PROCESS);
 			SharedPreferences.Editor editor = pref.edit();
 
 			Gson gson = new Gson();

@@ -123,10 +123,9 @@ class WidgetDataProviderCategoryOverviewAll implements RemoteViewsService.Remote
 		L.i("TAG_OVER", "init data TAG_OVER+ hereeee");
 		projectLimited = false;
 		categoryLimited = false;
-		// 0x0004 is Context.MODE_MULTI_PROCESS, so values written by another process are re-read
-		// here.
+		// Values written by another process are re-read here.
 		settingsPreferences = mContext
-				.getSharedPreferences("OVERVIEW_ALL", 0x0004);
+				.getSharedPreferences("OVERVIEW_ALL", Context.MODE_MULTI_PROCESS);
 
 		if (settingsPreferences != null) {
 			// With no stored mode, the widget defaults to the all-categories overview.
@@ -414,7 +413,7 @@ class WidgetDataProviderCategoryOverviewAll implements RemoteViewsService.Remote
 		L.i("TAG_OVER", " getViewAt TAG_OVER");
 		// Re-read on every row so the layout matches the mode stored now.
 		settingsPreferences = mContext
-				.getSharedPreferences("OVERVIEW_ALL", 0x0004);
+				.getSharedPreferences("OVERVIEW_ALL", Context.MODE_MULTI_PROCESS);
 
 		if (settingsPreferences != null) {
 			viewSingleCategory = settingsPreferences.getInt(

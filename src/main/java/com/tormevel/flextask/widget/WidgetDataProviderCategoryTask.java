@@ -85,9 +85,8 @@ class WidgetDataProviderCategoryTask implements RemoteViewsService.RemoteViewsFa
                 cat = new ArrayList<String>();
             }
 
-            // Mode 4 is Context.MODE_MULTI_PROCESS, so the "CATEGORY" file is reread rather than
-            // served from another process's cache.
-            settingsPreferences = mContext.getSharedPreferences("CATEGORY", 4);
+            // The "CATEGORY" file is reread rather than served from another process's cache.
+            settingsPreferences = mContext.getSharedPreferences("CATEGORY", Context.MODE_MULTI_PROCESS);
 
             if (settingsPreferences != null) {
                 Gson g = new Gson();

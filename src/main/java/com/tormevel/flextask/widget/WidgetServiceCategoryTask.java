@@ -37,7 +37,7 @@ public class WidgetServiceCategoryTask extends RemoteViewsService {
 
 	   mContext = getApplicationContext();
 	  AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(mContext);
-	  settingsPreferences  = mContext.getSharedPreferences("CATEGORY", 4);
+	  settingsPreferences  = mContext.getSharedPreferences("CATEGORY", Context.MODE_MULTI_PROCESS);
 	  if(settingsPreferences!=null)
 	  {
 		  // When no id is stored this gives 0, and widget id 0 is then passed to onUpdate.
@@ -53,7 +53,7 @@ public class WidgetServiceCategoryTask extends RemoteViewsService {
 		  // rather than from a broadcast.
 		  wp.onUpdate(mContext, appWidgetManager, new int[]{mAppWidgetId});
 
-		    SharedPreferences  pref =  mContext.getSharedPreferences("CATEGORY", 4);
+		    SharedPreferences  pref =  mContext.getSharedPreferences("CATEGORY", Context.MODE_MULTI_PROCESS);
 		    SharedPreferences.Editor editor = pref.edit(); 
 		    // Stores the id just read, so the key exists afterwards and holds 0 if it was missing.
 		    editor.putInt("mAppWidgetId", mAppWidgetId);

@@ -34,7 +34,7 @@ public class WidgetServiceCreatedByMe extends RemoteViewsService {
 
 	   mContext = getApplicationContext();
 	  AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(mContext);
-	  settingsPreferences  = mContext.getSharedPreferences("CREATED", 4);
+	  settingsPreferences  = mContext.getSharedPreferences("CREATED", Context.MODE_MULTI_PROCESS);
 	  // When no id is stored under "mAppWidgetId" this gives 0, and widget id 0 is then updated.
 	  if(settingsPreferences!=null)
 	  mAppWidgetId =  settingsPreferences.getInt("mAppWidgetId", 0);

@@ -34,7 +34,7 @@ public class WidgetServiceInterestedIn extends RemoteViewsService {
 
 	   mContext = getApplicationContext();
 	  AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(mContext);
-	  settingsPreferences  = mContext.getSharedPreferences("INTERESTED", 4);
+	  settingsPreferences  = mContext.getSharedPreferences("INTERESTED", Context.MODE_MULTI_PROCESS);
 	  // Reads the id from the "INTERESTED" file. When none is stored this gives 0, and widget id 0
 	  // is then updated.
 	  if(settingsPreferences!=null)

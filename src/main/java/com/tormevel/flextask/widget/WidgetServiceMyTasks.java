@@ -33,7 +33,7 @@ public class WidgetServiceMyTasks extends RemoteViewsService {
 
 	   mContext = getApplicationContext();
 	  AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(mContext);
-	  settingsPreferences  = mContext.getSharedPreferences("MY", 4);
+	  settingsPreferences  = mContext.getSharedPreferences("MY", Context.MODE_MULTI_PROCESS);
 	  // Reads the id from the "MY" file. When none is stored this gives 0, and widget id 0 is then
 	  // updated.
 	  if(settingsPreferences!=null)

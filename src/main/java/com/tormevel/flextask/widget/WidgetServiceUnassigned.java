@@ -33,7 +33,7 @@ public class WidgetServiceUnassigned extends RemoteViewsService {
 
 	   mContext = getApplicationContext();
 	  AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(mContext);
-	  settingsPreferences  = mContext.getSharedPreferences("UNASSIGNED", 4);
+	  settingsPreferences  = mContext.getSharedPreferences("UNASSIGNED", Context.MODE_MULTI_PROCESS);
 	  // Reads the id from the "UNASSIGNED" file. When none is stored this gives 0, and widget id 0
 	  // is then updated.
 	  if(settingsPreferences!=null)

@@ -33,7 +33,7 @@ public class WidgetServiceUnread extends RemoteViewsService {
 	   L.i("TAG","ON onConfigurationChanged");
 	   mContext = getApplicationContext();
 	  AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(mContext);
-	  settingsPreferences  = mContext.getSharedPreferences("UNREAD", 4);
+	  settingsPreferences  = mContext.getSharedPreferences("UNREAD", Context.MODE_MULTI_PROCESS);
 	   // Reads the id from the "UNREAD" file. When none is stored this gives 0, and widget id 0 is
 	   // then updated.
 	   if(settingsPreferences!=null)
