@@ -128,9 +128,8 @@ public class Configure extends Activity {
 	}
 
 	private void showAppWidget() {
-		// Zero equals INVALID_APPWIDGET_ID, so with no extras the final check finishes the
-		// activity.
-		mAppWidgetId = 0;
+		// With no extras the final check finishes the activity.
+		mAppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 		Intent intent = getIntent();
 		Bundle extras = intent.getExtras();
 

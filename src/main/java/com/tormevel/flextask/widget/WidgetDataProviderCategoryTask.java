@@ -1,5 +1,6 @@
 package com.tormevel.flextask.widget;
 
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -55,9 +56,9 @@ class WidgetDataProviderCategoryTask implements RemoteViewsService.RemoteViewsFa
             if (intent.getExtras() != null) {
                 Bundle extras = intent.getExtras();
 
-                // The key here is the literal "appWidgetId" and the default is 0. The value picks
-                // this widget's stored category list.
-                appWidgetId = extras.getInt("appWidgetId", 0);
+                // The key here is the literal "appWidgetId". The value picks this widget's stored
+                // category list.
+                appWidgetId = extras.getInt("appWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID);
             }
         } catch (Exception e) {
             // If reading the extras fails, the backing service is stopped, but this constructor

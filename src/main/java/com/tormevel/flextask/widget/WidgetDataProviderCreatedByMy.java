@@ -48,7 +48,7 @@ class WidgetDataProviderCreatedByMy implements RemoteViewsService.RemoteViewsFac
 
                 // appWidgetId defaults to 0 when the extra is absent, and is only logged.
                 appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID,
-                        0);
+                        AppWidgetManager.INVALID_APPWIDGET_ID);
             }
         } catch (Exception e) {
             // If reading the extras fails, the backing service is stopped and construction still

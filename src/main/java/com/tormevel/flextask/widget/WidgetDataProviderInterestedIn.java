@@ -50,7 +50,7 @@ class WidgetDataProviderInterestedIn implements RemoteViewsService.RemoteViewsFa
 
                 // appWidgetId defaults to 0 when the extra is absent, and is only logged.
                 appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID,
-                        0);
+                        AppWidgetManager.INVALID_APPWIDGET_ID);
 
             }
         } catch (Exception e) {

@@ -63,7 +63,7 @@ public class WidgetProviderCategoryOverviewAll extends AppWidgetProvider {
 				// The widget id is read back from preferences; 0 if none was stored yet.
 				if (settingsPreferences != null)
 					mAppWidgetId = settingsPreferences.getInt(
-							"mAppWidgetId", 0);
+							"mAppWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID);
 
 				catid = extras.getString(EXTRA_STRING);
 				SharedPreferences pref = context.getSharedPreferences(
@@ -94,7 +94,7 @@ public class WidgetProviderCategoryOverviewAll extends AppWidgetProvider {
 				mAppWidgetId = extras.getInt(
 						AppWidgetManager.EXTRA_APPWIDGET_ID,
 						context.getSharedPreferences("OVERVIEW_ALL",
-								Context.MODE_MULTI_PROCESS).getInt("mAppWidgetId", 0));
+								Context.MODE_MULTI_PROCESS).getInt("mAppWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID));
 				L.i("TAG_CAT", mAppWidgetId
 						+ "mAppWidgetId on action update receive");
 
@@ -213,7 +213,7 @@ public class WidgetProviderCategoryOverviewAll extends AppWidgetProvider {
 		// A stored 0 is passed on unchanged, and 0 is INVALID_APPWIDGET_ID.
 		if (settingsPreferences != null)
 			mAppWidgetId = settingsPreferences.getInt("mAppWidgetId",
-					0);
+					AppWidgetManager.INVALID_APPWIDGET_ID);
 
 		if (appWidgetManager != null) {
 
@@ -240,7 +240,7 @@ public class WidgetProviderCategoryOverviewAll extends AppWidgetProvider {
 				"OVERVIEW_ALL",Context.MODE_MULTI_PROCESS);
 		if (settingsPreferences != null)
 			mAppWidgetId = settingsPreferences.getInt("mAppWidgetId",
-					0);
+					AppWidgetManager.INVALID_APPWIDGET_ID);
 
 		if (appWidgetManager != null) {
 

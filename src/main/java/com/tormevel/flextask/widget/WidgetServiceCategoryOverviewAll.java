@@ -37,7 +37,7 @@ public class WidgetServiceCategoryOverviewAll extends RemoteViewsService {
 	  settingsPreferences  = mContext.getSharedPreferences("OVERVIEW_ALL", Context.MODE_MULTI_PROCESS);
 	  // When no id is stored this gives 0, and widget id 0 is then passed to onUpdate.
 	  if(settingsPreferences!=null)
-		  mAppWidgetId =  settingsPreferences.getInt("mAppWidgetId", 0);
+		  mAppWidgetId =  settingsPreferences.getInt("mAppWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID);
 
 	  if(appWidgetManager != null)
 	  {

@@ -41,7 +41,7 @@ public class WidgetServiceCategoryTask extends RemoteViewsService {
 	  if(settingsPreferences!=null)
 	  {
 		  // When no id is stored this gives 0, and widget id 0 is then passed to onUpdate.
-		  mAppWidgetId =  settingsPreferences.getInt("mAppWidgetId", 0);
+		  mAppWidgetId =  settingsPreferences.getInt("mAppWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID);
 		  L.i("TAG","ON onConfigurationChanged category mAppWidgetId" + mAppWidgetId);
 	  }
 	 

@@ -37,7 +37,7 @@ public class WidgetServiceCreatedByMe extends RemoteViewsService {
 	  settingsPreferences  = mContext.getSharedPreferences("CREATED", Context.MODE_MULTI_PROCESS);
 	  // When no id is stored under "mAppWidgetId" this gives 0, and widget id 0 is then updated.
 	  if(settingsPreferences!=null)
-	  mAppWidgetId =  settingsPreferences.getInt("mAppWidgetId", 0);
+	  mAppWidgetId =  settingsPreferences.getInt("mAppWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID);
 	
 	  if(appWidgetManager != null)
 	  {

@@ -37,7 +37,7 @@ public class WidgetServiceMyTasks extends RemoteViewsService {
 	  // Reads the id from the "MY" file. When none is stored this gives 0, and widget id 0 is then
 	  // updated.
 	  if(settingsPreferences!=null)
-		  mAppWidgetId =  settingsPreferences.getInt("mAppWidgetId", 0);
+		  mAppWidgetId =  settingsPreferences.getInt("mAppWidgetId", AppWidgetManager.INVALID_APPWIDGET_ID);
 	
 	  if(appWidgetManager != null)
 	  {
