@@ -65,8 +65,8 @@ class WidgetDataProviderCategoryTask implements RemoteViewsService.RemoteViewsFa
             // still returns normally.
             if (mContext != null) {
 
-                Intent mDaemon = new Intent(mContext, WidgetServiceCategoryTask.class);
-                mContext.stopService(mDaemon);
+                Intent serviceIntent = new Intent(mContext, WidgetServiceCategoryTask.class);
+                mContext.stopService(serviceIntent);
             }
             e.printStackTrace();
         }
@@ -143,8 +143,8 @@ class WidgetDataProviderCategoryTask implements RemoteViewsService.RemoteViewsFa
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -261,12 +261,12 @@ class WidgetDataProviderCategoryTask implements RemoteViewsService.RemoteViewsFa
 
         // This fill-in intent is merged into the list's click template. The category id travels as
         // a string under "EXTRA_STRING".
-        Intent myWorkIntent = new Intent();
-        myWorkIntent.setAction("com.tormevel.flextask.viewMyCategoryTaskView");
-        myWorkIntent.putExtra("EXTRA_STRING", listItem.getWocategoryId() + "");
+        Intent fillInIntent = new Intent();
+        fillInIntent.setAction("com.tormevel.flextask.viewMyCategoryTaskView");
+        fillInIntent.putExtra("EXTRA_STRING", listItem.getWocategoryId() + "");
         L.i("TAG_CAT", listItem.getWocategoryId() + "catid");
 
-        mView.setOnClickFillInIntent(R.id.listViewItem, myWorkIntent);
+        mView.setOnClickFillInIntent(R.id.listViewItem, fillInIntent);
 
         return (mView);
     }

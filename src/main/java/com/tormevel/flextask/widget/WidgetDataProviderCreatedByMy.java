@@ -55,9 +55,9 @@ class WidgetDataProviderCreatedByMy implements RemoteViewsService.RemoteViewsFac
             // completes.
             if (mContext != null) {
 
-                Intent mDaemon = new Intent(mContext,
+                Intent serviceIntent = new Intent(mContext,
                         WidgetServiceCreatedByMe.class);
-                mContext.stopService(mDaemon);
+                mContext.stopService(serviceIntent);
             }
             e.printStackTrace();
         }
@@ -90,16 +90,16 @@ class WidgetDataProviderCreatedByMy implements RemoteViewsService.RemoteViewsFac
 
                 items = Helper_WorkOrder._execute(mContext, _Filter, _Order);
                 if (items != null && items.size() > 0) {
-                    for (WorkOrder WorkOrder3 : items) {
+                    for (WorkOrder workOrder : items) {
 
                         // getViewAt reads number, name and priority as fields, so they are copied
                         // from the getters here.
-                        WorkOrder3.workorderId = WorkOrder3.getWorkorderId();
-                        WorkOrder3.number = WorkOrder3.getNumber();
-                        WorkOrder3.name = WorkOrder3.getName();
-                        WorkOrder3.priority = WorkOrder3.getPriority();
+                        workOrder.workorderId = workOrder.getWorkorderId();
+                        workOrder.number = workOrder.getNumber();
+                        workOrder.name = workOrder.getName();
+                        workOrder.priority = workOrder.getPriority();
 
-                        wo.add(WorkOrder3);
+                        wo.add(workOrder);
 
                     }
                 }
@@ -110,8 +110,8 @@ class WidgetDataProviderCreatedByMy implements RemoteViewsService.RemoteViewsFac
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -172,11 +172,11 @@ class WidgetDataProviderCreatedByMy implements RemoteViewsService.RemoteViewsFac
 
         // This fill-in intent is merged into the list's click template and carries the work order
         // id as a string under "EXTRA_STRING".
-        Intent myWorkIntent = new Intent();
-        myWorkIntent.setAction("com.tormevel.flextask.viewTask");
-        myWorkIntent.putExtra("EXTRA_STRING", listItem.getWorkorderId() + "");
+        Intent fillInIntent = new Intent();
+        fillInIntent.setAction("com.tormevel.flextask.viewTask");
+        fillInIntent.putExtra("EXTRA_STRING", listItem.getWorkorderId() + "");
 
-        mView.setOnClickFillInIntent(R.id.listViewItem, myWorkIntent);
+        mView.setOnClickFillInIntent(R.id.listViewItem, fillInIntent);
         return (mView);
     }
 

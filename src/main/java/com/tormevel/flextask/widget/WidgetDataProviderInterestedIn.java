@@ -58,9 +58,9 @@ class WidgetDataProviderInterestedIn implements RemoteViewsService.RemoteViewsFa
             // completes.
             if (mContext != null) {
 
-                Intent mDaemon = new Intent(mContext,
+                Intent serviceIntent = new Intent(mContext,
                         WidgetServiceInterestedIn.class);
-                mContext.stopService(mDaemon);
+                mContext.stopService(serviceIntent);
             }
             e.printStackTrace();
         }
@@ -102,16 +102,16 @@ class WidgetDataProviderInterestedIn implements RemoteViewsService.RemoteViewsFa
 
                 items = Helper_WorkOrder._execute(mContext, query, _Order);
                 if (items != null && items.size() > 0) {
-                    for (WorkOrder WorkOrder3 : items) {
+                    for (WorkOrder workOrder : items) {
 
                         // getViewAt reads number, name and priority as fields, so they are copied
                         // from the getters here.
-                        WorkOrder3.workorderId = WorkOrder3.getWorkorderId();
-                        WorkOrder3.number = WorkOrder3.getNumber();
-                        WorkOrder3.name = WorkOrder3.getName();
-                        WorkOrder3.priority = WorkOrder3.getPriority();
+                        workOrder.workorderId = workOrder.getWorkorderId();
+                        workOrder.number = workOrder.getNumber();
+                        workOrder.name = workOrder.getName();
+                        workOrder.priority = workOrder.getPriority();
 
-                        wo.add(WorkOrder3);
+                        wo.add(workOrder);
 
                     }
                 }
@@ -122,8 +122,8 @@ class WidgetDataProviderInterestedIn implements RemoteViewsService.RemoteViewsFa
     }
 
     @Override
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
@@ -182,11 +182,11 @@ class WidgetDataProviderInterestedIn implements RemoteViewsService.RemoteViewsFa
         }
 
         // The work order id travels as a string under "EXTRA_STRING" in the fill-in intent.
-        Intent myWorkIntent = new Intent();
-        myWorkIntent.setAction("com.tormevel.flextask.viewTask");
-        myWorkIntent.putExtra("EXTRA_STRING", listItem.getWorkorderId() + "");
+        Intent fillInIntent = new Intent();
+        fillInIntent.setAction("com.tormevel.flextask.viewTask");
+        fillInIntent.putExtra("EXTRA_STRING", listItem.getWorkorderId() + "");
 
-        mView.setOnClickFillInIntent(R.id.listViewItem, myWorkIntent);
+        mView.setOnClickFillInIntent(R.id.listViewItem, fillInIntent);
         return (mView);
     }
 
