@@ -93,9 +93,9 @@ class WidgetDataProviderCategoryTask implements RemoteViewsService.RemoteViewsFa
                 Gson g = new Gson();
                 // "categoryList" and the widget id hold a JSON array of strings. A missing key gives
                 // null, and Gson turns that into a null array.
-                String tmp = settingsPreferences.getString("categoryList" + appWidgetId, null);
+                String jsonText = settingsPreferences.getString("categoryList" + appWidgetId, null);
 
-                String[] arr = g.fromJson(tmp, String[].class);
+                String[] arr = g.fromJson(jsonText, String[].class);
                 // cat is replaced by any stored array, an empty one too: an earlier ["A","B"]
                 // followed by "[]" no longer filters on ["A","B"]. A missing array keeps it.
                 if (arr != null) {
@@ -121,18 +121,18 @@ class WidgetDataProviderCategoryTask implements RemoteViewsService.RemoteViewsFa
             // An eid of 0 or less counts as no session.
             if (sess != null && sess.getSession_eid() > 0) {
 
-                WorkOrderCatgeory[] WorkOrderCatgerorys = Helper_WorkorderCategory.getAll_Filtered(mContext, cat);
-                if (WorkOrderCatgerorys != null && WorkOrderCatgerorys.length > 0) {
-                    for (WorkOrderCatgeory eT : WorkOrderCatgerorys) {
+                WorkOrderCatgeory[] categories = Helper_WorkorderCategory.getAll_Filtered(mContext, cat);
+                if (categories != null && categories.length > 0) {
+                    for (WorkOrderCatgeory category : categories) {
 
                         // getViewAt reads the name field directly, so the public fields are filled
                         // from the getters here.
-                        eT.wocategoryId = eT.getWocategoryId();
-                        eT.background = eT.getBackground();
-                        eT.name = eT.getName();
-                        eT.font = eT.getFont();
+                        category.wocategoryId = category.getWocategoryId();
+                        category.background = category.getBackground();
+                        category.name = category.getName();
+                        category.font = category.getFont();
 
-                        woCategory.add(eT);
+                        woCategory.add(category);
 
                     }
                 }
