@@ -59,10 +59,10 @@ public class WidgetProviderCreatedByMe extends AppWidgetProvider {
             // EXTRA_STRING must hold a decimal integer, because parseInt throws
             // NumberFormatException on null or any other text.
             bund.putInt("woid", Integer.parseInt(item));
-            Intent intnt = new Intent();
-            intnt.setAction(ACTION_VIEW);
-            intnt.putExtras(bund);
-            context.getApplicationContext().sendBroadcast(intnt);
+            Intent viewIntent = new Intent();
+            viewIntent.setAction(ACTION_VIEW);
+            viewIntent.putExtras(bund);
+            context.getApplicationContext().sendBroadcast(viewIntent);
         } else if (intent.getAction().equals(ACTION_UPDATE)) {
             L.i("TAG", " ACTION_UPDATE");
             update(context);

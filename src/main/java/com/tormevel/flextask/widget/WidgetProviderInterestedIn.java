@@ -55,10 +55,10 @@ public class WidgetProviderInterestedIn extends AppWidgetProvider {
             item = intent.getExtras().getString(EXTRA_STRING);
             Bundle bund = new Bundle();
             bund.putInt("woid", Integer.parseInt(item));
-            Intent intnt = new Intent();
-            intnt.setAction(ACTION_VIEW);
-            intnt.putExtras(bund);
-            context.getApplicationContext().sendBroadcast(intnt);
+            Intent viewIntent = new Intent();
+            viewIntent.setAction(ACTION_VIEW);
+            viewIntent.putExtras(bund);
+            context.getApplicationContext().sendBroadcast(viewIntent);
         } else if (intent.getAction().equals(ACTION_UPDATE)) {
             L.i("TAG", " ACTION_UPDATE");
             update(context);

@@ -57,10 +57,10 @@ public class WidgetProviderMyTasks extends AppWidgetProvider {
             Bundle bund = new Bundle();
             // This throws NumberFormatException unless the extra is a decimal integer.
             bund.putInt("woid", Integer.parseInt(item));
-            Intent intnt = new Intent();
-            intnt.setAction(ACTION_VIEW);
-            intnt.putExtras(bund);
-            context.getApplicationContext().sendBroadcast(intnt);
+            Intent viewIntent = new Intent();
+            viewIntent.setAction(ACTION_VIEW);
+            viewIntent.putExtras(bund);
+            context.getApplicationContext().sendBroadcast(viewIntent);
         } else if (intent.getAction().equals(ACTION_UPDATE)) {
             L.i("TAG", " ACTION_UPDATE my");
             update(context);

@@ -34,10 +34,10 @@ public class WidgetProviderTaskCategory extends AppWidgetProvider {
 		L.i("TAG_CAT", " onReceive " + intent.getAction());
 		// The row carries the category id as text; MyCategoryTaskView reads an int "catid".
 		if (intent.getAction().equals(ACTION_VIEW)) {
-			Intent view = new Intent(context, MyCategoryTaskView.class);
-			view.setAction(ACTION_VIEW);
-			view.putExtra("catid", Integer.parseInt(intent.getExtras().getString(EXTRA_STRING)));
-			context.sendBroadcast(view);
+			Intent viewIntent = new Intent(context, MyCategoryTaskView.class);
+			viewIntent.setAction(ACTION_VIEW);
+			viewIntent.putExtra("catid", Integer.parseInt(intent.getExtras().getString(EXTRA_STRING)));
+			context.sendBroadcast(viewIntent);
 		} else if ((intent.getAction().equals(ACTION_UPDATE) && !intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS))
 				|| intent.getAction().equals(ACTION_LOGOUT)) {
 			update(context);

@@ -45,10 +45,10 @@ public class WidgetProviderUnassigned extends AppWidgetProvider {
         if (intent.getAction().equals(ACTION_VIEW)) {
             Bundle bund = new Bundle();
             bund.putInt("woid", Integer.parseInt(intent.getExtras().getString(EXTRA_STRING)));
-            Intent intnt = new Intent();
-            intnt.setAction(ACTION_VIEW);
-            intnt.putExtras(bund);
-            context.getApplicationContext().sendBroadcast(intnt);
+            Intent viewIntent = new Intent();
+            viewIntent.setAction(ACTION_VIEW);
+            viewIntent.putExtras(bund);
+            context.getApplicationContext().sendBroadcast(viewIntent);
         } else if (intent.getAction().equals(ACTION_UPDATE) || intent.getAction().equals(ACTION_LOGOUT)) {
             update(context);
         }
