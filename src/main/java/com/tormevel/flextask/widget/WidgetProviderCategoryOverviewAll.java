@@ -80,7 +80,7 @@ public class WidgetProviderCategoryOverviewAll extends AppWidgetProvider {
 					editor.putString("catid", catid);
 					editor.putInt("single", 1);
 					editor.commit();
-					update2(context);
+					updateSingleCategory(context);
 				}
 			}
 		}
@@ -202,8 +202,8 @@ public class WidgetProviderCategoryOverviewAll extends AppWidgetProvider {
 	}
 
 	/**
-	 * Redraws the stored widget and marks the all-categories view (single=2). update2 is the same
-	 * apart from writing single=1.
+	 * Redraws the stored widget and marks the all-categories view (single=2).
+	 * updateSingleCategory is the same apart from writing single=1.
 	 */
 	public void update(Context context) {
 		AppWidgetManager appWidgetManager = AppWidgetManager
@@ -232,7 +232,7 @@ public class WidgetProviderCategoryOverviewAll extends AppWidgetProvider {
 		}
 	}
 
-	public void update2(Context context) {
+	public void updateSingleCategory(Context context) {
 		AppWidgetManager appWidgetManager = AppWidgetManager
 				.getInstance(context);
 
