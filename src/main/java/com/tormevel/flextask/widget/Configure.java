@@ -115,8 +115,8 @@ public class Configure extends Activity {
 
 			}
 		});
-		ImageView butButton = (ImageView) findViewById(R.id.createWidget);
-		butButton.setOnClickListener(new View.OnClickListener() {
+		ImageView createButton = (ImageView) findViewById(R.id.createWidget);
+		createButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
