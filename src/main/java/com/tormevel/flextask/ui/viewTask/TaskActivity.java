@@ -53,6 +53,7 @@ import com.tormevel.flexlibrary.content.model.upload.wo.UP_WO_status;
 import com.tormevel.flexlibrary.content.model.utilities.Session;
 import com.tormevel.flexlibrary.ui.PictureActivity;
 import com.tormevel.flextask.R;
+import com.tormevel.flextask.ui.newTask.MyTasksConstants;
 import com.tormevel.flextask.ui.UpdateTasks;
 import com.tormevel.flextask.ui.viewTask.Actions.ActionCC;
 import com.tormevel.flextask.ui.viewTask.Actions.ActionChange;
@@ -430,14 +431,14 @@ public class TaskActivity extends SlidingFragmentActivity implements LocationLis
 		setMenu();
 		// 0 means no screen has been opened yet, so the home view 2001 is the default.
 		if (ActiveFragment==0){
-			ActiveFragment = 2001;
+			ActiveFragment = MyTasksConstants.T_HOME;
 			setMenu();
 		}
 		if (ActiveFragment > 0){
 			try {
 				// PhotoEdit is given the width of content_frame, which is 0 until the first layout
 				// pass. The 500 ms delay lets the frame be measured first.
-				if(ActiveFragment == 2205){
+				if(ActiveFragment == MyTasksConstants.V_EDIT){
 					// do a pause for photo editing
 					handler.postDelayed(reopenActiveScreen, 500);
 				} else {
@@ -484,31 +485,31 @@ public class TaskActivity extends SlidingFragmentActivity implements LocationLis
 		// switch fails.
 		ActiveFragment = (int)id;
 		switch((int)id){
-		case 1001:
+		case MyTasksConstants.A_JOBELEMENTS:
 			// add an element
 			newContent = new ActionJobElement();
 			newContent.setArguments(bundle);
 			switchContent(newContent);
 			break;
-		case 1002:
+		case MyTasksConstants.A_COMMENTS:
 			// add a comment
 			newContent = new ActionComment();
 			newContent.setArguments(bundle);
 			switchContent(newContent);
 			break;
-		case 1003:
+		case MyTasksConstants.A_INTERESTEDPARTIES:
 			// add a cc
 			newContent = new ActionCC();
 			newContent.setArguments(bundle);
 			switchContent(newContent);
 			break;
-		case 1006:
+		case MyTasksConstants.A_ORDER:
 			// requested completion
 			newContent = new ViewComplete();
 			newContent.setArguments(bundle);
 			switchContent(newContent);
 			break;
-		case 1007:
+		case MyTasksConstants.A_REASSIGN:
 			// reassign wo to other associate
 			newContent = new ActionReassign();
 			newContent.setArguments(bundle);
@@ -565,7 +566,7 @@ public class TaskActivity extends SlidingFragmentActivity implements LocationLis
 			}
 			
 			// Time actions have no screen of their own, so the home view is shown afterwards.
-			ActiveFragment = 2001;
+			ActiveFragment = MyTasksConstants.T_HOME;
 			setMenu();
 			break;
 		case 1012: 
@@ -584,7 +585,7 @@ public class TaskActivity extends SlidingFragmentActivity implements LocationLis
 				
 				TaskTime.endNotifications(context, sess, mWorkOrder);
 			}
-			ActiveFragment = 2001;
+			ActiveFragment = MyTasksConstants.T_HOME;
 			setMenu();
 			break;
 		case 1014:
@@ -608,7 +609,7 @@ public class TaskActivity extends SlidingFragmentActivity implements LocationLis
 			newContent.setArguments(bundle);
 			switchContent(newContent);
 			break;
-		case 1099:
+		case MyTasksConstants.A_FINISH:
 			// close
 			ActiveFragment=0;
 			// find the associated time and update status to closed;
@@ -676,27 +677,27 @@ public class TaskActivity extends SlidingFragmentActivity implements LocationLis
 	        alertDialog.setIcon(R.drawable.alert_warning);
 	        alertDialog.show(); 
 			break;
-		case 2001:
+		case MyTasksConstants.T_HOME:
 			newContent = new TasksHome();
 			newContent.setArguments(bundle);
 			switchContent(newContent);
 			break;
-		case 2002:
+		case MyTasksConstants.V_JOBELEMENTS:
 			newContent = new ViewElements();
 			newContent.setArguments(bundle);
 			switchContent(newContent);
 			break;
-		case 2003:
+		case MyTasksConstants.V_COMMENTS:
 			newContent = new ViewComments();
 			newContent.setArguments(bundle);
 			switchContent(newContent);
 			break;
-		case 2004:
+		case MyTasksConstants.V_INTERESTEDPARTIES:
 			newContent = new ViewCC();
 			newContent.setArguments(bundle);
 			switchContent(newContent);
 			break;
-		case 2005:
+		case MyTasksConstants.V_FILES:
 			newContent = new ViewFiles();
 			newContent.setArguments(bundle);
 			switchContent(newContent);
@@ -707,7 +708,7 @@ public class TaskActivity extends SlidingFragmentActivity implements LocationLis
 			newContent.setArguments(bundle);
 			switchContent(newContent);
 			break;
-		case 2205:
+		case MyTasksConstants.V_EDIT:
 			// photo edit
 			
 			FrameLayout frame = (FrameLayout) findViewById(R.id.content_frame);
@@ -752,17 +753,17 @@ public class TaskActivity extends SlidingFragmentActivity implements LocationLis
 		// CC 1003 to 2004. Any other non-home screen returns to home. The key leaves the activity
 		// only from home.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
-			if (ActiveFragment == 1002) {
-				processAction(2003);
+			if (ActiveFragment == MyTasksConstants.A_COMMENTS) {
+				processAction(MyTasksConstants.V_COMMENTS);
 				return false;
-			} else  if  (ActiveFragment == 1001){
-				processAction(2002);
+			} else  if  (ActiveFragment == MyTasksConstants.A_JOBELEMENTS){
+				processAction(MyTasksConstants.V_JOBELEMENTS);
 				return false;
-			} else  if  (ActiveFragment == 1003){
-				processAction(2004);
+			} else  if  (ActiveFragment == MyTasksConstants.A_INTERESTEDPARTIES){
+				processAction(MyTasksConstants.V_INTERESTEDPARTIES);
 				return false;
 			} else if (ActiveFragment != 2001) {
-				processAction(2001);
+				processAction(MyTasksConstants.T_HOME);
 				return false;
 			} else {
 				return super.onKeyDown(keyCode, event);
@@ -838,7 +839,7 @@ public class TaskActivity extends SlidingFragmentActivity implements LocationLis
 				break;
 			}
 			
-			processAction(2003);
+			processAction(MyTasksConstants.V_COMMENTS);
 			break;
         case R.id.wo_cc_delete:
 			ImageView wocc=(ImageView) v.findViewById(v.getId()); 
@@ -871,7 +872,7 @@ public class TaskActivity extends SlidingFragmentActivity implements LocationLis
 				break;
 			}
 			
-			processAction(2004);
+			processAction(MyTasksConstants.V_INTERESTEDPARTIES);
 			break;
 	        case R.id.wo_file_delete:
 				ImageView wof=(ImageView) v.findViewById(v.getId()); 
@@ -904,7 +905,7 @@ public class TaskActivity extends SlidingFragmentActivity implements LocationLis
 					break;
 				}
 				
-				processAction(2005);
+				processAction(MyTasksConstants.V_FILES);
 				break;
 	    case R.id.image_delete:
 	    
@@ -942,7 +943,7 @@ public class TaskActivity extends SlidingFragmentActivity implements LocationLis
 				break;
 			}
 	    	
-	    	processAction(2005);
+	    	processAction(MyTasksConstants.V_FILES);
 	    	break;  
 	        case R.id.employee_files_url:
 	        	// just grabs the url tag and tries to launch it in the browser
@@ -964,7 +965,7 @@ public class TaskActivity extends SlidingFragmentActivity implements LocationLis
 				break;
         case R.id.backButton:
         	
-        	processAction(2005);
+        	processAction(MyTasksConstants.V_FILES);
         	break;
            
 		case R.id.action_wo_item_complete:
@@ -1006,7 +1007,7 @@ public class TaskActivity extends SlidingFragmentActivity implements LocationLis
 				break;
 			}
 			
-			processAction(2002);
+			processAction(MyTasksConstants.V_JOBELEMENTS);
 			break;
 			
 		case R.id.action_wo_item_delete:
@@ -1042,19 +1043,19 @@ public class TaskActivity extends SlidingFragmentActivity implements LocationLis
 				break;
 			}
 			
-			processAction(2002);
+			processAction(MyTasksConstants.V_JOBELEMENTS);
 			break;
 			
 		case R.id.action_new_comment:
-			processAction(1002);
+			processAction(MyTasksConstants.A_COMMENTS);
 			break;
 		
 		case R.id.action_new_element:
-			processAction(1001);
+			processAction(MyTasksConstants.A_JOBELEMENTS);
 			break;
 
 		case R.id.action_new_cc:
-			processAction(1003);
+			processAction(MyTasksConstants.A_INTERESTEDPARTIES);
 			break;
 			
 		case R.id.action_new_file:
@@ -1078,7 +1079,7 @@ public class TaskActivity extends SlidingFragmentActivity implements LocationLis
 		   // Kept in fields so onSaveInstanceState can preserve the choice across recreation.
 		   photoEditType = Integer.parseInt(wofiparts[0]);
 		   photoEditQid = Integer.parseInt(wofiparts[1]);
-		   processAction(2205);
+		   processAction(MyTasksConstants.V_EDIT);
 			break;
         }
     }
@@ -1280,7 +1281,7 @@ public class TaskActivity extends SlidingFragmentActivity implements LocationLis
 
 	public void postEditImage() {
 		// refresh the view
-		processAction(2005);
+		processAction(MyTasksConstants.V_FILES);
 	}
 	
 	

@@ -13,6 +13,7 @@ import com.tormevel.flexlibrary.content.helper.data.Helper_WorkOrder;
 import com.tormevel.flexlibrary.content.model.data.WorkOrder;
 import com.tormevel.flexlibrary.content.model.utilities.Session;
 import com.tormevel.flextask.R;
+import com.tormevel.flextask.ui.newTask.MyTasksConstants;
 import com.tormevel.flextask.models.SectionListAdapter;
 import com.tormevel.utilities.models.Section;
 import com.tormevel.utilities.util_Permissions;
@@ -106,12 +107,12 @@ public class ViewMenu extends Fragment implements ExpandableListView.OnChildClic
 		    
 	    	//Task Details
 	        Section section_A = new Section("My Task Details");
-	            section_A.addSectionItem(2001, "Home", "icon_home");
-	            section_A.addSectionItem(2002, "Job Elements", "icon_orgchart");
+	            section_A.addSectionItem(MyTasksConstants.T_HOME, "Home", "icon_home");
+	            section_A.addSectionItem(MyTasksConstants.V_JOBELEMENTS, "Job Elements", "icon_orgchart");
 	            // Ids need not be ascending. 2005 is placed before 2003 and 2004.
-	            section_A.addSectionItem(2005, "Attachments", "icon_folder");
-	            section_A.addSectionItem(2003, "Comments", "icon_speechdots");
-	            section_A.addSectionItem(2004, "Interested Parties", "icon_people3");
+	            section_A.addSectionItem(MyTasksConstants.V_FILES, "Attachments", "icon_folder");
+	            section_A.addSectionItem(MyTasksConstants.V_COMMENTS, "Comments", "icon_speechdots");
+	            section_A.addSectionItem(MyTasksConstants.V_INTERESTEDPARTIES, "Interested Parties", "icon_people3");
 	        sectionList.add(section_A);
 	    	
 	        //Actions
@@ -149,13 +150,13 @@ public class ViewMenu extends Fragment implements ExpandableListView.OnChildClic
 	            if(sess.getCompany() == 0){
 	            	// Reassign, Change Category and Adjust Date are offered only when the session
 	            	// company is 0.
-	            	section_B.addSectionItem(1007, "Reassign", "icon_reassign"); 
+	            	section_B.addSectionItem(MyTasksConstants.A_REASSIGN, "Reassign", "icon_reassign"); 
 	            	section_B.addSectionItem(1008, "Change Category", "icon_pen5");
 	            	section_B.addSectionItem(1098, "Adjust Date", "icon_clockarrow1");            	
 	            }
 	            
 	            //close
-	            section_B.addSectionItem(1006, "Close", "icon_chequeredflag");
+	            section_B.addSectionItem(MyTasksConstants.A_ORDER, "Close", "icon_chequeredflag");
 	            
 	            //Delete Action
 	            if (	util_Permissions.checkP(context, "WO", 3) ) {
