@@ -37,6 +37,7 @@ import com.tormevel.flextask.ui.created.CreatedMenu;
 import com.tormevel.flextask.ui.created.CreatedTasks;
 import com.tormevel.flextask.ui.newTask.NewTaskActivity;
 import com.tormevel.flextask.ui.viewTask.TaskActivity;
+import com.tormevel.flextask.utils.TaskFilters;
 import com.tormevel.utilities.L;
 import com.tormevel.utilities.util_Customer;
 import com.tormevel.utilities.util_Device;
@@ -403,7 +404,7 @@ public class CreatedActivity extends SlidingFragmentActivity implements CreatedM
 			}
 			break;
 		case R.id.mnu_clearFilters:
-			FILTER_TYPE = 0;
+			FILTER_TYPE = TaskFilters.FILTER_NONE;
 			FILTER_TEXT = "";
 			lastTopScroll = 0;
 			setTaskList();

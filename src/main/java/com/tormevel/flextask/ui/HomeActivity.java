@@ -37,6 +37,7 @@ import com.tormevel.flextask.ui.mytasks.CurrentTasks;
 import com.tormevel.flextask.ui.mytasks.FilterMenu;
 import com.tormevel.flextask.ui.newTask.NewTaskActivity;
 import com.tormevel.flextask.ui.viewTask.TaskActivity;
+import com.tormevel.flextask.utils.TaskFilters;
 import com.tormevel.utilities.L;
 import com.tormevel.utilities.util_Customer;
 import com.tormevel.utilities.util_Device;
@@ -499,7 +500,7 @@ public class HomeActivity extends SlidingFragmentActivity implements
 
 		case R.id.mnu_clearFilters:
 
-			FILTER_TYPE = 0;
+			FILTER_TYPE = TaskFilters.FILTER_NONE;
 			FILTER_TEXT = "";
 			lastTopScroll = 0;
 			setTaskList();

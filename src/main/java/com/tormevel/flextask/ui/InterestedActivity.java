@@ -37,6 +37,7 @@ import com.tormevel.flextask.ui.interested.InterestedMenu;
 import com.tormevel.flextask.ui.interested.InterestedTasks;
 import com.tormevel.flextask.ui.newTask.NewTaskActivity;
 import com.tormevel.flextask.ui.viewTask.TaskActivity;
+import com.tormevel.flextask.utils.TaskFilters;
 import com.tormevel.utilities.L;
 import com.tormevel.utilities.util_Customer;
 import com.tormevel.utilities.util_Device;
@@ -458,7 +459,7 @@ public class InterestedActivity extends SlidingFragmentActivity implements
 			
 		case R.id.mnu_clearFilters:
 			
-				FILTER_TYPE = 0;
+				FILTER_TYPE = TaskFilters.FILTER_NONE;
 				FILTER_TEXT = "";
 				lastTopScroll = 0;
 			

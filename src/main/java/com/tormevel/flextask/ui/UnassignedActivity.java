@@ -37,6 +37,7 @@ import com.tormevel.flextask.ui.newTask.NewTaskActivity;
 import com.tormevel.flextask.ui.unassigned.UnassignedMenu;
 import com.tormevel.flextask.ui.unassigned.UnassignedTasks;
 import com.tormevel.flextask.ui.viewTask.TaskActivity;
+import com.tormevel.flextask.utils.TaskFilters;
 import com.tormevel.utilities.L;
 import com.tormevel.utilities.util_Customer;
 import com.tormevel.utilities.util_Device;
@@ -449,7 +450,7 @@ public class UnassignedActivity extends SlidingFragmentActivity implements Unass
 				case R.id.mnu_clearFilters:
 					// Clearing filters also resets the scroll, so the rebuilt list starts at the
 					// top.
-					FILTER_TYPE=0;
+					FILTER_TYPE=TaskFilters.FILTER_NONE;
 		    		FILTER_TEXT="";
 		    		lastTopScroll=0;
 

@@ -20,6 +20,7 @@ import com.tormevel.flexlibrary.content.model.data.WorkOrderCatgeory;
 import com.tormevel.flexlibrary.content.model.utilities.Session;
 import com.tormevel.flexlibrary.ui.menu.MenuListAdapter;
 import com.tormevel.flextask.R;
+import com.tormevel.flextask.utils.TaskFilters;
 import com.tormevel.utilities.models.MenuParent;
 import com.tormevel.utilities.util_Customer;
 import com.tormevel.utilities.util_Persist;
@@ -64,7 +65,7 @@ public class CreatedMenu extends Fragment {
 
 			case 0:
 				/* Project */
-				TYPE = 1;
+				TYPE = TaskFilters.FILTER_PROJECT;
 				// The child text view's tag must carry the map key (the id), because it replaces
 				// the displayed text sent to the host.
 				TextView projectText = (TextView) v
@@ -75,7 +76,7 @@ public class CreatedMenu extends Fragment {
 				break;
 			case 1:		
 				/* Category */
-				TYPE = 2;
+				TYPE = TaskFilters.FILTER_CATEGORY;
 				TextView categoryText = (TextView) v
 						.findViewById(R.id.menu_list_item_text_child);
 				if (categoryText != null) {
@@ -83,7 +84,7 @@ public class CreatedMenu extends Fragment {
 				}
 				break;
 			case 2:
-				TYPE = 3;
+				TYPE = TaskFilters.FILTER_ORDER;
 			/* Order */
 				break;
 			}

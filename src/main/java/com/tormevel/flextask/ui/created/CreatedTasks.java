@@ -29,6 +29,7 @@ import com.tormevel.flexlibrary.content.model.data.WorkOrder;
 import com.tormevel.flexlibrary.content.model.utilities.ConnectionState;
 import com.tormevel.flexlibrary.content.model.utilities.Session;
 import com.tormevel.flextask.R;
+import com.tormevel.flextask.utils.TaskFilters;
 import com.tormevel.utilities.L;
 import com.tormevel.utilities.util_Persist;
 import com.tormevel.utilities.util_PhotoManipulation;
@@ -88,15 +89,15 @@ public class CreatedTasks extends Fragment {
 		String orderBy = "duedate ASC";
 
 		switch (FILTER_TYPE) {
-		case 1:
+		case TaskFilters.FILTER_PROJECT:
 			/* Project */
 			where = "projectid=" + DatabaseUtils.sqlEscapeString(FILTER_TEXT) + " AND creator=" + creator + " AND status='1'AND startdate<'" + (System.currentTimeMillis() / 1000) + "'";
 			break;
-		case 2:
+		case TaskFilters.FILTER_CATEGORY:
 			/* Category */
 			where = "category=" + DatabaseUtils.sqlEscapeString(FILTER_TEXT) + " AND creator=" + creator + " AND status='1' AND startdate<'" + (System.currentTimeMillis() / 1000) + "'";
 			break;
-		case 3:
+		case TaskFilters.FILTER_ORDER:
 			/* Order by - start date / due date - ASC / DESC */
 
 			String[] parts = FILTER_TEXT.split(" - ");

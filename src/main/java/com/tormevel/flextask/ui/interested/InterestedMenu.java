@@ -20,6 +20,7 @@ import com.tormevel.flexlibrary.content.model.data.WorkOrderCatgeory;
 import com.tormevel.flexlibrary.content.model.utilities.Session;
 import com.tormevel.flexlibrary.ui.menu.MenuListAdapter;
 import com.tormevel.flextask.R;
+import com.tormevel.flextask.utils.TaskFilters;
 import com.tormevel.utilities.L;
 import com.tormevel.utilities.models.MenuParent;
 import com.tormevel.utilities.util_Customer;
@@ -71,7 +72,7 @@ public class InterestedMenu extends Fragment {
 			int TYPE = 0;
 			switch (groupPosition) {
 				case 0:
-					TYPE = 1;
+					TYPE = TaskFilters.FILTER_PROJECT;
 					TextView childText = (TextView) v.findViewById(R.id.menu_list_item_text_child);
 					if (childText != null) {
 						// For project and category rows the value sent is the child's tag, not the
@@ -80,7 +81,7 @@ public class InterestedMenu extends Fragment {
 					}
 					break;
 				case 1:
-					TYPE = 2;
+					TYPE = TaskFilters.FILTER_CATEGORY;
 					L.i("TASK", "Filter category");
 					childText = (TextView) v.findViewById(R.id.menu_list_item_text_child);
 					if (childText != null) {
@@ -89,7 +90,7 @@ public class InterestedMenu extends Fragment {
 					break;
 				case 2:
 					// Sort rows send the label unchanged; InterestedTasks splits it on " - ".
-					TYPE = 3;
+					TYPE = TaskFilters.FILTER_ORDER;
 					break;
 			}
 			mCallBacks.filterClick(TYPE, selectedItem);

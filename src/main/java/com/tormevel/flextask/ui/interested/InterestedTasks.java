@@ -30,6 +30,7 @@ import com.tormevel.flexlibrary.content.model.utilities.ConnectionState;
 import com.tormevel.flexlibrary.content.model.utilities.Session;
 import com.tormevel.flextask.R;
 import com.tormevel.flextask.ui.mytasks.MyTasksLayout;
+import com.tormevel.flextask.utils.TaskFilters;
 import com.tormevel.utilities.L;
 import com.tormevel.utilities.util_Persist;
 import com.tormevel.utilities.util_PhotoManipulation;
@@ -97,19 +98,19 @@ public class InterestedTasks extends Fragment {
 		String query = "status in (1, 5) AND startdate<'" + System.currentTimeMillis() / 1000 + "'" + _Filter;
 		String order = "duedate ASC";
 		switch (FILTER_TYPE) {
-			case 0:
+			case TaskFilters.FILTER_NONE:
 				break;
-			case 1:
+			case TaskFilters.FILTER_PROJECT:
 				// Filter by project, quotes escaped for the SQL literal
 				query = "projectid='" + FILTER_TEXT.replace("'", "''") + "'" + " AND " + "status" + " in (1, 5) AND " + "startdate" + "<'" + System.currentTimeMillis() / 1000 + "'"
 						+ _Filter;
 				break;
-			case 2:
+			case TaskFilters.FILTER_CATEGORY:
 				// Filter by category, quotes escaped for the SQL literal
 				query = "category='" + FILTER_TEXT.replace("'", "''") + "'" + " AND " + "status" + " in (1, 5) AND " + "startdate" + "<'" + System.currentTimeMillis() / 1000 + "'"
 						+ _Filter;
 				break;
-			case 3:
+			case TaskFilters.FILTER_ORDER:
 				// Holds order information
 				String[] parts = FILTER_TEXT.split(" - ");
 				if (parts[0].equalsIgnoreCase("Start Date")) {

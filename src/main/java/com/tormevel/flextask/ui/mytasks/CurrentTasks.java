@@ -28,6 +28,7 @@ import com.tormevel.flexlibrary.content.model.data.WorkOrder;
 import com.tormevel.flexlibrary.content.model.utilities.ConnectionState;
 import com.tormevel.flexlibrary.content.model.utilities.Session;
 import com.tormevel.flextask.R;
+import com.tormevel.flextask.utils.TaskFilters;
 import com.tormevel.utilities.L;
 import com.tormevel.utilities.util_Persist;
 import com.tormevel.utilities.util_PhotoManipulation;
@@ -99,15 +100,15 @@ public class CurrentTasks extends Fragment {
         // 1 filters by project id and 2 by category id; 3 only changes the sort order. Any other
         // value keeps the default query and due date ascending.
         switch(FILTER_TYPE){
-        case 1:     
+        case TaskFilters.FILTER_PROJECT:     
             query = "projectid='" + FILTER_TEXT + "' AND companyid='" + sess.getCompany() + "' AND owner='" + sess.getSession_eid() + "' AND status='1'AND startdate<'" + (System.currentTimeMillis()
                     / 1000) + "'";
            
             break;
-        case 2:
+        case TaskFilters.FILTER_CATEGORY:
             query = "category='" + FILTER_TEXT + "' AND companyid='" + sess.getCompany() + "' AND owner='" + sess.getSession_eid() + "' AND status='1' AND startdate<'" + System.currentTimeMillis()/1000 + "'";                    
             break;
-        case 3:
+        case TaskFilters.FILTER_ORDER:
             //STARTDATE/DUEDATE
             String[] parts = FILTER_TEXT.split(" - ");
             String dir = parts.length > 1 ? parts[1] : "";

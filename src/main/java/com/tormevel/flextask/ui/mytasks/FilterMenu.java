@@ -19,6 +19,7 @@ import com.tormevel.flexlibrary.content.model.data.WorkOrderCatgeory;
 import com.tormevel.flexlibrary.content.model.utilities.Session;
 import com.tormevel.flexlibrary.ui.menu.MenuListAdapter;
 import com.tormevel.flextask.R;
+import com.tormevel.flextask.utils.TaskFilters;
 import com.tormevel.utilities.L;
 import com.tormevel.utilities.models.MenuParent;
 import com.tormevel.utilities.util_Customer;
@@ -132,7 +133,7 @@ public class FilterMenu extends Fragment {
             String selectedItem = (String) parent.getItemAtPosition(childPosition + groupPosition + 1);
             switch(groupPosition){
             case 0:
-                TYPE = 1;
+                TYPE = TaskFilters.FILTER_PROJECT;
                 // Project and category rows carry their id in the text view's tag. When the view
                 // is found, that id replaces the display text.
                 TextView projectText = ((TextView) v.findViewById(R.id.menu_list_item_text_child));
@@ -142,7 +143,7 @@ public class FilterMenu extends Fragment {
                 //PID
                 break;
             case 1:
-                TYPE = 2;
+                TYPE = TaskFilters.FILTER_CATEGORY;
                 TextView categoryText = ((TextView) v.findViewById(R.id.menu_list_item_text_child));
                 if(categoryText != null){
                     //CATEGORY
@@ -150,7 +151,7 @@ public class FilterMenu extends Fragment {
                 }
                 break;
             case 2:
-                TYPE = 3;
+                TYPE = TaskFilters.FILTER_ORDER;
                 break;
             }
 

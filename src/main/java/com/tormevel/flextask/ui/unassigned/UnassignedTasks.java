@@ -32,6 +32,7 @@ import com.tormevel.flexlibrary.content.model.data.WorkOrder;
 import com.tormevel.flexlibrary.content.model.utilities.ConnectionState;
 import com.tormevel.flexlibrary.content.model.utilities.Session;
 import com.tormevel.flextask.R;
+import com.tormevel.flextask.utils.TaskFilters;
 import com.tormevel.utilities.L;
 import com.tormevel.utilities.util_Persist;
 import com.tormevel.utilities.util_PhotoManipulation;
@@ -153,7 +154,7 @@ public class UnassignedTasks extends Fragment {
 		if(projectLimited)query +=" AND projectid in ("+util_String.implode(", ", ids.toArray(new String[ids.size()]))+")";
 		String order = "duedate ASC";
 		switch (FILTER_TYPE) {
-		case 1: //PROJECT
+		case TaskFilters.FILTER_PROJECT:
 			// Project and category filters rebuild the whole condition and re-add the restriction.
 			// Doubling quotes keeps FILTER_TEXT inside the SQL literal, e.g. O'Neil becomes
 			// O''Neil.
@@ -161,12 +162,12 @@ public class UnassignedTasks extends Fragment {
 			if(categoryLimited)query +=" AND category in ("+util_String.implode(", ", ids.toArray(new String[ids.size()]))+")";
 			if(projectLimited)query +=" AND projectid in ("+util_String.implode(", ", ids.toArray(new String[ids.size()]))+")";
 			break;
-		case 2: // CATEGORY
+		case TaskFilters.FILTER_CATEGORY:
 			query = "category='" +FILTER_TEXT.replace("'", "''")+ "' AND companyid='0' AND owner='0' AND status='1' AND startdate<'" +System.currentTimeMillis()/1000 +"'";
 			if(categoryLimited)query +=" AND category in ("+util_String.implode(", ", ids.toArray(new String[ids.size()]))+")";
 			if(projectLimited)query +=" AND projectid in ("+util_String.implode(", ", ids.toArray(new String[ids.size()]))+")";
 			break;
-		case 3: // SORT
+		case TaskFilters.FILTER_ORDER: // SORT
 			// "Due Date - DESC" splits into "Due Date" and "DESC", giving "duedate DESC". Any
 			// first part other than "Start Date" sorts by due date, and the base condition is
 			// kept.
@@ -177,7 +178,7 @@ public class UnassignedTasks extends Fragment {
 				order = "duedate " + dir;
 			}
 			break;
-		case 0:
+		case TaskFilters.FILTER_NONE:
 		default:
 			break;
 
