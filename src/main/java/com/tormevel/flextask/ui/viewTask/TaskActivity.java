@@ -70,6 +70,7 @@ import com.tormevel.flextask.ui.viewTask.Views.ViewComplete;
 import com.tormevel.flextask.ui.viewTask.Views.ViewElements;
 import com.tormevel.flextask.ui.viewTask.Views.ViewFiles;
 import com.tormevel.flextask.ui.viewTask.Views.ViewTimeManagement;
+import com.tormevel.flextask.utils.WOConstants;
 import com.tormevel.utilities.L;
 import com.tormevel.utilities.notifications.TaskTime;
 import com.tormevel.utilities.util_Persist;
@@ -592,14 +593,14 @@ public class TaskActivity extends SlidingFragmentActivity implements LocationLis
 			// sign for acceptance
 			newContent = new SectionSignature();
 			// TYPE 1 selects the acceptance signature and TYPE 2 the completion signature.
-			bundle.putInt("TYPE",1);
+			bundle.putInt("TYPE", WOConstants.WO_SIGNATURE_OWNER);
 			newContent.setArguments(bundle);
 			switchContent(newContent);
 			break;
 		case 1015:
 			// sign for completion
 			newContent = new SectionSignature();
-			bundle.putInt("TYPE",2);
+			bundle.putInt("TYPE", WOConstants.WO_SIGNATURE_FOR);
 			newContent.setArguments(bundle);
 			switchContent(newContent);
 			break;
