@@ -517,8 +517,8 @@ public class NewTaskActivity extends SlidingFragmentActivity
 
 		case R.id.wo_cc_delete:
 			ImageView woCCDelete = (ImageView) view.findViewById(view.getId());
-			String wocci_id = (String) woCCDelete.getTag();
-			parts = wocci_id.split("_");
+			String wocc_id = (String) woCCDelete.getTag();
+			parts = wocc_id.split("_");
 			switch (Integer.parseInt(parts[0])) {
 			case 100:
 				Helper_UP_WO_CC.deleteID(context, Integer.parseInt(parts[1]));

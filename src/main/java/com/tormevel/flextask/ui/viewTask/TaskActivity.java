@@ -948,8 +948,8 @@ public class TaskActivity extends SlidingFragmentActivity implements LocationLis
 	    	break;  
 	        case R.id.employee_files_url:
 	        	// just grabs the url tag and tries to launch it in the browser
-				ImageView urlView=(ImageView) v.findViewById(v.getId()); 
-				String _url = (String) urlView.getTag();
+				ImageView linkImage=(ImageView) v.findViewById(v.getId()); 
+				String _url = (String) linkImage.getTag();
 				// ActivityNotFoundException is ignored, so the tap does nothing when no app can
 				// open the link.
 				try {
