@@ -156,8 +156,8 @@ public class ActionCC extends Fragment {
 			TextView tEmployee = (TextView)view.findViewById(R.id.title_employee);
 				
 			//Add Button
-			ImageView butButton = (ImageView)view.findViewById(R.id.saveButton);
-			butButton.setOnClickListener(new View.OnClickListener() {
+			ImageView saveButton = (ImageView)view.findViewById(R.id.saveButton);
+			saveButton.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {

@@ -132,9 +132,9 @@ public class ActionChange extends Fragment {
                 LinearLayout tTitle = (LinearLayout) view.findViewById(R.id.title_header);
                 TextView tCompany = (TextView) view.findViewById(R.id.title_company);
                 TextView tCategory = (TextView) view.findViewById(R.id.title_category);
-                ImageView butButton = (ImageView) view.findViewById(R.id.saveButton);
+                ImageView saveButton = (ImageView) view.findViewById(R.id.saveButton);
 
-                butButton.setOnClickListener(new View.OnClickListener() {
+                saveButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Read the selection again on save so the stored category is the one on

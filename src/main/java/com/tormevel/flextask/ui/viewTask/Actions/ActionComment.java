@@ -91,7 +91,7 @@ public class ActionComment  extends Fragment {
             view = inflater.inflate(R.layout.taskhome_add_comment, container, false);
 
             // Initialise Required Components
-            ImageView bButton = (ImageView) view.findViewById(R.id.saveButton);
+            ImageView saveButton = (ImageView) view.findViewById(R.id.saveButton);
             LinearLayout vHeader = (LinearLayout) view.findViewById(R.id.title_header);
             final EditText input = (EditText)view.findViewById(R.id.task_new_comment);
 
@@ -107,7 +107,7 @@ public class ActionComment  extends Fragment {
                 }
             }
 
-            bButton.setOnClickListener(new View.OnClickListener() {
+            saveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 

@@ -111,9 +111,9 @@ public class ActionDueDate extends Fragment {
             mTimeDisplay = (TextView) view.findViewById(R.id.duetime);
 
             // Initialise Required Components
-            ImageView bButton = (ImageView) view.findViewById(R.id.saveButton);
+            ImageView saveButton = (ImageView) view.findViewById(R.id.saveButton);
 
-            bButton.setOnClickListener(new View.OnClickListener() {
+            saveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 

@@ -59,12 +59,12 @@ public class ActionJobElement extends Fragment {
 	
 			LinearLayout tTitle = (LinearLayout) view.findViewById(R.id.title_header);
 			
-			ImageView butButton = (ImageView) view.findViewById(R.id.saveButton);
+			ImageView saveButton = (ImageView) view.findViewById(R.id.saveButton);
 			
 			final EditText editName = (EditText) view.findViewById(R.id.task_element_name);
 			final EditText editDescription = (EditText) view.findViewById(R.id.task_element_description);
 			
-			butButton.setOnClickListener(new View.OnClickListener() {
+			saveButton.setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {

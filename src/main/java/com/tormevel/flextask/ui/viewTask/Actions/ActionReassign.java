@@ -203,9 +203,9 @@ public class ActionReassign extends Fragment {
 				TextView tEmployee = (TextView) view.findViewById(R.id.title_employee);
 				
 				
-				ImageView butButton = (ImageView) view.findViewById(R.id.saveButton);
+				ImageView saveButton = (ImageView) view.findViewById(R.id.saveButton);
 				
-				butButton.setOnClickListener(new View.OnClickListener() {
+				saveButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View arg0) {

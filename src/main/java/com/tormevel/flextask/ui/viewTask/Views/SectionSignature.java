@@ -75,8 +75,8 @@ public class SectionSignature extends Fragment {
 			final Pad pad = new Pad(context, null, mMenu);
 			((FrameLayout) view.findViewById(R.id.signature_pad)).addView(pad);
 
-			ImageView bButton = (ImageView) view.findViewById(R.id.saveButton);
-			bButton.setOnClickListener(new View.OnClickListener() {
+			ImageView saveButton = (ImageView) view.findViewById(R.id.saveButton);
+			saveButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (!pad.signed) {
