@@ -115,13 +115,13 @@ public class ViewComplete extends Fragment {
 			}
 		}
 		
-		String sig1 = Helper_FlexOption.getID(context, "WO_SIGN_Requestor_MAN");
-		String sig2 = Helper_FlexOption.getID(context, "WO_SIGN_Operator_MAN");
+		String signRequestor = Helper_FlexOption.getID(context, "WO_SIGN_Requestor_MAN");
+		String signOperator = Helper_FlexOption.getID(context, "WO_SIGN_Operator_MAN");
 		
 		// The signature checks run after the element scan, so they override a 1. The operator
 		// check runs last, so 3 wins over 2. If either option is missing, neither check runs.
-		if(sig1 != null && sig2 != null) {
-			if(sig1.equalsIgnoreCase("1")) {
+		if(signRequestor != null && signOperator != null) {
+			if(signRequestor.equalsIgnoreCase("1")) {
 				UP_WO_Signature wosig = Helper_UP_WO_Signature.getWOType(context,wo.getWorkorderId(),WOConstants.WO_SIGNATURE_FOR);
 				if(wosig != null){
 					if((wo.getSource().equalsIgnoreCase("Manual") || wo.getSource().equalsIgnoreCase("EMAIL") || wo.getSource().equalsIgnoreCase("REOCCUR"))
@@ -140,7 +140,7 @@ public class ViewComplete extends Fragment {
 					}
 			}
 			
-			if(sig2.equalsIgnoreCase("1")){
+			if(signOperator.equalsIgnoreCase("1")){
 				UP_WO_Signature wosig = Helper_UP_WO_Signature.getWOType(context,wo.getWorkorderId(),WOConstants.WO_SIGNATURE_OWNER);
 				if(wosig != null){
 					if(wosig.getSignature()!=null && wo.getSignature_owner()!=null
