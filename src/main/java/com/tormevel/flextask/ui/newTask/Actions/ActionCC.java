@@ -235,15 +235,15 @@ public class ActionCC extends Fragment {
 			// instead. Each touch event (down, move, up) reopens it, which is why the select
 			// methods first cancel any dialog still showing.
 			employeeOptions.setClickable(false);
-			employeeOptions.setOnTouchListener(spinnerOnTouch);
+			employeeOptions.setOnTouchListener(employeeSpinnerOnTouch);
 			
 			companyOptions.setClickable(false);
-			companyOptions.setOnTouchListener(CoSpinnerOnTouch);
+			companyOptions.setOnTouchListener(companySpinnerOnTouch);
 		}
 		return view;
 	}
 
-	private View.OnTouchListener spinnerOnTouch = new View.OnTouchListener() {
+	private View.OnTouchListener employeeSpinnerOnTouch = new View.OnTouchListener() {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
@@ -252,7 +252,7 @@ public class ActionCC extends Fragment {
 		}
 	};
 	
-	private View.OnTouchListener CoSpinnerOnTouch = new View.OnTouchListener() {
+	private View.OnTouchListener companySpinnerOnTouch = new View.OnTouchListener() {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
@@ -304,10 +304,10 @@ L.i("CC", "Company Type "+cid);
 	}
 	
 	/**
-	 * ppid is the company chosen when the employee dialog opened. That dialog's filter and row
+	 * dialogCompanyId is the company chosen when the employee dialog opened. That dialog's filter and row
 	 * clicks use it.
 	 */
-	int ppid = 0;
+	int dialogCompanyId = 0;
 	int ccid = 0;
 
 	@Override
@@ -397,7 +397,7 @@ L.i("CC", "Company Type "+cid);
 		ArrayList<Employee> employees;
 		// This fixes the company for this dialog, so row clicks and filtering keep the same
 		// employee type.
-		ppid = pp.getSubcontractorId();
+		dialogCompanyId = pp.getSubcontractorId();
 		L.i("CC", "Company Type "+pp.getSubcontractorId());
 		// The flag is reset here as well, so the save handler casts to the type this dialog lists.
 		if (pp.getSubcontractorId() > 0) {
@@ -421,8 +421,8 @@ L.i("CC", "Company Type "+cid);
 
 				RelativeLayout master = (RelativeLayout) view.findViewById(R.id.projectMaster);
 				int id = Integer.parseInt(master.getTag().toString());
-				L.i("CC", "Company Type "+ppid);
-				updateEmployeeSpinner(id, ppid);
+				L.i("CC", "Company Type "+dialogCompanyId);
+				updateEmployeeSpinner(id, dialogCompanyId);
 				dialog.dismiss();
 			}});
 
@@ -433,19 +433,19 @@ L.i("CC", "Company Type "+cid);
 
 				L.i("TAG", s.toString() + "char " );
 				// A non-empty filter searches within the fixed company, or the own employees when
-				// ppid is not above 0. An empty filter shows the full list again.
+				// dialogCompanyId is not above 0. An empty filter shows the full list again.
 				if (!s.toString().equalsIgnoreCase("")) {
-					if (ppid > 0) {
-						ArrayList<SubEmployee> list = Helper_SubEmployee.filterCompany(context, ppid, s.toString());
+					if (dialogCompanyId > 0) {
+						ArrayList<SubEmployee> list = Helper_SubEmployee.filterCompany(context, dialogCompanyId, s.toString());
 						gridView.setAdapter(new SubEmployeeSpinner(context, R.layout.employee_spinner, list));
 					} else {
 						ArrayList<Employee> list = Helper_Employee.filterEmployees(context, s.toString());
 						gridView.setAdapter(new EmployeeSpinner(context,R.layout.employee_spinner, list));
 					}
-				} else if (ppid > 0) {
+				} else if (dialogCompanyId > 0) {
 					// Empty filter shows the full list again
 					gridView.setAdapter(new SubEmployeeSpinner(context, R.layout.employee_spinner,
-							Helper_SubEmployee.listCompany(context, ppid)));
+							Helper_SubEmployee.listCompany(context, dialogCompanyId)));
 				} else {
 					gridView.setAdapter(new EmployeeSpinner(context, R.layout.employee_spinner,
 							Helper_Employee.listEmployees(context)));

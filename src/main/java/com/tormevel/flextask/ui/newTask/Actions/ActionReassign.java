@@ -83,7 +83,7 @@ public class ActionReassign extends Fragment {
      * opens and the dialog list is used instead. A single tap sends several events, and
      * v2EmployeeSelect cancels any dialog still showing, so only one stays visible.
      */
-    private View.OnTouchListener spinnerOnTouch = new View.OnTouchListener() {
+    private View.OnTouchListener employeeSpinnerOnTouch = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
              v2EmployeeSelect();
@@ -92,9 +92,9 @@ public class ActionReassign extends Fragment {
     };
 
     /**
-     * Same as spinnerOnTouch, but for the company spinner, opening the company dialog.
+     * Same as employeeSpinnerOnTouch, but for the company spinner, opening the company dialog.
      */
-    private View.OnTouchListener CoSpinnerOnTouch = new View.OnTouchListener() {
+    private View.OnTouchListener companySpinnerOnTouch = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             L.i("tag", "a");
@@ -244,9 +244,9 @@ public class ActionReassign extends Fragment {
 				// Taps are routed to the touch listeners, which open the searchable dialogs
 				// instead of the spinner dropdowns.
 				employeeOptions.setClickable(false);
-				employeeOptions.setOnTouchListener(spinnerOnTouch);
+				employeeOptions.setOnTouchListener(employeeSpinnerOnTouch);
 				companyOptions.setClickable(false);
-				companyOptions.setOnTouchListener(CoSpinnerOnTouch);
+				companyOptions.setOnTouchListener(companySpinnerOnTouch);
 			}
 		}
 		return view;
@@ -354,7 +354,7 @@ public class ActionReassign extends Fragment {
 	 
 	 /**
 	  * Lists the employees of the company selected when the dialog opens. That company id is kept
-	  * in ppid, so clicks and filtering use the same list type even if the spinner changes
+	  * in dialogCompanyId, so clicks and filtering use the same list type even if the spinner changes
 	  * afterwards.
 	  */
 	 private void v2EmployeeSelect(){
@@ -368,7 +368,7 @@ public class ActionReassign extends Fragment {
 			dialog.setContentView(R.layout.v2spinnerselect);
 			final ListView gridView = (ListView) dialog.findViewById(R.id.listView);
 			Subcontractor pp = (Subcontractor)companyOptions.getSelectedItem();
-			ppid = pp.getSubcontractorId();
+			dialogCompanyId = pp.getSubcontractorId();
 			L.i("CC", "Company Type "+ pp.getSubcontractorId());
         	if(pp.getSubcontractorId()>0){
         		ArrayList<SubEmployee> employees = Helper_SubEmployee.listCompany(context,pp.getSubcontractorId());
@@ -384,10 +384,10 @@ public class ActionReassign extends Fragment {
 					// The row's projectMaster tag must hold a numeric employee id, or
 					// Integer.parseInt throws.
 					int id = Integer.parseInt(master.getTag().toString());
-					L.i("CC", "Company Type "+ ppid);
-					// ppid selects the row type to cast to. It must match the adapter that the
+					L.i("CC", "Company Type "+ dialogCompanyId);
+					// dialogCompanyId selects the row type to cast to. It must match the adapter that the
 					// company listener put in employeeOptions.
-					updateEmployeeSpinner(id,ppid);
+					updateEmployeeSpinner(id,dialogCompanyId);
 					dialog.dismiss();
 				}
 			});  
@@ -404,12 +404,12 @@ public class ActionReassign extends Fragment {
 			     
 			     @Override
 			     public void afterTextChanged(Editable s) {
-			         // Non-empty text filters within the same list type chosen by ppid. Above
+			         // Non-empty text filters within the same list type chosen by dialogCompanyId. Above
 			         // zero, it filters that company's SubEmployees; otherwise it filters in-house
 			         // Employees.
 			         if(!s.toString().equalsIgnoreCase("")){
-			        	 if(ppid >0){
-			        		 ArrayList<SubEmployee> temp = Helper_SubEmployee.filterCompany(context,ppid, s.toString());
+			        	 if(dialogCompanyId >0){
+			        		 ArrayList<SubEmployee> temp = Helper_SubEmployee.filterCompany(context,dialogCompanyId, s.toString());
 					         gridView.setAdapter(new SubEmployeeSpinner(context, R.layout.employee_spinner, temp));
 			        	 }else{
 			        		 ArrayList<Employee> temp = Helper_Employee.filterEmployees(context, s.toString());
@@ -417,8 +417,8 @@ public class ActionReassign extends Fragment {
 			        	 }
 			     	}else{
 			     		 // filter cleared: show the full list again
-			        	 if(ppid >0){
-			        		 gridView.setAdapter(new SubEmployeeSpinner(context, R.layout.employee_spinner, Helper_SubEmployee.listCompany(context, ppid)));
+			        	 if(dialogCompanyId >0){
+			        		 gridView.setAdapter(new SubEmployeeSpinner(context, R.layout.employee_spinner, Helper_SubEmployee.listCompany(context, dialogCompanyId)));
 			        	 }else{
 			        		 gridView.setAdapter(new EmployeeSpinner(context, R.layout.employee_spinner, Helper_Employee.listEmployees(context)));
 			        	 }
@@ -431,9 +431,9 @@ public class ActionReassign extends Fragment {
 		 }
 
 	/**
-	 * ppid is written when the employee dialog opens and read by its click and filter handlers.
+	 * dialogCompanyId is written when the employee dialog opens and read by its click and filter handlers.
 	 */
-	int ppid = 0;
+	int dialogCompanyId = 0;
 	int ccid = 0;
 	
 	/**

@@ -97,7 +97,7 @@ public class TasksNew extends Fragment {
 		}
     };
     
-    int ppid = 0;
+    int dialogCompanyId = 0;
 	int ccid = 0;
     
     

@@ -75,7 +75,7 @@ public class ActionCC extends Fragment {
 	Boolean employee = true;
 	
 	//disable Employee Spinner Clickable
-    private View.OnTouchListener spinnerOnTouch = new View.OnTouchListener() {
+    private View.OnTouchListener employeeSpinnerOnTouch = new View.OnTouchListener() {
         @Override        
         public boolean onTouch(View v, MotionEvent event) {
             v2EmployeeSelect();
@@ -84,7 +84,7 @@ public class ActionCC extends Fragment {
     };
     
   //disable Company Spinner Clickable
-    private View.OnTouchListener CoSpinnerOnTouch = new View.OnTouchListener() {
+    private View.OnTouchListener companySpinnerOnTouch = new View.OnTouchListener() {
         @Override        
         public boolean onTouch(View v, MotionEvent event) {
             v2CompanySelect();
@@ -233,9 +233,9 @@ public class ActionCC extends Fragment {
 			employeeOptions.setClickable(false);
 			// The spinners are not clickable, and the touch listeners open the dialogs instead.
 			// Selection only changes through updateCompanySpinner and updateEmployeeSpinner.
-			employeeOptions.setOnTouchListener(spinnerOnTouch);
+			employeeOptions.setOnTouchListener(employeeSpinnerOnTouch);
 			companyOptions.setClickable(false);
-			companyOptions.setOnTouchListener(CoSpinnerOnTouch);
+			companyOptions.setOnTouchListener(companySpinnerOnTouch);
 			
 		}
 		
@@ -286,10 +286,10 @@ public class ActionCC extends Fragment {
     }
 	
 	/**
-	 * ppid is the company chosen when the employee dialog opened. The click and filter handlers
+	 * dialogCompanyId is the company chosen when the employee dialog opened. The click and filter handlers
 	 * read it rather than the spinner's current value.
 	 */
-	int ppid = 0;
+	int dialogCompanyId = 0;
 	int ccid = 0;
 	private void v2CompanySelect(){
     	// Only one dialog is kept. Any one still showing is cancelled before a new one is built.
@@ -354,7 +354,7 @@ public class ActionCC extends Fragment {
     	Subcontractor pp = (Subcontractor) companyOptions.getSelectedItem();
     	// This value is kept for the dialog's lifetime, so filtering keeps using the company that
     	// was selected when it opened.
-    	ppid = pp.getSubcontractorId();
+    	dialogCompanyId = pp.getSubcontractorId();
     	
     	L.i("CC", "Company Type " + pp.getSubcontractorId());
     	
@@ -375,10 +375,10 @@ public class ActionCC extends Fragment {
 		public void onItemClick(AdapterView<?> parent, View rowView, int position,long rowId) {
 		RelativeLayout master = (RelativeLayout)rowView.findViewById(R.id.projectMaster);
 		int id = Integer.parseInt( master.getTag().toString() );
-		L.i("CC", "Company Type " + ppid);
-		// ppid is passed so updateEmployeeSpinner casts rows to the same type the list was built
+		L.i("CC", "Company Type " + dialogCompanyId);
+		// dialogCompanyId is passed so updateEmployeeSpinner casts rows to the same type the list was built
 		// with.
-		updateEmployeeSpinner(id, ppid);
+		updateEmployeeSpinner(id, dialogCompanyId);
 		dialog.dismiss();
 		
 		}
@@ -391,8 +391,8 @@ public class ActionCC extends Fragment {
 			L.i("TAG", s.toString()+"char " );
 			if(s.toString().equalsIgnoreCase("")){
 				//Refresh List to default
-				if(ppid > 0){
-					ArrayList<SubEmployee> list = Helper_SubEmployee.listCompany(context, ppid);
+				if(dialogCompanyId > 0){
+					ArrayList<SubEmployee> list = Helper_SubEmployee.listCompany(context, dialogCompanyId);
 					gridView.setAdapter( new SubEmployeeSpinner( context, R.layout.employee_spinner, list));
 				} else {
 					ArrayList<Employee> list = Helper_Employee.listEmployees(context);
@@ -400,9 +400,9 @@ public class ActionCC extends Fragment {
 				}
 			} else {
 					
-				if(ppid > 0){
+				if(dialogCompanyId > 0){
 					
-					ArrayList<SubEmployee> list = Helper_SubEmployee.filterCompany(context, ppid, s.toString());
+					ArrayList<SubEmployee> list = Helper_SubEmployee.filterCompany(context, dialogCompanyId, s.toString());
 					gridView.setAdapter( new SubEmployeeSpinner( context, R.layout.employee_spinner, list));
 					
 				} else {

@@ -282,10 +282,10 @@ public class ActionReassign extends Fragment {
 		}
 	}
 	/**
-	 * ppid holds the company id read when the employee dialog opened. Later item clicks and
+	 * dialogCompanyId holds the company id read when the employee dialog opened. Later item clicks and
 	 * filtering use it, not the live spinner.
 	 */
-	int ppid = 0;
+	int dialogCompanyId = 0;
 	int ccid = 0;
 	
 	/**
@@ -417,7 +417,7 @@ public class ActionReassign extends Fragment {
         final ListView gridView = (ListView) dialog.findViewById(R.id.listView);
         
         Subcontractor pp = (Subcontractor) companyOptions.getSelectedItem();
-        ppid = pp.getSubcontractorId();
+        dialogCompanyId = pp.getSubcontractorId();
 		
 		L.i("CC", "Company Type "+ pp.getSubcontractorId());
 		if (pp.getSubcontractorId() > 0){
@@ -440,8 +440,8 @@ public class ActionReassign extends Fragment {
 					long arg3) {
 				RelativeLayout master = (RelativeLayout) arg1.findViewById(R.id.projectMaster);
 				int id = Integer.parseInt(master.getTag().toString());
-				L.i("CC", "Company Type "+ ppid);
-				updateEmployeeSpinner(id, ppid);
+				L.i("CC", "Company Type "+ dialogCompanyId);
+				updateEmployeeSpinner(id, dialogCompanyId);
 				dialog.dismiss();
 			}
 			
@@ -467,14 +467,14 @@ public class ActionReassign extends Fragment {
 				// Clearing the filter restores the company's full list. A filter with no matches
 				// keeps the previous list.
 				if (s.toString().equalsIgnoreCase("")){
-					if (ppid > 0){
-						gridView.setAdapter(new SubEmployeeSpinner(context, R.layout.employee_spinner, Helper_SubEmployee.listCompany(context, ppid)));
+					if (dialogCompanyId > 0){
+						gridView.setAdapter(new SubEmployeeSpinner(context, R.layout.employee_spinner, Helper_SubEmployee.listCompany(context, dialogCompanyId)));
 					}else{
 						gridView.setAdapter(new EmployeeSpinner(context, R.layout.employee_spinner, Helper_Employee.listEmployees(context)));
 					}
 				}else{
-					if (ppid > 0){
-						ArrayList<SubEmployee> list = Helper_SubEmployee.filterCompany(context, ppid, s.toString());
+					if (dialogCompanyId > 0){
+						ArrayList<SubEmployee> list = Helper_SubEmployee.filterCompany(context, dialogCompanyId, s.toString());
 						if (list != null && list.size() > 0){
 							gridView.setAdapter(new SubEmployeeSpinner(context, R.layout.employee_spinner, list));
 						}
