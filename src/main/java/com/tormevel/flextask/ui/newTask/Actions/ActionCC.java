@@ -329,14 +329,14 @@ L.i("CC", "Company Type "+cid);
 		dialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar);
 		dialog.setContentView(R.layout.v2spinnerselect);
 
-		final ListView gridView = (ListView) dialog.findViewById(R.id.listView);
-		gridView.setAdapter(new CompanySpinner(context, R.layout.company_spinner, companies));
+		final ListView listView = (ListView) dialog.findViewById(R.id.listView);
+		listView.setAdapter(new CompanySpinner(context, R.layout.company_spinner, companies));
 
 		// Not null, because companies always holds the blank entry at position 0.
 		final Subcontractor cc = (Subcontractor) companyOptions.getSelectedItem();
 		ccid = cc.getSubcontractorId();
 
-		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long rowId) {
@@ -360,10 +360,10 @@ L.i("CC", "Company Type "+cid);
 				// An empty filter restores the full list, including the blank entry. Otherwise the
 				// helper's filtered list is shown.
 				if(s.toString().equalsIgnoreCase("")){
-					gridView.setAdapter(new CompanySpinner(context, R.layout.company_spinner, companies));
+					listView.setAdapter(new CompanySpinner(context, R.layout.company_spinner, companies));
 				}else{
 					ArrayList<Subcontractor> list = Helper_Subcontractor.filterCompany(context, s.toString());
-					gridView.setAdapter(new CompanySpinner(context, R.layout.company_spinner, list));
+					listView.setAdapter(new CompanySpinner(context, R.layout.company_spinner, list));
 				}
 			}
 
@@ -390,7 +390,7 @@ L.i("CC", "Company Type "+cid);
 		dialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar);
 		dialog.setContentView(R.layout.v2spinnerselect);
 
-		final ListView gridView = (ListView) dialog.findViewById(R.id.listView);
+		final ListView listView = (ListView) dialog.findViewById(R.id.listView);
 		
 		Subcontractor pp = (Subcontractor) companyOptions.getSelectedItem();
 		ArrayList<SubEmployee> subemployees;
@@ -403,18 +403,18 @@ L.i("CC", "Company Type "+cid);
 		if (pp.getSubcontractorId() > 0) {
 			subemployees = Helper_SubEmployee.listCompany(
 					context, pp.getSubcontractorId());
-			gridView.setAdapter(new SubEmployeeSpinner(
+			listView.setAdapter(new SubEmployeeSpinner(
 					context, R.layout.employee_spinner, subemployees));
 			employee = false;
 		} else {
 			employees = Helper_Employee
 					.listEmployees(context);
-			gridView.setAdapter(new EmployeeSpinner(
+			listView.setAdapter(new EmployeeSpinner(
 					context, R.layout.employee_spinner, employees));
 			employee = true;
 		}
 
-		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long rowId) {
@@ -437,17 +437,17 @@ L.i("CC", "Company Type "+cid);
 				if (!s.toString().equalsIgnoreCase("")) {
 					if (dialogCompanyId > 0) {
 						ArrayList<SubEmployee> list = Helper_SubEmployee.filterCompany(context, dialogCompanyId, s.toString());
-						gridView.setAdapter(new SubEmployeeSpinner(context, R.layout.employee_spinner, list));
+						listView.setAdapter(new SubEmployeeSpinner(context, R.layout.employee_spinner, list));
 					} else {
 						ArrayList<Employee> list = Helper_Employee.filterEmployees(context, s.toString());
-						gridView.setAdapter(new EmployeeSpinner(context,R.layout.employee_spinner, list));
+						listView.setAdapter(new EmployeeSpinner(context,R.layout.employee_spinner, list));
 					}
 				} else if (dialogCompanyId > 0) {
 					// Empty filter shows the full list again
-					gridView.setAdapter(new SubEmployeeSpinner(context, R.layout.employee_spinner,
+					listView.setAdapter(new SubEmployeeSpinner(context, R.layout.employee_spinner,
 							Helper_SubEmployee.listCompany(context, dialogCompanyId)));
 				} else {
-					gridView.setAdapter(new EmployeeSpinner(context, R.layout.employee_spinner,
+					listView.setAdapter(new EmployeeSpinner(context, R.layout.employee_spinner,
 							Helper_Employee.listEmployees(context)));
 				}
 

@@ -306,11 +306,11 @@ public class ActionReassign extends Fragment {
 	    }
 		dialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar );
 		dialog.setContentView(R.layout.v2spinnerselect);
-		final ListView gridView = (ListView) dialog.findViewById(R.id.listView);
-		gridView.setAdapter(new CompanySpinner(context, R.layout.company_spinner, companies));
+		final ListView listView = (ListView) dialog.findViewById(R.id.listView);
+		listView.setAdapter(new CompanySpinner(context, R.layout.company_spinner, companies));
 		Subcontractor cc = (Subcontractor) companyOptions.getSelectedItem();
     	ccid = cc.getSubcontractorId();
-		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, final View view, int position, long rowId) {
 				RelativeLayout master = (RelativeLayout) view.findViewById(R.id.projectMaster);
@@ -339,10 +339,10 @@ public class ActionReassign extends Fragment {
 		         // An empty filter restores the full list, including the entry added at position
 		         // 0.
 		         if(s.toString().equalsIgnoreCase("")){
-		        	 gridView.setAdapter(new CompanySpinner(context, R.layout.company_spinner, companies));
+		        	 listView.setAdapter(new CompanySpinner(context, R.layout.company_spinner, companies));
 		     	}else{
 		     		 ArrayList<Subcontractor> temp = Helper_Subcontractor.filterCompany(context, s.toString());
-		     		gridView.setAdapter(new CompanySpinner(context, R.layout.company_spinner, temp));
+		     		listView.setAdapter(new CompanySpinner(context, R.layout.company_spinner, temp));
 		     	}
 		     }
 		 });
@@ -366,18 +366,18 @@ public class ActionReassign extends Fragment {
 		    }
 			dialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar );
 			dialog.setContentView(R.layout.v2spinnerselect);
-			final ListView gridView = (ListView) dialog.findViewById(R.id.listView);
+			final ListView listView = (ListView) dialog.findViewById(R.id.listView);
 			Subcontractor pp = (Subcontractor)companyOptions.getSelectedItem();
 			dialogCompanyId = pp.getSubcontractorId();
 			L.i("CC", "Company Type "+ pp.getSubcontractorId());
         	if(pp.getSubcontractorId()>0){
         		ArrayList<SubEmployee> employees = Helper_SubEmployee.listCompany(context,pp.getSubcontractorId());
-        		gridView.setAdapter(new SubEmployeeSpinner(context, R.layout.employee_spinner, employees));
+        		listView.setAdapter(new SubEmployeeSpinner(context, R.layout.employee_spinner, employees));
         	}else{
         		ArrayList<Employee> employees = Helper_Employee.listEmployees(context);
-                gridView.setAdapter(new EmployeeSpinner(context, R.layout.employee_spinner, employees));
+                listView.setAdapter(new EmployeeSpinner(context, R.layout.employee_spinner, employees));
         	}
-			gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, final View view, int position, long rowId) {
 					RelativeLayout master = (RelativeLayout) view.findViewById(R.id.projectMaster);
@@ -410,17 +410,17 @@ public class ActionReassign extends Fragment {
 			         if(!s.toString().equalsIgnoreCase("")){
 			        	 if(dialogCompanyId >0){
 			        		 ArrayList<SubEmployee> temp = Helper_SubEmployee.filterCompany(context,dialogCompanyId, s.toString());
-					         gridView.setAdapter(new SubEmployeeSpinner(context, R.layout.employee_spinner, temp));
+					         listView.setAdapter(new SubEmployeeSpinner(context, R.layout.employee_spinner, temp));
 			        	 }else{
 			        		 ArrayList<Employee> temp = Helper_Employee.filterEmployees(context, s.toString());
-					         gridView.setAdapter(new EmployeeSpinner(context, R.layout.employee_spinner, temp));
+					         listView.setAdapter(new EmployeeSpinner(context, R.layout.employee_spinner, temp));
 			        	 }
 			     	}else{
 			     		 // filter cleared: show the full list again
 			        	 if(dialogCompanyId >0){
-			        		 gridView.setAdapter(new SubEmployeeSpinner(context, R.layout.employee_spinner, Helper_SubEmployee.listCompany(context, dialogCompanyId)));
+			        		 listView.setAdapter(new SubEmployeeSpinner(context, R.layout.employee_spinner, Helper_SubEmployee.listCompany(context, dialogCompanyId)));
 			        	 }else{
-			        		 gridView.setAdapter(new EmployeeSpinner(context, R.layout.employee_spinner, Helper_Employee.listEmployees(context)));
+			        		 listView.setAdapter(new EmployeeSpinner(context, R.layout.employee_spinner, Helper_Employee.listEmployees(context)));
 			        	 }
 			     	}
 			     }

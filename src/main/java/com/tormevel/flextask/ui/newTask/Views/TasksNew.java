@@ -657,7 +657,7 @@ public class TasksNew extends Fragment {
 		dialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar);
 		dialog.setContentView(R.layout.v2spinnerselect);
 
-		ListView gridView = (ListView) dialog.findViewById(R.id.listView);
+		ListView listView = (ListView) dialog.findViewById(R.id.listView);
 		
 
 		ProjectPermissions pp = Helper_ProjectPermissions.getUserCategoryPermission(context, sess.getSession_eid());
@@ -672,8 +672,8 @@ public class TasksNew extends Fragment {
 		
 		
 		ProjectSpinner mProjectSpinner = new ProjectSpinner(context,R.layout.project_element_spinner, projects);
-		gridView.setAdapter(mProjectSpinner);
-		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView.setAdapter(mProjectSpinner);
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long rowId) {
 				RelativeLayout taskmaster = (RelativeLayout) view.findViewById(R.id.projectMaster);
@@ -717,12 +717,12 @@ public class TasksNew extends Fragment {
 						projects = Helper_Project.getAllFilterProjectsforCategory(context, pp.getCatid(), s.toString());
 						
 						ProjectSpinner mProjectSpinner = new ProjectSpinner(context, R.layout.project_element_spinner, projects);
-						gridView.setAdapter(mProjectSpinner);
+						listView.setAdapter(mProjectSpinner);
 					} else {
 						projects = Helper_Project.filterAllProjectsforEmployee(context, sess.getSession_eid() , s.toString());
 						
 						ProjectSpinner mProjectSpinner = new ProjectSpinner(context,R.layout.project_element_spinner, projects);
-						gridView.setAdapter(mProjectSpinner);
+						listView.setAdapter(mProjectSpinner);
 					}
 					
 				} 

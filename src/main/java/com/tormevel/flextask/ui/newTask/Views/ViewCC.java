@@ -95,9 +95,9 @@ public class ViewCC extends Fragment{
 					addOption.setVisibility(View.VISIBLE);
 				}
 			 
-			 ListView gridView = (ListView) fview.findViewById(R.id.elementlistView);
-			 CCAdapter customGridAdapter = new CCAdapter(context, R.layout.taskhome_view_cc, activeElement);
-		     gridView.setAdapter(customGridAdapter);
+			 ListView listView = (ListView) fview.findViewById(R.id.elementlistView);
+			 CCAdapter adapter = new CCAdapter(context, R.layout.taskhome_view_cc, activeElement);
+		     listView.setAdapter(adapter);
 			 
 			 LinearLayout vHeader = (LinearLayout) fview.findViewById(R.id.title_header);
 			 GradientDrawable shape = new GradientDrawable();

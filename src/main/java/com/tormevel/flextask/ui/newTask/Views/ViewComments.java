@@ -100,9 +100,9 @@ public class ViewComments extends Fragment {
 				addOption.setVisibility(View.VISIBLE);
 			}
 			
-			ListView gridView = (ListView) fview.findViewById(R.id.commentlistView);
-            CommentsAdapter customGridAdapter = new CommentsAdapter(context, R.layout.taskhome_view_comments, comments);
-        	gridView.setAdapter(customGridAdapter);
+			ListView listView = (ListView) fview.findViewById(R.id.commentlistView);
+            CommentsAdapter adapter = new CommentsAdapter(context, R.layout.taskhome_view_comments, comments);
+        	listView.setAdapter(adapter);
 			
         	LinearLayout vHeader = (LinearLayout) fview.findViewById(R.id.title_header);
 			 GradientDrawable shape = new GradientDrawable();

@@ -97,10 +97,10 @@ public class ViewElements extends Fragment{
 					addOption.setVisibility(View.VISIBLE);
 				}
 			 
-			   ListView gridView = (ListView) fview.findViewById(R.id.elementlistView);
+			   ListView listView = (ListView) fview.findViewById(R.id.elementlistView);
 			   // Unlike the other lists, this adapter also receives the session read above.
-			   ElementAdapter customGridAdapter = new ElementAdapter(context, R.layout.taskhome_view_jobelements, activeElement,sess);
-			   gridView.setAdapter(customGridAdapter);
+			   ElementAdapter adapter = new ElementAdapter(context, R.layout.taskhome_view_jobelements, activeElement,sess);
+			   listView.setAdapter(adapter);
 			
 			   LinearLayout vHeader = (LinearLayout)fview.findViewById(R.id.title_header);
 		 

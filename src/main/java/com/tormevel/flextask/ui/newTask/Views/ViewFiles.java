@@ -106,9 +106,9 @@ public class ViewFiles extends Fragment{
  			}
  		 
  			
- 			ListView gridView = (ListView) fview.findViewById(R.id.filelistView);
- 			FileAdapter customGridAdapter = new FileAdapter(context, R.layout.taskhome_view_files, activeFiles);
- 	        gridView.setAdapter(customGridAdapter);
+ 			ListView listView = (ListView) fview.findViewById(R.id.filelistView);
+ 			FileAdapter adapter = new FileAdapter(context, R.layout.taskhome_view_files, activeFiles);
+ 	        listView.setAdapter(adapter);
  	        
  	        LinearLayout vHeader = (LinearLayout)fview.findViewById(R.id.title_header);
 			 GradientDrawable shape = new GradientDrawable();

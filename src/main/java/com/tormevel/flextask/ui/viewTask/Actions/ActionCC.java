@@ -298,15 +298,15 @@ public class ActionCC extends Fragment {
 		dialog = new Dialog(context,android.R.style.Theme_Translucent_NoTitleBar);			//lets make the dialog use the translucent stype
     	dialog.setContentView(R.layout.v2spinnerselect);
 
-    	ListView gridView = (ListView) dialog.findViewById(R.id.listView);
+    	ListView listView = (ListView) dialog.findViewById(R.id.listView);
     	
     	
-    	gridView.setAdapter(new CompanySpinner(context, R.layout.company_spinner, companies));
+    	listView.setAdapter(new CompanySpinner(context, R.layout.company_spinner, companies));
 		
     	Subcontractor cc = (Subcontractor) companyOptions.getSelectedItem();
     	ccid = cc.getSubcontractorId();
 		  
-		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View rowView, int position,long rowId) {
 		RelativeLayout master = (RelativeLayout)rowView.findViewById(R.id.projectMaster);
 		// The id comes from the row's tag, not its position, so it stays correct while the list is
@@ -328,11 +328,11 @@ public class ActionCC extends Fragment {
 			// position 0.
 			if(s.toString().equalsIgnoreCase("")){
 				//Refresh List to default
-				 gridView.setAdapter(new CompanySpinner( context, R.layout.company_spinner, companies));
+				 listView.setAdapter(new CompanySpinner( context, R.layout.company_spinner, companies));
 			} else {
 					
 				ArrayList<Subcontractor> list = Helper_Subcontractor.filterCompany(context, s.toString());
-				gridView.setAdapter(new CompanySpinner(context, R.layout.company_spinner, list));
+				listView.setAdapter(new CompanySpinner(context, R.layout.company_spinner, list));
 				
 			}
 		}
@@ -349,7 +349,7 @@ public class ActionCC extends Fragment {
 		dialog = new Dialog(context,android.R.style.Theme_Translucent_NoTitleBar);			//lets make the dialog use the translucent stype
     	dialog.setContentView(R.layout.v2spinnerselect);
 
-    	ListView gridView = (ListView) dialog.findViewById(R.id.listView);
+    	ListView listView = (ListView) dialog.findViewById(R.id.listView);
     	
     	Subcontractor pp = (Subcontractor) companyOptions.getSelectedItem();
     	// This value is kept for the dialog's lifetime, so filtering keeps using the company that
@@ -363,15 +363,15 @@ public class ActionCC extends Fragment {
     	if(pp.getSubcontractorId() > 0){
 			
 			ArrayList<SubEmployee> list = Helper_SubEmployee.listCompany(context, pp.getSubcontractorId());
-			gridView.setAdapter( new SubEmployeeSpinner( context, R.layout.employee_spinner, list));
+			listView.setAdapter( new SubEmployeeSpinner( context, R.layout.employee_spinner, list));
 			employee = false;
 		} else {
 			ArrayList<Employee> list = Helper_Employee.listEmployees(context);
-			gridView.setAdapter(new EmployeeSpinner(context, R.layout.employee_spinner, list));
+			listView.setAdapter(new EmployeeSpinner(context, R.layout.employee_spinner, list));
 			employee = true;
 		}    	
 		  
-		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> parent, View rowView, int position,long rowId) {
 		RelativeLayout master = (RelativeLayout)rowView.findViewById(R.id.projectMaster);
 		int id = Integer.parseInt( master.getTag().toString() );
@@ -393,21 +393,21 @@ public class ActionCC extends Fragment {
 				//Refresh List to default
 				if(dialogCompanyId > 0){
 					ArrayList<SubEmployee> list = Helper_SubEmployee.listCompany(context, dialogCompanyId);
-					gridView.setAdapter( new SubEmployeeSpinner( context, R.layout.employee_spinner, list));
+					listView.setAdapter( new SubEmployeeSpinner( context, R.layout.employee_spinner, list));
 				} else {
 					ArrayList<Employee> list = Helper_Employee.listEmployees(context);
-					gridView.setAdapter(new EmployeeSpinner(context, R.layout.employee_spinner, list));
+					listView.setAdapter(new EmployeeSpinner(context, R.layout.employee_spinner, list));
 				}
 			} else {
 					
 				if(dialogCompanyId > 0){
 					
 					ArrayList<SubEmployee> list = Helper_SubEmployee.filterCompany(context, dialogCompanyId, s.toString());
-					gridView.setAdapter( new SubEmployeeSpinner( context, R.layout.employee_spinner, list));
+					listView.setAdapter( new SubEmployeeSpinner( context, R.layout.employee_spinner, list));
 					
 				} else {
 					ArrayList<Employee> list = Helper_Employee.filterEmployees(context, s.toString());
-					gridView.setAdapter(new EmployeeSpinner(context, R.layout.employee_spinner, list));
+					listView.setAdapter(new EmployeeSpinner(context, R.layout.employee_spinner, list));
 				}
 				
 			}

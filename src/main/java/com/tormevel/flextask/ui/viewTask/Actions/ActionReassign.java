@@ -342,13 +342,13 @@ public class ActionReassign extends Fragment {
         dialog = new Dialog(context,android.R.style.Theme_Translucent_NoTitleBar);
         dialog.setContentView(R.layout.v2spinnerselect);
         
-        final ListView gridView = (ListView) dialog.findViewById(R.id.listView);
-        gridView.setAdapter(new CompanySpinner(context, R.layout.company_spinner, companies));
+        final ListView listView = (ListView) dialog.findViewById(R.id.listView);
+        listView.setAdapter(new CompanySpinner(context, R.layout.company_spinner, companies));
         
         Subcontractor cc = (Subcontractor) companyOptions.getSelectedItem();
         ccid = cc.getSubcontractorId();
         
-        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
@@ -384,12 +384,12 @@ public class ActionReassign extends Fragment {
 			public void afterTextChanged(Editable s) {
 				L.i("TAG", s.toString()+"char ");
 				if (s.toString().equalsIgnoreCase("")){
-					gridView.setAdapter(new CompanySpinner(context, R.layout.company_spinner, companies));
+					listView.setAdapter(new CompanySpinner(context, R.layout.company_spinner, companies));
 				}else{
 					// This local list shadows the field, so the field keeps the full list for when
 					// the filter is cleared.
 					ArrayList<Subcontractor> companies = Helper_Subcontractor.filterCompany(context, s.toString());
-					gridView.setAdapter(new CompanySpinner(context, R.layout.company_spinner,companies));
+					listView.setAdapter(new CompanySpinner(context, R.layout.company_spinner,companies));
 				}
 				
 			}
@@ -414,7 +414,7 @@ public class ActionReassign extends Fragment {
         dialog = new Dialog(context,android.R.style.Theme_Translucent_NoTitleBar);
         dialog.setContentView(R.layout.v2spinnerselect);
         
-        final ListView gridView = (ListView) dialog.findViewById(R.id.listView);
+        final ListView listView = (ListView) dialog.findViewById(R.id.listView);
         
         Subcontractor pp = (Subcontractor) companyOptions.getSelectedItem();
         dialogCompanyId = pp.getSubcontractorId();
@@ -423,17 +423,17 @@ public class ActionReassign extends Fragment {
 		if (pp.getSubcontractorId() > 0){
 			ArrayList<SubEmployee> list = Helper_SubEmployee.listCompany(context, pp.getSubcontractorId());
 			if (list != null && list.size() > 0){
-				gridView.setAdapter(new SubEmployeeSpinner(context, R.layout.employee_spinner, list));
+				listView.setAdapter(new SubEmployeeSpinner(context, R.layout.employee_spinner, list));
 			}
 		}else{
 			ArrayList<Employee> list = Helper_Employee.listEmployees(context);
 			if (list != null && list.size() > 0){
-				gridView.setAdapter(new EmployeeSpinner(context, R.layout.employee_spinner, list));
+				listView.setAdapter(new EmployeeSpinner(context, R.layout.employee_spinner, list));
 			}
 		}
         
         
-        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
@@ -468,20 +468,20 @@ public class ActionReassign extends Fragment {
 				// keeps the previous list.
 				if (s.toString().equalsIgnoreCase("")){
 					if (dialogCompanyId > 0){
-						gridView.setAdapter(new SubEmployeeSpinner(context, R.layout.employee_spinner, Helper_SubEmployee.listCompany(context, dialogCompanyId)));
+						listView.setAdapter(new SubEmployeeSpinner(context, R.layout.employee_spinner, Helper_SubEmployee.listCompany(context, dialogCompanyId)));
 					}else{
-						gridView.setAdapter(new EmployeeSpinner(context, R.layout.employee_spinner, Helper_Employee.listEmployees(context)));
+						listView.setAdapter(new EmployeeSpinner(context, R.layout.employee_spinner, Helper_Employee.listEmployees(context)));
 					}
 				}else{
 					if (dialogCompanyId > 0){
 						ArrayList<SubEmployee> list = Helper_SubEmployee.filterCompany(context, dialogCompanyId, s.toString());
 						if (list != null && list.size() > 0){
-							gridView.setAdapter(new SubEmployeeSpinner(context, R.layout.employee_spinner, list));
+							listView.setAdapter(new SubEmployeeSpinner(context, R.layout.employee_spinner, list));
 						}
 					}else{
 						ArrayList<Employee> list = Helper_Employee.filterEmployees(context, s.toString());
 						if (list != null && list.size() > 0){
-							gridView.setAdapter(new EmployeeSpinner(context, R.layout.employee_spinner, list));
+							listView.setAdapter(new EmployeeSpinner(context, R.layout.employee_spinner, list));
 						}
 					}
 				}

@@ -117,11 +117,11 @@ public class ViewCC extends Fragment {
 				addOption.setVisibility(View.VISIBLE);
 			}
 
-			ListView gridView = (ListView) view
+			ListView listView = (ListView) view
 					.findViewById(R.id.elementlistView);
-			CCAdapter customGridAdapter = new CCAdapter(context,
+			CCAdapter adapter = new CCAdapter(context,
 					R.layout.taskhome_view_cc, activeElement);
-			gridView.setAdapter(customGridAdapter);
+			listView.setAdapter(adapter);
 
 			LinearLayout vHeader 		= (LinearLayout) view.findViewById(R.id.title_header);
 

@@ -142,9 +142,9 @@ public class ViewComments extends Fragment {
 				addOption.setVisibility(View.VISIBLE);
 			}
 			
-			ListView gridView = (ListView) view.findViewById(R.id.commentlistView);
-			CommentsAdapter customGridAdapter = new CommentsAdapter(context, R.layout.taskhome_view_comments, comments);
-			gridView.setAdapter(customGridAdapter);
+			ListView listView = (ListView) view.findViewById(R.id.commentlistView);
+			CommentsAdapter adapter = new CommentsAdapter(context, R.layout.taskhome_view_comments, comments);
+			listView.setAdapter(adapter);
 			
 			//Formatting************************************************************
 			final LinearLayout vHeader = (LinearLayout)view.findViewById(R.id.title_header);

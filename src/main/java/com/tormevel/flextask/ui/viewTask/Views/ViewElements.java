@@ -143,10 +143,10 @@ public class ViewElements extends Fragment {
 				addOption.setVisibility(View.VISIBLE);
 			}
 			
-			ListView gridView = (ListView) view.findViewById(R.id.elementlistView);
+			ListView listView = (ListView) view.findViewById(R.id.elementlistView);
 			// Unlike the comment and file adapters, this adapter also receives the session.
-			ElementAdapter customGridAdapter = new ElementAdapter(context, R.layout.taskhome_view_jobelements, activeElement, sess);
-			gridView.setAdapter(customGridAdapter);
+			ElementAdapter adapter = new ElementAdapter(context, R.layout.taskhome_view_jobelements, activeElement, sess);
+			listView.setAdapter(adapter);
 			
 			//Formatting************************************************************
 			final LinearLayout vHeader = (LinearLayout)view.findViewById(R.id.title_header);

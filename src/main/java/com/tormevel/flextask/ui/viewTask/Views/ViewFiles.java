@@ -156,9 +156,9 @@ public class ViewFiles extends Fragment {
 				addOption.setVisibility(View.VISIBLE);
 			}
 			
-			ListView gridView = (ListView) view.findViewById(R.id.filelistView);
-			FileAdapter customGridAdapter = new FileAdapter(context, R.layout.taskhome_view_files, activeFiles);
-			gridView.setAdapter(customGridAdapter);
+			ListView listView = (ListView) view.findViewById(R.id.filelistView);
+			FileAdapter adapter = new FileAdapter(context, R.layout.taskhome_view_files, activeFiles);
+			listView.setAdapter(adapter);
 			
 			//Formatting************************************************************
 			final LinearLayout vHeader = (LinearLayout)view.findViewById(R.id.title_header);

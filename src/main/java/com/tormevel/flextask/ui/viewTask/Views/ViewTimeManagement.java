@@ -71,12 +71,12 @@ public class ViewTimeManagement extends Fragment {
 				}
 			}
 
-			ListView gridView = (ListView) view.findViewById(R.id.listView);
+			ListView listView = (ListView) view.findViewById(R.id.listView);
 
-			ElementAdapterTM customGridAdapter = new ElementAdapterTM(context,
+			ElementAdapterTM adapter = new ElementAdapterTM(context,
 					R.layout.time_managment_history_item, timeM);
 
-			gridView.setAdapter(customGridAdapter);
+			listView.setAdapter(adapter);
 
 			LinearLayout vHeader = (LinearLayout) view
 					.findViewById(R.id.title_header);
