@@ -232,7 +232,7 @@ public class CreatedMenu extends Fragment {
 	 * group.
 	 */
 	public LinkedHashMap<String, String> getArrayCategory() {
-		LinkedHashMap<String, String> frp = new LinkedHashMap<String, String>();
+		LinkedHashMap<String, String> items = new LinkedHashMap<String, String>();
 
 		if (wolist != null && wolist.size() > 0) {
 
@@ -242,19 +242,19 @@ public class CreatedMenu extends Fragment {
 				activeCids.add(item.getCategory() + "");
 			}
 
-			WorkOrderCatgeory[] arlst = Helper_WorkorderCategory.getAll_Filtered(context, activeCids.toArray(new String[activeCids.size()]));
+			WorkOrderCatgeory[] categories = Helper_WorkorderCategory.getAll_Filtered(context, activeCids.toArray(new String[activeCids.size()]));
 
-			if (arlst.length > 0) {
-				for (WorkOrderCatgeory group : arlst) {
-					frp.put(group.getWocategoryId() + "", group.getName());
+			if (categories.length > 0) {
+				for (WorkOrderCatgeory group : categories) {
+					items.put(group.getWocategoryId() + "", group.getName());
 				}
 			}
 		}
-		if (frp.size() == 0) {
-			frp.put("0", NO_ELEMENTS);
+		if (items.size() == 0) {
+			items.put("0", NO_ELEMENTS);
 		}
 
-		return frp;
+		return items;
 	}
 
 	/**
@@ -262,12 +262,12 @@ public class CreatedMenu extends Fragment {
 	 * CreatedTasks parses this form.
 	 */
 	public ArrayList<String> getArraySort() {
-		ArrayList<String> frp = new ArrayList<String>();
-		frp.add("Start Date - ASC");
-		frp.add("Start Date - DESC");
-		frp.add("Due Date - ASC");
-		frp.add("Due Date - DESC");
-		return frp;
+		ArrayList<String> items = new ArrayList<String>();
+		items.add("Start Date - ASC");
+		items.add("Start Date - DESC");
+		items.add("Due Date - ASC");
+		items.add("Due Date - DESC");
+		return items;
 	}
 
 	@Override

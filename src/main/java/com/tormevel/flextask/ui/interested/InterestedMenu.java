@@ -212,7 +212,7 @@ public class InterestedMenu extends Fragment {
 	 * to {"0": "..."} like the project map.
 	 */
 	public LinkedHashMap<String, String> getArrayCategory() {
-		LinkedHashMap<String, String> frp = new LinkedHashMap<String, String>();
+		LinkedHashMap<String, String> items = new LinkedHashMap<String, String>();
 		if (wolist != null && wolist.size() > 0) {
 			// Get a list of each category that this WorkOrder applies to, then grab the properties we can use to filter.
 			ArrayList<String> activeCids = new ArrayList<String>();
@@ -220,17 +220,17 @@ public class InterestedMenu extends Fragment {
 				activeCids.add(item.getCategory() + "");
 			}
 			// Now get all the categories
-			WorkOrderCatgeory[] arlst = Helper_WorkorderCategory.getAll_Filtered(context, activeCids.toArray(new String[activeCids.size()]));
-			if (arlst.length > 0) {
-				for (WorkOrderCatgeory group : arlst) {
-					frp.put(group.getWocategoryId() + "", group.getName());
+			WorkOrderCatgeory[] categories = Helper_WorkorderCategory.getAll_Filtered(context, activeCids.toArray(new String[activeCids.size()]));
+			if (categories.length > 0) {
+				for (WorkOrderCatgeory group : categories) {
+					items.put(group.getWocategoryId() + "", group.getName());
 				}
 			}
 		}
-		if (frp.size() == 0) {
-			frp.put("0", NO_ELEMENTS);
+		if (items.size() == 0) {
+			items.put("0", NO_ELEMENTS);
 		}
-		return frp;
+		return items;
 	}
 
 	/**
@@ -238,12 +238,12 @@ public class InterestedMenu extends Fragment {
 	 * - " as the SQL sort direction.
 	 */
 	public ArrayList<String> getArraySort() {
-		ArrayList<String> frp = new ArrayList<String>();
-		frp.add("Start Date - ASC");
-		frp.add("Start Date - DESC");
-		frp.add("Due Date - ASC");
-		frp.add("Due Date - DESC");
-		return frp;
+		ArrayList<String> items = new ArrayList<String>();
+		items.add("Start Date - ASC");
+		items.add("Start Date - DESC");
+		items.add("Due Date - ASC");
+		items.add("Due Date - DESC");
+		return items;
 	}
 
 	@Override

@@ -189,36 +189,36 @@ public class FilterMenu extends Fragment {
     //=================================================================
     
     public LinkedHashMap<String, String> getArrayCategory() {
-        LinkedHashMap<String, String> frp = new LinkedHashMap<String, String>();
+        LinkedHashMap<String, String> items = new LinkedHashMap<String, String>();
         if(wolist != null && wolist.size()>0){
             //GET ACTIVE CATEGORY ID FROM ORDERS
             ArrayList<String> activeCids = new ArrayList<String>();
             for(WorkOrder item : wolist){
                 activeCids.add(""+item.getCategory());
             }
-            WorkOrderCatgeory[] arlst = Helper_WorkorderCategory.getAll_Filtered(context,activeCids.toArray(new String[activeCids.size()]));
-            if (arlst.length > 0) {
-                for (WorkOrderCatgeory group : arlst) {
-                    frp.put("" + group.getWocategoryId(), group.getName());
+            WorkOrderCatgeory[] categories = Helper_WorkorderCategory.getAll_Filtered(context,activeCids.toArray(new String[activeCids.size()]));
+            if (categories.length > 0) {
+                for (WorkOrderCatgeory group : categories) {
+                    items.put("" + group.getWocategoryId(), group.getName());
                 }
             }
         }
-        if (frp.size() == 0) {
-            frp.put("" + "0", NO_ELEMENTS);
+        if (items.size() == 0) {
+            items.put("" + "0", NO_ELEMENTS);
         }
 
-        return frp;
+        return items;
     }
     //=================================================================
     
     public ArrayList<String> getArraySort() {
-        ArrayList<String> frp = new ArrayList<String>();
-        frp.add("Start Date - ASC");
-        frp.add("Start Date - DESC");
-        frp.add("Due Date - ASC");
-        frp.add("Due Date - DESC");
+        ArrayList<String> items = new ArrayList<String>();
+        items.add("Start Date - ASC");
+        items.add("Start Date - DESC");
+        items.add("Due Date - ASC");
+        items.add("Due Date - DESC");
 
-        return frp;
+        return items;
     }
 //    ==========================================================    
 

@@ -212,24 +212,24 @@ public class UnassignedMenu extends Fragment {
 	 * Same as getArrayListProject, keyed by category id with the category name as the label.
 	 */
 	public LinkedHashMap<String, String> getArrayCategory(){
-		LinkedHashMap<String, String> frp = new LinkedHashMap<String, String>();
+		LinkedHashMap<String, String> items = new LinkedHashMap<String, String>();
 		if (wolist!= null && wolist.size() > 0) {
 			ArrayList<String> activeCids = new ArrayList<String>();
 			for(WorkOrder item : wolist)
 				activeCids.add(item.getCategory()+"");
-			WorkOrderCatgeory[] arlst = Helper_WorkorderCategory.getAll_Filtered(context, activeCids.toArray(new String[activeCids.size()]));
-			if (arlst.length > 0) {
-				for (WorkOrderCatgeory group : arlst) {
-					frp.put(group.getWocategoryId() + "", group.getName());
+			WorkOrderCatgeory[] categories = Helper_WorkorderCategory.getAll_Filtered(context, activeCids.toArray(new String[activeCids.size()]));
+			if (categories.length > 0) {
+				for (WorkOrderCatgeory group : categories) {
+					items.put(group.getWocategoryId() + "", group.getName());
 				}
 			}
 
 		} 
-		if(frp.size()==0){
-			frp.put("0", NO_ELEMENTS);
+		if(items.size()==0){
+			items.put("0", NO_ELEMENTS);
 			L.i("UNASSIGNED", "No elements category");
 		}
-		return frp;	
+		return items;	
 	}
 	
 	/**
@@ -237,12 +237,12 @@ public class UnassignedMenu extends Fragment {
 	 * second part as the SQL sort direction.
 	 */
 	public ArrayList<String> getArraySort(){
-		ArrayList<String> frp = new ArrayList<String>();
-		frp.add("Start Date - ASC");
-		frp.add("Start Date - DESC");
-		frp.add("Due Date - ASC");
-		frp.add("Due Date - DESC");
-		return frp;
+		ArrayList<String> items = new ArrayList<String>();
+		items.add("Start Date - ASC");
+		items.add("Start Date - DESC");
+		items.add("Due Date - ASC");
+		items.add("Due Date - DESC");
+		return items;
 	}
 	
 	@Override
