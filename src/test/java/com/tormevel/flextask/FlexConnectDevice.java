@@ -39,7 +39,7 @@ public final class FlexConnectDevice {
 	}
 
 	public static void install(String... sql) {
-		// The task screens keep their screen id in a static field (G30): each test starts as a fresh process would.
+		// The task screens keep their screen id in a static field: each test starts as a fresh process would.
 		for (Class<?> c : new Class<?>[] { TaskActivity.class, NewTaskActivity.class }) {
 			try {
 				Field f = c.getDeclaredField("ActiveFragment");
