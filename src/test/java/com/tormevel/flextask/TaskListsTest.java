@@ -174,7 +174,7 @@ public class TaskListsTest {
 
 	/** My open, started tasks, due first, each row with number, name, project, priority and category. */
 	@Test
-	public void j10SeeMyTasks() throws Exception {
+	public void seeMyTasks() throws Exception {
 		login(1);
 		Activity a = Screens.start(new Intent(ctx(), HomeActivity.class));
 		assertTrue(Screens.texts(a.getWindow().getDecorView()).contains("Sync in Operation"));
@@ -195,7 +195,7 @@ public class TaskListsTest {
 
 	/** A swipe opens the sliding filter menu; a category filters the list and closes the menu; clear. */
 	@Test
-	public void j11FilterAndClearMyTasks() throws Exception {
+	public void filterAndClearMyTasks() throws Exception {
 		login(1);
 		Activity a = open(HomeActivity.class);
 		assertFalse(docked(a));
@@ -226,7 +226,7 @@ public class TaskListsTest {
 
 	/** The open tasks I created, whoever owns them. */
 	@Test
-	public void j12TasksCreatedByMe() throws Exception {
+	public void tasksCreatedByMe() throws Exception {
 		login(1);
 		Activity a = open(CreatedActivity.class);
 		assertEquals("Tasks Created by John", a.getTitle().toString());
@@ -235,7 +235,7 @@ public class TaskListsTest {
 
 	/** The tasks I am CC'd on, not a sub-employee's of the same id; someone on no CC list gets the empty-list message and an empty menu. */
 	@Test
-	public void j13TasksImInterestedIn() throws Exception {
+	public void tasksImInterestedIn() throws Exception {
 		login(1, "INSERT INTO wo_cc (woid, cid, company, active) VALUES (2, 1, 'S', 1)");
 		Activity a = open(InterestedActivity.class);
 		assertEquals("Interested In Tasks - John", a.getTitle().toString());
@@ -250,7 +250,7 @@ public class TaskListsTest {
 
 	/** The open tasks nobody owns. */
 	@Test
-	public void j14UnassignedTasks() throws Exception {
+	public void unassignedTasks() throws Exception {
 		login(1);
 		Activity a = open(UnassignedActivity.class);
 		assertEquals("Unassigned Tasks", a.getTitle().toString());
@@ -259,7 +259,7 @@ public class TaskListsTest {
 
 	/** Tapping a row of each list opens that task. */
 	@Test
-	public void j15OpenTaskFromEachList() throws Exception {
+	public void openTaskFromEachList() throws Exception {
 		login(1);
 		Class<?>[] screens = { HomeActivity.class, CreatedActivity.class, InterestedActivity.class,
 				UnassignedActivity.class };
@@ -283,7 +283,7 @@ public class TaskListsTest {
 
 	/** "New Task" opens the composer with WO level 2; less gets a warning; external staff don't see it. */
 	@Test
-	public void j16NewTaskFromListMenu() throws Exception {
+	public void newTaskFromListMenu() throws Exception {
 		login(1);
 		Activity a = open(InterestedActivity.class);
 		shadowOf(a).clickMenuItem(R.id.mnu_new_task);
